@@ -12,6 +12,7 @@ import java.util.Random;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -58,10 +59,11 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
                 // A total of -1 means unknown length. It stays -1 when Content-Length is missing
                 // or not a number.
                 double total = -1, done = 0;
-                // The context's "http.request" is the request as last sent, which can differ from
-                // request after a redirect.
+                // The context's "http.request" and "http.target_host" are the request and host as
+                // last sent, which can differ from request after a redirect. That request holds
+                // only the path, so the host comes from the target host.
                 HttpUriRequest currentReq = (HttpUriRequest) context.getAttribute("http.request");
-                String host = currentReq.getURI().getHost();
+                String host = ((HttpHost) context.getAttribute("http.target_host")).getHostName();
                 Header contentLength = resp.getFirstHeader("Content-Length");
                 if (contentLength != null) {
                     try {

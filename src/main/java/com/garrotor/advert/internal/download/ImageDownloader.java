@@ -105,11 +105,11 @@ public class ImageDownloader implements DownloadTask.DownloadTaskListener {
         showProgressNotification("Starting download", this.url, -1, 0);
     }
 
-    private void notifyListener(boolean downloaded) {
+    private void notifyListener(boolean downloaded, String filePath) {
         DownloadListener listener = listenerRef.get();
         if (listener != null) {
             if (downloaded) {
-                listener.onSuccess(url);
+                listener.onSuccess(filePath);
             } else {
                 listener.onFailure(url);
             }
@@ -135,7 +135,7 @@ public class ImageDownloader implements DownloadTask.DownloadTaskListener {
     @Override
     public void onDownloadFailed(String url) {
         showFailureNotification(url);
-        notifyListener(false);
+        notifyListener(false, null);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ImageDownloader implements DownloadTask.DownloadTaskListener {
         // The media scan is only requested here and runs asynchronously, so it may finish after
         // the listener is told.
         scanMedia(filePath);
-        notifyListener(true);
+        notifyListener(true, filePath);
         // Uses the same id, so it replaces the progress notification with one that opens the image
         // when tapped.
         showFinishedNotification(filePath);
