@@ -1,0 +1,83 @@
+package com.belronor.android.weather.app.settings.skin;
+
+import android.content.SharedPreferences;
+import android.sax.Element;
+import android.sax.StartElementListener;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.skin.SkinColors;
+import com.belronor.android.framework.map.AbstractWSIAppSettingsParser;
+import com.belronor.android.framework.map.WSIAppSettingsParser;
+import com.belronor.android.framework.map.WSIMapSkinSettingsImpl;
+import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Reads the app's colours from the {@code <Skin>} element: the map's (per mode), the navigation
+ * menu's, the tables' and the multi graphic headlines'.
+ */
+public class WeatherAppSkinSettingsImpl extends WSIMapSkinSettingsImpl implements WeatherAppSkinSettings {
+  private SkinColors mNavMenuSkin;
+  private SkinColors mTableSkin;
+  private final SkinMultiGraphicHeadlines mMultiGraphicHeadlinesSkin = new SkinMultiGraphicHeadlines();
+
+  public WeatherAppSkinSettingsImpl(WSIApp app, WSIMapSettingsHolder settingsHolder, SharedPreferences prefs) {
+    super(app, settingsHolder, prefs);
+  }
+
+  @Override
+  public WSIAppSettingsParser createParser() {
+    return new AbstractWSIAppSettingsParser<SkinColors>() {
+      @Override
+      protected String getTargetElementName() {
+        return "Skin";
+      }
+
+      @Override
+      protected void initSettingsElement(Element element) {
+        initMapSkinElement(element);
+        element.getChild("NavMenu").setStartElementListener(new StartElementListener() {
+          @Override
+          public void start(Attributes attributes) {
+            mNavMenuSkin = readSkinColors(attributes);
+          }
+        });
+        element.getChild("Table").setStartElementListener(new StartElementListener() {
+          @Override
+          public void start(Attributes attributes) {
+            mTableSkin = readSkinColors(attributes);
+          }
+        });
+        Element headlines = element.getChild("MultiGraphicHeadlines");
+        headlines.getChild("Title").setStartElementListener(new StartElementListener() {
+          @Override
+          public void start(Attributes attributes) {
+            mMultiGraphicHeadlinesSkin.setTitleColor(readSkinColors(attributes));
+          }
+        });
+        headlines.getChild("Description").setStartElementListener(new StartElementListener() {
+          @Override
+          public void start(Attributes attributes) {
+            mMultiGraphicHeadlinesSkin.setDescriptionColor(readSkinColors(attributes));
+          }
+        });
+      }
+    };
+  }
+
+  @Override
+  public SkinColors getNavMenuSkin() {
+    return mNavMenuSkin;
+  }
+
+  @Override
+  public SkinColors getTableSkin() {
+    return mTableSkin;
+  }
+
+  @Override
+  public SkinMultiGraphicHeadlines getMultiGraphicHeadlinesSkin() {
+    return mMultiGraphicHeadlinesSkin;
+  }
+}
