@@ -1,8 +1,10 @@
 package com.belronor.android.framework.app;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.weather.R;
 
 /**
  * The application: creates and holds the managers that the screens and services ask it for.
@@ -10,14 +12,36 @@ import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 public class WSIApp extends Application {
 
     private WSIAppSettingsManager mSettingsManager;
+    private StationConfig mStationConfig;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mSettingsManager = new WSIAppSettingsManager(this);
+        mStationConfig = new StationConfig(getString(R.string.station_name), R.drawable.station_logo);
     }
 
     public WSIAppSettingsManager getSettingsManager() {
         return mSettingsManager;
+    }
+
+    public StationConfig getStationConfig() {
+        return mStationConfig;
+    }
+
+    public String getAppName() {
+        return getString(getApplicationInfo().labelRes);
+    }
+
+    public String getAppPackage() {
+        return getPackageName();
+    }
+
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

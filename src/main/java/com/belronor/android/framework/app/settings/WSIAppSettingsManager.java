@@ -3,7 +3,9 @@ package com.belronor.android.framework.app.settings;
 import android.content.SharedPreferences;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.authentication.WSIAppAuthenticationSettings;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.map.WSIMapSettingsManagerImpl;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
@@ -22,7 +24,10 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
     private static final List<Class<? extends WSIMapSettings>> DEFAULT_MODE_SETTINGS =
             Arrays.<Class<? extends WSIMapSettings>>asList(
                     WSIAppAuthenticationSettings.class,
-                    WeatherAppSkinSettings.class);
+                    WeatherAppSkinSettings.class,
+                    WSIAppUiSettings.class,
+                    WSIAppConsoleSettings.class,
+                    WSIAppAdvertisingSettings.class);
     private static final List<Class<? extends WSIMapSettings>> MODE_SETTINGS =
             Arrays.<Class<? extends WSIMapSettings>>asList(
                     WeatherAppSkinSettings.class);
@@ -44,6 +49,12 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
             return new WSIAppAuthenticationSettingsImpl(app, settingsHolder, prefs);
         } else if (settingsClass == WeatherAppSkinSettings.class) {
             return new WeatherAppSkinSettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIAppUiSettings.class) {
+            return new WSIAppUiSettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIAppConsoleSettings.class) {
+            return new WSIAppFlagSettingsImpl(app, settingsHolder, prefs, "Console", "enabled");
+        } else if (settingsClass == WSIAppAdvertisingSettings.class) {
+            return new WSIAppFlagSettingsImpl(app, settingsHolder, prefs, "Advertising", "display");
         }
         throw new IllegalArgumentException("No settings of type " + settingsClass.getName());
     }

@@ -37,6 +37,9 @@ class PhoneApplicationRootViewVScroll extends PhoneApplicationRootView implement
 
         // Runs after the base setup so this header choice is the one that stays.
         getNavigationDrawerController().setHeaderIconInsteadOfLabel();
+        // The navigation bar shows the configured pages; a selection is an index into them.
+        mPageConfiguration = getPagesConfiguration();
+        getNavigationBar().setOnSelectionChangedListener(this);
     }
 
     @Override

@@ -1,0 +1,110 @@
+package com.belronor.android.framework.app.settings;
+
+import android.content.SharedPreferences;
+import android.sax.Element;
+import android.sax.StartElementListener;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.ui.PageConfiguration;
+import com.belronor.android.framework.app.settings.ui.PagesConfigurationHolder;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.map.AbstractWSIAppSettingsImpl;
+import com.belronor.android.framework.map.AbstractWSIAppSettingsParser;
+import com.belronor.android.framework.map.WSIAppSettingsParser;
+import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Reads {@code <Ui theme="..."><Help privacyPolicyUrl="..."/><Pages><Page endPoint="..."
+ * shortName="..."/></Pages></Ui>}; the privacy-policy and first-use flags are kept in the
+ * preferences.
+ */
+class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppUiSettings {
+    private static final String PREF_PRIVACY_POLICY_AGREED = "privacy_policy_agreed";
+    private static final String PREF_FUE_PASSED = "first_user_experience_flow_passed";
+
+    private UITheme mUITheme = UITheme.CAROUSEL;
+    private String mPrivacyPolicyUrl;
+    private final PagesConfigurationHolder mPagesConfiguration = new PagesConfigurationHolder();
+
+    WSIAppUiSettingsImpl(WSIApp app, WSIMapSettingsHolder settingsHolder, SharedPreferences prefs) {
+        super(app, settingsHolder, prefs);
+    }
+
+    @Override
+    public WSIAppSettingsParser createParser() {
+        return new AbstractWSIAppSettingsParser<PageConfiguration>() {
+            @Override
+            protected String getTargetElementName() {
+                return "Ui";
+            }
+
+            @Override
+            protected void onParseElementStart(Attributes attributes) {
+                mUITheme = UITheme.valueOf(attributes.getValue("", "theme"));
+                mPagesConfiguration.getPagesConfiguration().clear();
+            }
+
+            @Override
+            protected void initSettingsElement(Element element) {
+                element.getChild("Help").setStartElementListener(new StartElementListener() {
+                    @Override
+                    public void start(Attributes attributes) {
+                        mPrivacyPolicyUrl = attributes.getValue("", "privacyPolicyUrl");
+                    }
+                });
+                element.getChild("Pages").getChild("Page").setStartElementListener(new StartElementListener() {
+                    @Override
+                    public void start(Attributes attributes) {
+                        mPagesConfiguration.getPagesConfiguration().add(new PageConfiguration(
+                                DestinationEndPoint.valueOf(attributes.getValue("", "endPoint")),
+                                attributes.getValue("", "shortName")));
+                    }
+                });
+            }
+        };
+    }
+
+    @Override
+    public UITheme getUITheme() {
+        return mUITheme;
+    }
+
+    @Override
+    public PagesConfigurationHolder getPagesConfiguration() {
+        return mPagesConfiguration;
+    }
+
+    @Override
+    public HelpSettings getHelpSettings() {
+        return new HelpSettings() {
+            @Override
+            public String getPrivacyPolicyUrl() {
+                return mPrivacyPolicyUrl;
+            }
+        };
+    }
+
+    @Override
+    public boolean isPrivacyPolicyAgreed() {
+        return mPrefs.getBoolean(PREF_PRIVACY_POLICY_AGREED, false);
+    }
+
+    @Override
+    public void setPrivacyPolicyAgreed() {
+        mPrefs.edit().putBoolean(PREF_PRIVACY_POLICY_AGREED, true).apply();
+    }
+
+    @Override
+    public boolean isFirstUserExperienceFlowPassed() {
+        return mPrefs.getBoolean(PREF_FUE_PASSED, false);
+    }
+
+    @Override
+    public void setFirstUserExperienceFlowPassed() {
+        mPrefs.edit().putBoolean(PREF_FUE_PASSED, true).apply();
+    }
+}

@@ -1,0 +1,32 @@
+package com.belronor.android.framework.app.settings.ui;
+
+import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.map.settings.WSIMapSettings;
+
+/**
+ * The look and the flow of the app: its theme and pages from the {@code <Ui>} element of the app
+ * config, and whether the user agreed to the privacy policy and passed the first-use flow.
+ */
+public interface WSIAppUiSettings extends WSIMapSettings {
+
+    /**
+     * Help content of the app.
+     */
+    interface HelpSettings {
+        String getPrivacyPolicyUrl();
+    }
+
+    UITheme getUITheme();
+
+    PagesConfigurationHolder getPagesConfiguration();
+
+    HelpSettings getHelpSettings();
+
+    boolean isPrivacyPolicyAgreed();
+
+    void setPrivacyPolicyAgreed();
+
+    boolean isFirstUserExperienceFlowPassed();
+
+    void setFirstUserExperienceFlowPassed();
+}

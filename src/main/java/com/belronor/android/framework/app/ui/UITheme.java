@@ -1,0 +1,58 @@
+package com.belronor.android.framework.app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.skin.BackgroundImage;
+import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.WSIAppComponentsProvider;
+import com.belronor.android.weather.R;
+import com.belronor.android.weather.ui.PrivacyPolicyStartUpFragment;
+import com.belronor.android.weather.ui.WelcomePageFragment;
+
+/**
+ * The app's themes: each builds its root view and the screen of each destination.
+ */
+public enum UITheme {
+    /** Pages one below the other. */
+    CLASSIC,
+    /** Pages side by side. */
+    CAROUSEL,
+    /** Pages in the menu, over a photo background. */
+    PHOTO;
+
+    /**
+     * The root view that hosts this theme's screens.
+     */
+    public ApplicationRootView createRootView(Activity activity, WSIApp wsiApp,
+                                              WSIAppComponentsProvider componentsProvider) {
+        switch (this) {
+            case CLASSIC:
+                return new PhoneApplicationRootViewVScroll(activity, wsiApp, componentsProvider);
+            case CAROUSEL:
+                return new PhoneApplicationRootViewHScroll(activity, wsiApp, componentsProvider);
+            default:
+                return new PhoneApplicationRootViewPhoto(activity, wsiApp, componentsProvider);
+        }
+    }
+
+    /**
+     * The screen of a destination, or null when this theme has none for it.
+     */
+    public WSIAppFragment createScreenFragment(DestinationEndPoint destinationEndPoint) {
+        switch (destinationEndPoint) {
+            case PRIVACY_POLICY:
+                return new PrivacyPolicyStartUpFragment();
+            case WELCOME_PAGE:
+                return new WelcomePageFragment();
+            default:
+                return null;
+        }
+    }
+
+    public BackgroundImage getMainBackgroundImageInfo(Context context) {
+        return new BackgroundImage(R.drawable.main_background);
+    }
+}

@@ -1,0 +1,71 @@
+package com.belronor.android.framework.app.ui.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.WSIAppComponentsProvider;
+
+/**
+ * Base of the app's screens: inflates the screen's layout and hands it to
+ * {@link #initializeContent}; the app and the hosting activity's components are at hand once
+ * attached.
+ */
+public abstract class WSIAppFragment extends Fragment implements Handler.Callback {
+
+    protected final String mTag = getClass().getSimpleName();
+    protected WSIApp mWsiApp;
+    protected WSIAppComponentsProvider mComponentsProvider;
+    protected View mFragmentView;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mWsiApp = (WSIApp) activity.getApplicationContext();
+        mComponentsProvider = (WSIAppComponentsProvider) activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mFragmentView = inflater.inflate(getLayout(), container, false);
+        initializeContent(inflater, mFragmentView);
+        return mFragmentView;
+    }
+
+    /**
+     * Sets up the screen's views.
+     */
+    protected void initializeContent(LayoutInflater inflater, View contentView) {
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    /**
+     * Whether back goes through {@link #popInternalBackStack} first.
+     */
+    public boolean hasInternalBackStack() {
+        return false;
+    }
+
+    /**
+     * Goes back within the screen, or fills the result for the screen below; true when back was
+     * handled here.
+     */
+    public boolean popInternalBackStack(Bundle result) {
+        return false;
+    }
+
+    protected abstract int getLayout();
+
+    protected abstract DestinationEndPoint getScreenId();
+}

@@ -1,0 +1,165 @@
+package com.belronor.android.framework.app.ui.navigation;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.app.ui.ApplicationRootView;
+import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Opens the screen of a destination, made by the UI theme, in the root view's container for it,
+ * and keeps the screens below it for going back. HOME and a start-up navigation begin a new
+ * history.
+ */
+public class Navigator {
+
+    /**
+     * How a navigation was started.
+     */
+    public enum NavigationAction {
+        STARTUP,
+        FUE,
+        CLICK_VIA_MENU,
+        CLICK_VIA_MAP,
+        OPEN_VIA_PAGE,
+        OPEN_VIA_BACKPRESS
+    }
+
+    /**
+     * Told which destination is shown after going back.
+     */
+    public interface OnNavigationListener {
+        void onNavigation(DestinationEndPoint destinationEndPoint);
+    }
+
+    private static final String TAG = Navigator.class.getSimpleName();
+
+    private final WSIApp mWsiApp;
+    private final FragmentManager mFragmentManager;
+    private final ApplicationRootView mRootView;
+    private final List<Screen> mBackStack = new ArrayList<Screen>();
+    private final List<OnNavigationListener> mNavigationListeners = new CopyOnWriteArrayList<OnNavigationListener>();
+
+    public Navigator(FragmentActivity activity, ApplicationRootView rootView) {
+        mWsiApp = (WSIApp) activity.getApplicationContext();
+        mFragmentManager = activity.getSupportFragmentManager();
+        mRootView = rootView;
+    }
+
+    /**
+     * Opens the screen of a destination; false when the theme has none for it.
+     */
+    public boolean navigateTo(DestinationEndPoint destinationEndPoint, Bundle arguments, NavigationAction action) {
+        WSIAppFragment fragment = mWsiApp.getSettingsManager().getSettings(WSIAppUiSettings.class)
+                .getUITheme().createScreenFragment(destinationEndPoint);
+        if (fragment == null) {
+            Log.w(TAG, "navigateTo :: no screen for " + destinationEndPoint);
+            return false;
+        }
+        fragment.setArguments(arguments != null ? arguments : new Bundle());
+
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        Screen current = getCurrentScreen();
+        if (destinationEndPoint == DestinationEndPoint.HOME || action == NavigationAction.STARTUP) {
+            for (Screen screen : mBackStack) {
+                transaction.remove(screen.mFragment);
+            }
+            mBackStack.clear();
+        } else if (current != null) {
+            transaction.detach(current.mFragment);
+        }
+        mBackStack.add(new Screen(destinationEndPoint, fragment));
+        transaction.add(mRootView.getViewForExternalScreen(destinationEndPoint), fragment, destinationEndPoint.name());
+        commit(transaction, destinationEndPoint, null);
+        return true;
+    }
+
+    /**
+     * Goes back one screen; false when there is none below.
+     */
+    public boolean popBackStack() {
+        Screen current = getCurrentScreen();
+        Bundle result = new Bundle();
+        if (current != null && current.mFragment.hasInternalBackStack()
+                && current.mFragment.popInternalBackStack(result)) {
+            return true;
+        }
+        return popBackStack(result);
+    }
+
+    /**
+     * Goes back one screen and hands the result to it: it is put into that screen's arguments and
+     * the navigation listeners are told once the screen is shown.
+     */
+    public boolean popBackStack(Bundle result) {
+        if (mBackStack.size() < 2) {
+            return false;
+        }
+        Screen current = mBackStack.remove(mBackStack.size() - 1);
+        Screen previous = getCurrentScreen();
+        if (result != null) {
+            previous.mFragment.getArguments().putAll(result);
+        }
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        transaction.remove(current.mFragment);
+        transaction.attach(previous.mFragment);
+        commit(transaction, previous.mDestination, mNavigationListeners);
+        return true;
+    }
+
+    public DestinationEndPoint getCurrentDestination() {
+        Screen current = getCurrentScreen();
+        return current == null ? DestinationEndPoint.INVALID : current.mDestination;
+    }
+
+    public void registerNavigationListener(OnNavigationListener listener) {
+        mNavigationListeners.add(listener);
+    }
+
+    public void unregisterNavigationListener(OnNavigationListener listener) {
+        mNavigationListeners.remove(listener);
+    }
+
+    private Screen getCurrentScreen() {
+        return mBackStack.isEmpty() ? null : mBackStack.get(mBackStack.size() - 1);
+    }
+
+    private void commit(FragmentTransaction transaction, final DestinationEndPoint shown,
+                        final List<OnNavigationListener> listeners) {
+        transaction.runOnCommit(new Runnable() {
+            @Override
+            public void run() {
+                mRootView.onDestinationShown(shown);
+                if (listeners != null) {
+                    for (OnNavigationListener listener : listeners) {
+                        listener.onNavigation(shown);
+                    }
+                }
+            }
+        });
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * A screen in the history and the destination it shows.
+     */
+    private static class Screen {
+        final DestinationEndPoint mDestination;
+        final WSIAppFragment mFragment;
+
+        Screen(DestinationEndPoint destination, WSIAppFragment fragment) {
+            mDestination = destination;
+            mFragment = fragment;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.belronor.android.framework.utils;
+
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+
+/**
+ * Hands the screens the components of the activity that hosts them.
+ */
+public interface WSIAppComponentsProvider {
+    Navigator getNavigator();
+}
