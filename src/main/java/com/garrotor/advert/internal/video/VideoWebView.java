@@ -114,7 +114,7 @@ public class VideoWebView extends WebView
 
 	public void release()
 	{
-		webViewHelper.onResume();
+		webViewHelper.onDestroy();
 	}
 
 	public void onHostStopped()
@@ -139,7 +139,7 @@ public class VideoWebView extends WebView
 
 	public void onHostResumed()
 	{
-		webViewHelper.onDestroy();
+		webViewHelper.onResume();
 	}
 
 	/**
