@@ -15,9 +15,10 @@ public interface FullscreenChromeClient
 	 *
 	 * @param fullscreenView the view to be shown in the Activity
 	 * @param callback the standard callback
+	 * @return false when the view is refused, or a second show hid the pending one instead
 	 * @see WebChromeClient.CustomViewCallback
 	 */
-	void showCustomView(View fullscreenView, WebChromeClient.CustomViewCallback callback);
+	boolean showCustomView(View fullscreenView, WebChromeClient.CustomViewCallback callback);
 
 	/**
 	 * Hides the fullscreen view and releases its references.

@@ -31,7 +31,7 @@ public class LegacyFullscreenChromeClient implements FullscreenChromeClient
 	}
 
     @Override
-    public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) 
+    public boolean showCustomView(View view, WebChromeClient.CustomViewCallback callback) 
     {
     	Logger.log("VideoWebChromeClient - API 11-18 - onShowCustomView");
     	
@@ -39,7 +39,7 @@ public class LegacyFullscreenChromeClient implements FullscreenChromeClient
     	// fullscreenView to one without checking.
     	if (!(view instanceof FrameLayout)) 
     	{
-    		return;
+    		return false;
     	}
     	
     	// A second show while one is pending is not stacked. The host is asked to hide the current
@@ -47,7 +47,7 @@ public class LegacyFullscreenChromeClient implements FullscreenChromeClient
     	if (customViewCallback != null) 
     	{
             host.onHideCustomView();
-            return;
+            return false;
         }
     	fullscreenView = view;
     	customViewCallback = callback;
@@ -57,6 +57,7 @@ public class LegacyFullscreenChromeClient implements FullscreenChromeClient
 		// the view to have no parent.
 		Intent intent = AdActivity.createIntent(webView.getContext(), FullscreenHost.VIDEO_ACTIVITY, new VideoActivity.ControllerHolder(host), false);
 		webView.getActivity().startActivity(intent);
+		return true;
     }
 
     @Override

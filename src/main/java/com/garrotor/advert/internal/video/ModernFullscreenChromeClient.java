@@ -31,7 +31,7 @@ public class ModernFullscreenChromeClient implements FullscreenChromeClient
 	}
 
 	@Override
-	public void showCustomView(View view, WebChromeClient.CustomViewCallback callback)
+	public boolean showCustomView(View view, WebChromeClient.CustomViewCallback callback)
 	{
 		Logger.log("VideoWebChromeClient - API 19+ - onShowCustomView");
 
@@ -39,7 +39,7 @@ public class ModernFullscreenChromeClient implements FullscreenChromeClient
     	// one.
     	if (!(view instanceof FrameLayout))
     	{
-    		return;
+    		return false;
     	}
 
     	// A second show while one is pending hides the current view through the host and drops the
@@ -47,7 +47,7 @@ public class ModernFullscreenChromeClient implements FullscreenChromeClient
     	if (customViewCallback != null)
     	{
     		host.onHideCustomView();
-    		return;
+    		return false;
     	}
 
 		fullscreenView = view;
@@ -56,6 +56,7 @@ public class ModernFullscreenChromeClient implements FullscreenChromeClient
     	VideoWebView webView = host.getWebView();
 		Intent intent = AdActivity.createIntent(webView.getContext(), FullscreenHost.VIDEO_ACTIVITY, new VideoActivity.ControllerHolder(host), false);
 		webView.getActivity().startActivity(intent);
+		return true;
 	}
 
 	@Override

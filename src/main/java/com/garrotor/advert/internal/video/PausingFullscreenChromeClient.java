@@ -16,12 +16,12 @@ public class PausingFullscreenChromeClient extends LegacyFullscreenChromeClient
 	}
 	
 	@Override
-	public void showCustomView(View view, WebChromeClient.CustomViewCallback callback)
+	public boolean showCustomView(View view, WebChromeClient.CustomViewCallback callback)
 	{
 		// Cancelled before the base class can return early, so the timer stops even when the view
 		// is rejected or a hide is triggered.
 		VideoViewPatcher.getInstance().cancelTimer();
 
-		super.showCustomView(view, callback);
+		return super.showCustomView(view, callback);
 	}
 }

@@ -37,19 +37,19 @@ public class PreHoneycombFullscreenChromeClient implements MediaPlayer.OnComplet
 	}
 	
     @Override
-    public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) 
+    public boolean showCustomView(View view, WebChromeClient.CustomViewCallback callback) 
     {
     	Logger.log("VideoWebChromeClient - API <11 - onShowCustomView");
     	
     	if (!(view instanceof FrameLayout)) 
     	{
-    		return;
+    		return false;
     	}
     	
     	if (customViewCallback != null) 
     	{
     		host.onHideCustomView();
-    		return;
+    		return false;
     	}
     	
     	fullscreenView = view;
@@ -72,12 +72,13 @@ public class PreHoneycombFullscreenChromeClient implements MediaPlayer.OnComplet
         	// activity is started.
         	hideCustomView( );
         	Logger.logError("Failed to show fullscreen video. Not instance of VideoView!?");
-        	return;
+        	return false;
         }
     	
 		VideoWebView webView = host.getWebView();
 		Intent intent = AdActivity.createIntent(webView.getContext(), FullscreenHost.VIDEO_ACTIVITY, new VideoActivity.ControllerHolder(host), false);
 		webView.getActivity().startActivity(intent);
+		return true;
     }
 
     @Override

@@ -210,12 +210,12 @@ public class VideoChromeClient extends WebChromeClient {
 	@Override
 	public void onShowCustomView(View view, CustomViewCallback callback) {
 		// The fullscreen flag changes only after the controller has shown the view, so listeners
-		// see the view already in place.
+		// see the view already in place, and not when the controller refused the view.
 		super.onShowCustomView(view, callback);
 
-		videoController.showCustomView(view, callback);
-
-		setFullscreen(true);
+		if (videoController.showCustomView(view, callback)) {
+			setFullscreen(true);
+		}
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -86,6 +87,25 @@ public class VideoWebViewTest implements FullscreenListener {
 		screen.pause();
 		assertFalse(chrome.isFullscreen());
 		assertEquals("[enter, exit, enter, exit]", events.toString());
+		webView.onHostPaused(false);
+		assertTrue(webView.isPaused());
+	}
+
+	@Test
+	public void refusedOrRepeatedShowLeavesNothingFullScreen() {
+		webView.setWebChromeClient(chrome);
+		chrome.addFullscreenListener(this);
+		chrome.onShowCustomView(new View(host), () -> hidden++);
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertFalse(chrome.isFullscreen());
+		assertEquals("[]", events.toString());
+
+		ActivityController<AdActivity> screen = showVideo(new FrameLayout(host));
+		chrome.onShowCustomView(new FrameLayout(host), () -> hidden++);
+		assertFalse(chrome.isFullscreen());
+		assertEquals("[enter, exit]", events.toString());
+		assertEquals(1, hidden);
+		assertTrue(screen.get().isFinishing());
 		webView.onHostPaused(false);
 		assertTrue(webView.isPaused());
 	}
