@@ -10,12 +10,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.app.ui.dialogs.AlertDialogFragmentBuilder;
+import com.belronor.android.framework.app.ui.dialogs.DialogBuildersFactory;
+import com.belronor.android.framework.app.ui.dialogs.WarningDialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.app.ui.widget.drawer.NavigationDrawerItem;
 import com.belronor.android.framework.utils.DestinationEndPoint;
@@ -151,6 +155,51 @@ public class MasterActivityTest {
         click(pages.getChildAt(1));
         assertTrue(triedToOpen(DestinationEndPoint.HOURLY));
         assertTrue(pages.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void dialogsAreShownByIdForTheCurrentScreen() {
+        MasterActivity activity = start();
+        final Navigator navigator = activity.getNavigator();
+        final int[] clicks = new int[1];
+        AlertDialogFragmentBuilder alert = DialogBuildersFactory.createAlertDialogFragmentBuilder(activity, navigator, 1);
+        alert.setTitle("Retry?");
+        alert.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicks[0]++;
+            }
+        });
+        navigator.addDialogBuilder(alert, 1, DestinationEndPoint.PRIVACY_POLICY);
+        navigator.addDialogBuilder(DialogBuildersFactory.createAlertDialogFragmentBuilder(activity, navigator, 2), 2,
+                DestinationEndPoint.HOME);
+        assertFalse(navigator.showDialog(2));
+        assertTrue(navigator.showDialog(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog shown = (AlertDialog) navigator.getDialog(1).getDialog();
+        assertTrue(shown.isShowing());
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks[0]);
+        assertFalse(shown.isShowing());
+        assertNull(navigator.getDialog(1));
+
+        WarningDialogFragmentBuilder warning = DialogBuildersFactory.createWarningDialogFragmentBuilder(activity, navigator, 3);
+        warning.setCheckBoxListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigator.getDialog(3).asWarningDialogFragment().getCheckedTextView().toggle();
+            }
+        });
+        navigator.addDialogBuilder(warning, 3, DestinationEndPoint.PRIVACY_POLICY);
+        navigator.showDialog(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckedTextView dontShow = navigator.getDialog(3).asWarningDialogFragment().getCheckedTextView();
+        dontShow.performClick();
+        assertTrue(dontShow.isChecked());
+        navigator.dismissDialog(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dontShow.isShown());
     }
 
     @Test

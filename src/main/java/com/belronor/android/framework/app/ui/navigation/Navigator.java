@@ -5,21 +5,27 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.util.SparseArray;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.ApplicationRootView;
+import com.belronor.android.framework.app.ui.dialogs.DialogFragmentBuilder;
+import com.belronor.android.framework.app.ui.dialogs.WSIDialogFragment;
 import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Opens the screen of a destination, made by the UI theme, in the root view's container for it,
  * and keeps the screens below it for going back. HOME and a start-up navigation begin a new
- * history.
+ * history. Screens register their dialogs here under an id; a dialog shown by id is the current
+ * screen's.
  */
 public class Navigator {
 
@@ -49,6 +55,9 @@ public class Navigator {
     private final ApplicationRootView mRootView;
     private final List<Screen> mBackStack = new ArrayList<Screen>();
     private final List<OnNavigationListener> mNavigationListeners = new CopyOnWriteArrayList<OnNavigationListener>();
+    private final Map<DestinationEndPoint, SparseArray<DialogFragmentBuilder>> mDialogBuilders =
+            new HashMap<DestinationEndPoint, SparseArray<DialogFragmentBuilder>>();
+    private final SparseArray<WSIDialogFragment> mShownDialogs = new SparseArray<WSIDialogFragment>();
 
     public Navigator(FragmentActivity activity, ApplicationRootView rootView) {
         mWsiApp = (WSIApp) activity.getApplicationContext();
@@ -128,6 +137,60 @@ public class Navigator {
 
     public void unregisterNavigationListener(OnNavigationListener listener) {
         mNavigationListeners.remove(listener);
+    }
+
+    public void addDialogBuilder(DialogFragmentBuilder builder, int dialogId, DestinationEndPoint destinationEndPoint) {
+        SparseArray<DialogFragmentBuilder> builders = mDialogBuilders.get(destinationEndPoint);
+        if (builders == null) {
+            builders = new SparseArray<DialogFragmentBuilder>();
+            mDialogBuilders.put(destinationEndPoint, builders);
+        }
+        builders.put(dialogId, builder);
+    }
+
+    public DialogFragmentBuilder getBuilder(int dialogId, DestinationEndPoint destinationEndPoint) {
+        SparseArray<DialogFragmentBuilder> builders = mDialogBuilders.get(destinationEndPoint);
+        return builders == null ? null : builders.get(dialogId);
+    }
+
+    /**
+     * Shows the current screen's dialog of that id; false when the screen registered none.
+     */
+    public boolean showDialog(int dialogId) {
+        DialogFragmentBuilder builder = getBuilder(dialogId, getCurrentDestination());
+        if (builder == null) {
+            Log.w(TAG, "showDialog :: no dialog " + dialogId + " for " + getCurrentDestination());
+            return false;
+        }
+        dismissDialog(dialogId);
+        WSIDialogFragment dialog = builder.createDialogFragment();
+        mShownDialogs.put(dialogId, dialog);
+        dialog.show(mFragmentManager, "dialog_" + dialogId);
+        return true;
+    }
+
+    /**
+     * The dialog of that id while it is shown, else null.
+     */
+    public WSIDialogFragment getDialog(int dialogId) {
+        return mShownDialogs.get(dialogId);
+    }
+
+    public void dismissDialog(int dialogId) {
+        WSIDialogFragment dialog = mShownDialogs.get(dialogId);
+        if (dialog != null) {
+            mShownDialogs.remove(dialogId);
+            dialog.dismissAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Called by a dialog when it closes.
+     */
+    public void onDialogDismissed(int dialogId, WSIDialogFragment dialog) {
+        if (mShownDialogs.get(dialogId) == dialog) {
+            mShownDialogs.remove(dialogId);
+        }
     }
 
     private Screen getCurrentScreen() {
