@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Data reader for SQLite cursors
  */
-class CursorReader {
+class CursorReader implements EventRecord {
 	// ******************** private members
     
     private final Cursor cursor;

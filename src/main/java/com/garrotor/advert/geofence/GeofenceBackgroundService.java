@@ -88,7 +88,7 @@ public class GeofenceBackgroundService extends Service {
         Logger.log("GeofenceBackgroundService - created");
 
         monitor = new GeofenceMonitor(getApplicationContext());
-        monitor.start();
+        monitor.connect();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GeofenceBackgroundService extends Service {
             if (!running && ACTION_START.equals(intent.getAction())) {
                 running = true;
                 Logger.log("GeofenceBackgroundService - started");
-                GeofenceUtils.broadcastAction(getApplicationContext(), "GEOFENCE_SERVICE_ENABLED");
+                GeofenceUtils.sendDiagnosticBroadcast(getApplicationContext(), "GEOFENCE_SERVICE_ENABLED");
 
                 // On first launch, removing everything leads to AddResultCallback with null
                 // regions, whose initial load then runs the query task.
@@ -172,9 +172,9 @@ public class GeofenceBackgroundService extends Service {
 
         running = false;
 
-        monitor.stop();
+        monitor.disconnect();
 
-        GeofenceUtils.broadcastAction(getApplicationContext(), "GEOFENCE_SERVICE_DISABLED");
+        GeofenceUtils.sendDiagnosticBroadcast(getApplicationContext(), "GEOFENCE_SERVICE_DISABLED");
     }
 
     private void cancelTasks() {
@@ -235,7 +235,7 @@ public class GeofenceBackgroundService extends Service {
         // callbacks reschedule them.
         cancelTasks();
 
-        Location location = monitor.getLastLocation();
+        Location location = monitor.getCurrentLocation();
 
         if (location == null) {
             // no location yet, retry in 15 minutes
@@ -261,7 +261,7 @@ public class GeofenceBackgroundService extends Service {
 
         Logger.log("GeofenceBackgroundService - do sort task...");
 
-        final Location location = monitor.getLastLocation();
+        final Location location = monitor.getCurrentLocation();
 
         if (location != null) {
             new RegionsFetchTask(getApplicationContext(), new RegionsCallback() {
@@ -392,7 +392,7 @@ public class GeofenceBackgroundService extends Service {
 
                     if (!initialLoad) {
                         if (ids != null && ids.length > 0) {
-                            GeofenceUtils.sendEvent(getApplicationContext(), GeofenceEvent.EventType.START, GeofenceEvent.MonitoredType.REGION, ids, null);
+                            GeofenceUtils.dispatchGeofenceEvent(getApplicationContext(), GeofenceEvent.EventType.START, GeofenceEvent.MonitoredType.REGION, ids, null);
                         }
                     }
 
@@ -408,7 +408,7 @@ public class GeofenceBackgroundService extends Service {
                     syncMonitoredIds();
 
                     if (ids != null && ids.length > 0) {
-                        GeofenceUtils.sendEvent(getApplicationContext(), GeofenceEvent.EventType.END, GeofenceEvent.MonitoredType.REGION, ids, null);
+                        GeofenceUtils.dispatchGeofenceEvent(getApplicationContext(), GeofenceEvent.EventType.END, GeofenceEvent.MonitoredType.REGION, ids, null);
                     }
 
                     if (toAdd != null && !toAdd.isEmpty()) {
@@ -440,7 +440,7 @@ public class GeofenceBackgroundService extends Service {
                     syncMonitoredIds();
 
                     if (ids != null && ids.length > 0) {
-                        GeofenceUtils.sendEvent(getApplicationContext(), GeofenceEvent.EventType.END, GeofenceEvent.MonitoredType.REGION, ids, null);
+                        GeofenceUtils.dispatchGeofenceEvent(getApplicationContext(), GeofenceEvent.EventType.END, GeofenceEvent.MonitoredType.REGION, ids, null);
                     }
 
                     break;

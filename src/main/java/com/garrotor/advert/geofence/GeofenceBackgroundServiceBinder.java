@@ -20,11 +20,11 @@ public class GeofenceBackgroundServiceBinder extends Binder {
      * Reads the persisted store, not the service's in-memory cache.
      */
     public List<GeofenceRegion> getMonitoredRegions() {
-        return GeofenceRegionStore.getInstance(service.getApplicationContext()).getMonitored();
+        return GeofenceRegionStore.getInstance(service.getApplicationContext()).getMonitoredRegions();
     }
 
     public List<GeofenceRegion> getInactiveRegions() {
-        return GeofenceRegionStore.getInstance(service.getApplicationContext()).getInactive();
+        return GeofenceRegionStore.getInstance(service.getApplicationContext()).getUnmonitoredRegions();
     }
 
     public void update() {

@@ -22,8 +22,8 @@ class GeofenceLocationGetRequest extends ServerRequest {
 	 * @param context context
 	 */
 	public void sendLocationRequest(Context context, Location location){
-		new RequestSender().send(this, context);
 		setLocation(location);
+		new RequestSender().send(this, context);
 
 	}
 

@@ -21,8 +21,8 @@ class GeofencePostRequest extends ServerRequest {
     private String payload;
 
 	public void setPayload(Context context, String payload) {
-		new RequestSender().send(this, context);
         this.payload = payload;
+		new RequestSender().send(this, context);
 	}
 
 	public HttpUriRequest buildRequest(String serverUrl, Context context) {

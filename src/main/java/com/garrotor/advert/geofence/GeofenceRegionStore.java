@@ -100,12 +100,11 @@ class GeofenceRegionStore extends SQLiteOpenHelper {
             StringBuilder sb = new StringBuilder(1024);
             String str = reader.readLine();
             while (str != null) {
-                // Lines are trimmed and joined with no separator, so a statement must not rely on
-                // a line break as whitespace. "CREATE TABLE" at a line end followed by "x" becomes
-                // "CREATE TABLEx". Only whole lines starting with "--" are skipped.
+                // Lines are trimmed and joined with line breaks, so a statement may span lines.
+                // Only whole lines starting with "--" are skipped.
                 str = str.trim();
                 if (!str.startsWith("--")) {
-                    sb.append(str);
+                    sb.append('\n').append(str);
                 }
                 str = reader.readLine();
             }

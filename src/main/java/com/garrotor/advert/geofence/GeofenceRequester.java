@@ -118,7 +118,7 @@ class GeofenceRequester implements
     private void performRequest() {
         switch (requestType) {
             case ADD_LIST: {
-                PendingIntent pendingIntent = GeofenceUtils.getPendingIntent(context);
+                PendingIntent pendingIntent = GeofenceUtils.getTransitionPendingIntent(context);
                 // Adds go through the shared pending intent; REMOVE_ALL removes by that same
                 // intent.
                 client.addGeofences(geofences, pendingIntent, this);
@@ -136,7 +136,7 @@ class GeofenceRequester implements
             }
 
             case REMOVE_ALL: {
-                PendingIntent pendingIntent = GeofenceUtils.getPendingIntent(context);
+                PendingIntent pendingIntent = GeofenceUtils.getTransitionPendingIntent(context);
                 client.removeGeofences(pendingIntent, this);
                 break;
             }
@@ -183,7 +183,7 @@ class GeofenceRequester implements
         // Cancels the shared pending intent once all geofences are removed.
         if (requestType == RequestType.REMOVE_ALL) {
             // cancel the pending intent used for removing all geofences
-            GeofenceUtils.getPendingIntent(context).cancel();
+            GeofenceUtils.getTransitionPendingIntent(context).cancel();
         }
     }
 

@@ -24,7 +24,7 @@ public class GeofenceSettings {
         final boolean enabled = isActiveGeofencingEnabled(context);
 
         Logger.log("GeofenceSettings - active geofencing state: " + (enabled ? "ENABLED" : "DISABLED"));
-        GeofenceUtils.sendEvent(context, enabled ? GeofenceEvent.EventType.ENABLE : GeofenceEvent.EventType.DISABLE, null, null, null);
+        GeofenceUtils.dispatchGeofenceEvent(context, enabled ? GeofenceEvent.EventType.ENABLE : GeofenceEvent.EventType.DISABLE, null, null, null);
 
         // make sure the background service is properly started or stopped
         GeofenceUtils.startOrStopGeofenceBackgroundService(context);
@@ -80,7 +80,7 @@ public class GeofenceSettings {
         if (prefs.getBoolean("geofenceDiagnosticModeEnabled", false) != enabled) {
             prefs.edit().putBoolean("geofenceDiagnosticModeEnabled", enabled).commit();
             // Refreshes the monitor only when the value really changes.
-            GeofenceMonitor.refresh();
+            GeofenceMonitor.updateAllLocationRequests();
         }
     }
 

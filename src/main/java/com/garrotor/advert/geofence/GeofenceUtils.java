@@ -83,7 +83,7 @@ public class GeofenceUtils {
         // Without Play Services the callback fails at once on the caller's thread with an
         // IllegalStateException, and no requester is created.
         if (!isGooglePlayServicesAvailable(context)) {
-            callback.onRequestFailed(GeofenceRequester.RequestType.ADD_LIST,
+            callback.onFailure(GeofenceRequester.RequestType.ADD_LIST,
                     new IllegalStateException("Google Play Services not available"));
         } else {
             Context appContext = context.getApplicationContext();
@@ -100,7 +100,7 @@ public class GeofenceUtils {
      */
     static void removeGeofences(Context context, List<Geofence> geofences, GeofenceRequestCallback callback) {
         if (!isGooglePlayServicesAvailable(context)) {
-            callback.onRequestFailed(GeofenceRequester.RequestType.REMOVE_LIST,
+            callback.onFailure(GeofenceRequester.RequestType.REMOVE_LIST,
                     new IllegalStateException("Google Play Services not available"));
         } else {
             Context appContext = context.getApplicationContext();
@@ -116,7 +116,7 @@ public class GeofenceUtils {
      */
     static void removeAllGeofences(Context context, GeofenceRequestCallback callback) {
         if (!isGooglePlayServicesAvailable(context)) {
-            callback.onRequestFailed(GeofenceRequester.RequestType.REMOVE_ALL,
+            callback.onFailure(GeofenceRequester.RequestType.REMOVE_ALL,
                     new IllegalStateException("Google Play Services not available"));
         } else {
             Context appContext = context.getApplicationContext();

@@ -1,0 +1,14 @@
+// Play services stand-in (common), see README "Stand-ins".
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Play services' availability check: the stand-in services are always present.
+ */
+public class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

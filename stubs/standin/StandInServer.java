@@ -1,0 +1,156 @@
+// Stand-in server for the company's servers, see README "Stand-ins".
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the company's servers: one HTTP server on 127.0.0.1 and a free port, with a handler
+ * per path, answering from the data files in stubs/data/ and working each answer out from the
+ * request. Geofence paths:
+ * <ul>
+ * <li>GET /geofence?ll=lat,lon: the regions and beacons of geofence_regions.csv within 50 km of the
+ * point, as {"regions":[...],"beacons":[...]} with the file's columns as keys;</li>
+ * <li>POST /geofence: a JSON array of events, kept; answers 204;</li>
+ * <li>GET /geofence/events: the events kept so far, as a JSON array.</li>
+ * </ul>
+ */
+public class StandInServer {
+
+    private static final double NEAR_METRES = 50000;
+    private static final double EARTH_RADIUS_METRES = 6371000;
+
+    private final HttpServer mServer;
+    private final File mData;
+    private final List<JSONObject> mGeofenceEvents = new ArrayList<JSONObject>();
+
+    public StandInServer(File dataDir) throws IOException {
+        mData = dataDir;
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/geofence", this::geofence);
+        mServer.createContext("/geofence/events", this::geofenceEvents);
+    }
+
+    /**
+     * Starts a server that answers from stubs/data/ under the working directory (the project's root).
+     */
+    public static StandInServer start() throws IOException {
+        StandInServer server = new StandInServer(new File("stubs/data"));
+        server.mServer.start();
+        return server;
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    public synchronized List<JSONObject> getGeofenceEvents() {
+        return new ArrayList<JSONObject>(mGeofenceEvents);
+    }
+
+    private void geofence(HttpExchange exchange) throws IOException {
+        try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                JSONArray events = new JSONArray(read(exchange.getRequestBody()));
+                synchronized (this) {
+                    for (int i = 0; i < events.length(); i++) {
+                        mGeofenceEvents.add(events.getJSONObject(i));
+                    }
+                }
+                answer(exchange, 204, null);
+                return;
+            }
+            String[] ll = query(exchange, "ll").split(",");
+            double latitude = Double.parseDouble(ll[0]);
+            double longitude = Double.parseDouble(ll[1]);
+            JSONArray regions = new JSONArray();
+            JSONArray beacons = new JSONArray();
+            List<String> lines = Files.readAllLines(new File(mData, "geofence_regions.csv").toPath(), StandardCharsets.UTF_8);
+            String[] columns = lines.get(0).split(",");
+            for (String line : lines.subList(1, lines.size())) {
+                String[] values = line.split(",", -1);
+                JSONObject item = new JSONObject();
+                for (int i = 0; i < columns.length; i++) {
+                    if (!values[i].isEmpty()) {
+                        item.put(columns[i], isText(columns[i]) ? values[i] : number(values[i]));
+                    }
+                }
+                if (metresBetween(latitude, longitude, item.getDouble("latitude"), item.getDouble("longitude")) <= NEAR_METRES) {
+                    (item.has("guid") ? beacons : regions).put(item);
+                }
+            }
+            answer(exchange, 200, new JSONObject().put("regions", regions).put("beacons", beacons).toString());
+        } catch (JSONException | RuntimeException e) {
+            answer(exchange, 400, e.toString());
+        }
+    }
+
+    private void geofenceEvents(HttpExchange exchange) throws IOException {
+        answer(exchange, 200, new JSONArray(getGeofenceEvents()).toString());
+    }
+
+    private static boolean isText(String column) {
+        return column.equals("id") || column.equals("name") || column.equals("guid");
+    }
+
+    private static Number number(String value) {
+        return value.contains(".") ? (Number) Double.parseDouble(value) : (Number) Long.parseLong(value);
+    }
+
+    private static double metresBetween(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.sqrt(a));
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] parts = pair.split("=", 2);
+            if (parts[0].equals(name) && parts.length == 2) {
+                return URLDecoder.decode(parts[1], StandardCharsets.UTF_8);
+            }
+        }
+        throw new IllegalArgumentException("missing parameter " + name);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        if (body != null) {
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        }
+        exchange.sendResponseHeaders(status, body == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        exchange.close();
+    }
+}
