@@ -17,6 +17,7 @@ import com.garrotor.advert.internal.RequestSender;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -148,6 +149,43 @@ public class GeofencingTest {
         await(() -> storedEvents().contains("end 1"));
         binder.postEventsToServer();
         await(() -> serverEvents().contains("end 1") && serverEvents().contains("start 201"));
+    }
+
+    @Test
+    public void limitAdTrackingKeepsGeofencingOff() {
+        GeofenceSettings.setActiveGeofencingLAT(app, true);
+        GeofenceSettings.setActiveGeofencingEnabled(app, true);
+        assertFalse(GeofenceSettings.isActiveGeofencingEnabled(app));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void requeriedRegionsStayMonitoredAndAFailedQueryLeavesTheStoreAlone() throws Exception {
+        GeofenceRegionStore store = GeofenceRegionStore.getInstance(app);
+        GeofenceRegion a = new GeofenceRegion("a", "A", 42.1, -71.1, 120.5f, 1, 3600);
+        GeofenceRegion b = new GeofenceRegion("b", "B", 42.2, -71.2, 80f, 2, 3600);
+        GeofenceRegion c = new GeofenceRegion("O'c", "C", 42.3, -71.3, 50f, 3, 3600);
+        store.replaceRegionsAndBeacons(Arrays.<Object>asList(a, b));
+        store.setMonitoredRegions(new String[] {"a", "b"});
+        store.replaceRegionsAndBeacons(Arrays.<Object>asList(a, c));
+        assertEquals(Arrays.asList(a), store.getMonitoredRegions());
+        assertEquals(Arrays.asList(c), store.getUnmonitoredRegions());
+
+        RequestSender.setServerUrl(server.getUrl() + "/nowhere");
+        Exception[] failure = new Exception[1];
+        new QueryTask(app, fix(42.3, -71.3), new QueryCallback() {
+            @Override
+            public void onQueryResult(List<Object> regions) {
+                fail("the server did not answer regions");
+            }
+
+            @Override
+            public void onQueryFailed(Exception error) {
+                failure[0] = error;
+            }
+        }).execute();
+        await(() -> failure[0] != null);
+        assertEquals(2, store.getAllRegions().size());
     }
 
     private Location startGeofencing() throws Exception {
