@@ -6,10 +6,15 @@ import android.sax.RootElement;
 import android.util.SparseArray;
 
 import com.belronor.android.framework.R;
+import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 import com.belronor.android.framework.map.settings.WSIMapSettingsMode;
+import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
+import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
+import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
+import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
 import com.belronor.android.framework.utils.IOUtils;
 
 import java.io.IOException;
@@ -68,10 +73,22 @@ public abstract class WSIMapSettingsManagerImpl implements WSIMapSettingsManager
     protected abstract List<Class<? extends WSIMapSettings>> getRequiredSettings(int modeId);
 
     /**
-     * Creates the settings object of a type for a mode.
+     * Creates the settings object of a type for a mode; the map's own types are made here.
      */
-    protected abstract WSIMapSettings createSettings(Class<? extends WSIMapSettings> settingsClass,
-            WSIMapSettingsHolder settingsHolder, SharedPreferences prefs);
+    protected WSIMapSettings createSettings(Class<? extends WSIMapSettings> settingsClass,
+            WSIMapSettingsHolder settingsHolder, SharedPreferences prefs) {
+        WSIApp app = (WSIApp) mContext;
+        if (settingsClass == WSIMapRasterLayerOverlaySettings.class) {
+            return new WSIMapRasterLayerOverlaySettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIMapGeoDataOverlaySettings.class) {
+            return new WSIMapGeoDataOverlaySettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIMapMeasurementUnitsSettings.class) {
+            return new WSIMapMeasurementUnitsSettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIMapServicesSettings.class) {
+            return new WSIMapServicesSettingsImpl(app, settingsHolder, prefs);
+        }
+        throw new IllegalArgumentException("No settings of type " + settingsClass.getName());
+    }
 
     @Override
     public <T extends WSIMapSettings> T getSettings(Class<T> settingsClass) {
@@ -104,6 +121,10 @@ public abstract class WSIMapSettingsManagerImpl implements WSIMapSettingsManager
             mode.addSettings(settingsClass, settings);
             if (settings instanceof WSIMapSkinSettingsImpl) {
                 mode.initSkinSettings((WSIMapSkinSettingsImpl) settings);
+            } else if (settings instanceof WSIMapRasterLayerOverlaySettingsImpl) {
+                mode.initRasterLayerOverlaySettings((WSIMapRasterLayerOverlaySettingsImpl) settings);
+            } else if (settings instanceof WSIMapGeoDataOverlaySettingsImpl) {
+                mode.initGeoDataOverlaySettings((WSIMapGeoDataOverlaySettingsImpl) settings);
             }
             if (settings instanceof AbstractWSIAppSettingsImpl) {
                 WSIAppSettingsParser parser = ((AbstractWSIAppSettingsImpl) settings).createParser();

@@ -9,6 +9,10 @@ import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.map.WSIMapSettingsManagerImpl;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
+import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
+import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
+import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
+import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
 import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
 import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettingsImpl;
 
@@ -17,7 +21,7 @@ import java.util.List;
 
 /**
  * The app's settings in its three modes: the map (default), traffic and headlines. The app-wide
- * settings live in the default mode; each mode has its own skin.
+ * settings live in the default mode; each mode has its own skin, raster layers and geo overlays.
  */
 public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
 
@@ -27,10 +31,16 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
                     WeatherAppSkinSettings.class,
                     WSIAppUiSettings.class,
                     WSIAppConsoleSettings.class,
-                    WSIAppAdvertisingSettings.class);
+                    WSIAppAdvertisingSettings.class,
+                    WSIMapRasterLayerOverlaySettings.class,
+                    WSIMapGeoDataOverlaySettings.class,
+                    WSIMapMeasurementUnitsSettings.class,
+                    WSIMapServicesSettings.class);
     private static final List<Class<? extends WSIMapSettings>> MODE_SETTINGS =
             Arrays.<Class<? extends WSIMapSettings>>asList(
-                    WeatherAppSkinSettings.class);
+                    WeatherAppSkinSettings.class,
+                    WSIMapRasterLayerOverlaySettings.class,
+                    WSIMapGeoDataOverlaySettings.class);
 
     public WSIAppSettingsManager(WSIApp app) {
         super(app, WSIAppSettingsMode.MODE_MAP, WSIAppSettingsMode.MODE_TRAFFIC, WSIAppSettingsMode.MODE_HEADLINES);
@@ -56,6 +66,6 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
         } else if (settingsClass == WSIAppAdvertisingSettings.class) {
             return new WSIAppFlagSettingsImpl(app, settingsHolder, prefs, "Advertising", "display");
         }
-        throw new IllegalArgumentException("No settings of type " + settingsClass.getName());
+        return super.createSettings(settingsClass, settingsHolder, prefs);
     }
 }
