@@ -3,7 +3,12 @@ package com.belronor.android.framework.app;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.belronor.android.framework.app.advertising.targeting.AdTargetingManager;
+import com.belronor.android.framework.app.analytics.CompositeAnalyticsProvider;
+import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
+import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
 import com.belronor.android.weather.R;
 
 /**
@@ -13,16 +18,30 @@ public class WSIApp extends Application {
 
     private WSIAppSettingsManager mSettingsManager;
     private StationConfig mStationConfig;
+    private IAnalyticsProvider mAnalyticsProvider;
+    private AdTargetingManager mAdTargetingManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mSettingsManager = new WSIAppSettingsManager(this);
         mStationConfig = new StationConfig(getString(R.string.station_name), R.drawable.station_logo);
+        mAnalyticsProvider = new CompositeAnalyticsProvider(
+                mSettingsManager.getSettings(WSIAppAnalyticsSettings.class).getAnalyticsProviders(), this);
+        mAdTargetingManager = new AdTargetingManager(
+                mSettingsManager.getSettings(WSIAppAdvertisingSettings.class).getAdTargetings(), this);
     }
 
     public WSIAppSettingsManager getSettingsManager() {
         return mSettingsManager;
+    }
+
+    public IAnalyticsProvider getAnalyticsProvider() {
+        return mAnalyticsProvider;
+    }
+
+    public AdTargetingManager getAdTargetingManager() {
+        return mAdTargetingManager;
     }
 
     public StationConfig getStationConfig() {

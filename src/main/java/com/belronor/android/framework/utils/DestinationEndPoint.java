@@ -1,10 +1,13 @@
 package com.belronor.android.framework.utils;
 
+import com.belronor.android.framework.app.analytics.IApplicationEvent;
+
 /**
  * The screens the app can navigate to. Each says whether it carries the ad strip, the control bar
- * and the navigation control of the root view, which picks the container it is shown in.
+ * and the navigation control of the root view, which picks the container it is shown in. Opening
+ * one is an analytics page event.
  */
-public enum DestinationEndPoint {
+public enum DestinationEndPoint implements IApplicationEvent {
     INVALID(0, false, false, false),
     PRIVACY_POLICY(1, false, false, false),
     WELCOME_PAGE(2, false, false, false),
@@ -52,6 +55,16 @@ public enum DestinationEndPoint {
 
     public int getID() {
         return mId;
+    }
+
+    @Override
+    public int getEventID() {
+        return mId;
+    }
+
+    @Override
+    public String getEventName() {
+        return name();
     }
 
     public boolean isAdvertisingRequired() {

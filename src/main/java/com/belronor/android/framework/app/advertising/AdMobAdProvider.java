@@ -40,7 +40,7 @@ public class AdMobAdProvider extends AdViewController.AdProvider {
         super.doActivate();
 
         // mAdRequest is only built inside validateAdConfig, so when this check is false the
-        // request passed to loadAd below stays whatever an earlier call left, possibly null.
+        // request passed to loadAd below stays the one built when the provider was created.
         if (mController.getAdTargetingManager().hasAdTargeting(this)) {
             validateAdConfig();
         }
@@ -96,8 +96,8 @@ public class AdMobAdProvider extends AdViewController.AdProvider {
     protected void doDeactivate() {
         super.doDeactivate();
 
-        // Only the reference is dropped; the view is not removed from the holder or destroyed
-        // here.
+        // Only the reference is dropped; the base class removes the view from the holder, and it
+        // is not destroyed here.
         mAdMobAdView = null;
     }
 

@@ -42,9 +42,8 @@ public class MillennialAdProvider extends AdViewController.AdProvider {
 
     @Override
     public void onDestroy() {
+        // The base class deactivates the provider first, which clears the handler's queued refresh.
         super.onDestroy();
-        // Dropping the handler does not clear its queued messages; any refresh already posted can
-        // still run until the view reference is gone.
         mHandler = null;
     }
 

@@ -101,8 +101,7 @@ public class VerveAdProvider extends AdViewController.AdProvider {
         super.onPause();
 
         if (mAdView != null) {
-            // The pause path calls onResume on the view, the same call as in onResume.
-            mAdView.onResume();
+            mAdView.onPause();
         }
     }
 

@@ -39,9 +39,8 @@ public class UncaughtExceptionFlurryReporter implements Thread.UncaughtException
     public void uncaughtException(final Thread thread,
                                   final Throwable ex) {
 
-        // The thread name is passed as the first argument and the exception class name as the
-        // error ID.
-        this.analyticsProvider.onError(thread.getName(), ex.getClass().getName(), ex);
+        // The exception class name is the error ID; the thread's name is the message.
+        this.analyticsProvider.onError(ex.getClass().getName(), thread.getName(), ex);
         // Chaining keeps the platform's normal crash handling; skipping it would leave the process
         // hanging after the report.
         if (this.originalHandler != null) {

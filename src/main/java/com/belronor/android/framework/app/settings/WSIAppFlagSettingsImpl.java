@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.sax.Element;
 
 import com.belronor.android.framework.app.WSIApp;
-import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.map.AbstractWSIAppSettingsImpl;
 import com.belronor.android.framework.map.AbstractWSIAppSettingsParser;
 import com.belronor.android.framework.map.WSIAppSettingsParser;
@@ -16,7 +15,7 @@ import org.xml.sax.Attributes;
  * A settings object that is one switch of the app config: an element with a boolean attribute,
  * such as {@code <Console enabled="true"/>}.
  */
-class WSIAppFlagSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppConsoleSettings, WSIAppAdvertisingSettings {
+class WSIAppFlagSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppConsoleSettings {
     private final String mElementName;
     private final String mAttributeName;
     private boolean mValue;
@@ -49,11 +48,6 @@ class WSIAppFlagSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAp
 
     @Override
     public boolean getEnabled() {
-        return mValue;
-    }
-
-    @Override
-    public boolean shouldDisplayAdvertising() {
         return mValue;
     }
 }

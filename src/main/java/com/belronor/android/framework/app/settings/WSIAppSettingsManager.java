@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
+import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
 import com.belronor.android.framework.app.settings.authentication.WSIAppAuthenticationSettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.map.WSIMapSettingsManagerImpl;
@@ -27,7 +28,8 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
                     WeatherAppSkinSettings.class,
                     WSIAppUiSettings.class,
                     WSIAppConsoleSettings.class,
-                    WSIAppAdvertisingSettings.class);
+                    WSIAppAdvertisingSettings.class,
+                    WSIAppAnalyticsSettings.class);
     private static final List<Class<? extends WSIMapSettings>> MODE_SETTINGS =
             Arrays.<Class<? extends WSIMapSettings>>asList(
                     WeatherAppSkinSettings.class);
@@ -54,7 +56,9 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
         } else if (settingsClass == WSIAppConsoleSettings.class) {
             return new WSIAppFlagSettingsImpl(app, settingsHolder, prefs, "Console", "enabled");
         } else if (settingsClass == WSIAppAdvertisingSettings.class) {
-            return new WSIAppFlagSettingsImpl(app, settingsHolder, prefs, "Advertising", "display");
+            return new WSIAppAdvertisingSettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIAppAnalyticsSettings.class) {
+            return new WSIAppAnalyticsSettingsImpl(app, settingsHolder, prefs);
         }
         throw new IllegalArgumentException("No settings of type " + settingsClass.getName());
     }

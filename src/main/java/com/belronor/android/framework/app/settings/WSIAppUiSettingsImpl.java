@@ -5,6 +5,7 @@ import android.sax.Element;
 import android.sax.StartElementListener;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.advertising.Advertising;
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
 import com.belronor.android.framework.app.settings.ui.PagesConfigurationHolder;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
@@ -17,10 +18,12 @@ import com.belronor.android.framework.utils.DestinationEndPoint;
 
 import org.xml.sax.Attributes;
 
+import java.util.List;
+
 /**
  * Reads {@code <Ui theme="..."><Help privacyPolicyUrl="..."/><Pages><Page endPoint="..."
- * shortName="..."/></Pages></Ui>}; the privacy-policy and first-use flags are kept in the
- * preferences.
+ * shortName="..."><Advertising .../></Page></Pages></Ui>}; the privacy-policy and first-use flags
+ * are kept in the preferences.
  */
 class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppUiSettings {
     private static final String PREF_PRIVACY_POLICY_AGREED = "privacy_policy_agreed";
@@ -56,12 +59,20 @@ class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppU
                         mPrivacyPolicyUrl = attributes.getValue("", "privacyPolicyUrl");
                     }
                 });
-                element.getChild("Pages").getChild("Page").setStartElementListener(new StartElementListener() {
+                Element page = element.getChild("Pages").getChild("Page");
+                page.setStartElementListener(new StartElementListener() {
                     @Override
                     public void start(Attributes attributes) {
                         mPagesConfiguration.getPagesConfiguration().add(new PageConfiguration(
                                 DestinationEndPoint.valueOf(attributes.getValue("", "endPoint")),
                                 attributes.getValue("", "shortName")));
+                    }
+                });
+                Advertising.initParser(page.getChild("Advertising"), new Advertising.OnAdvertisingParsed() {
+                    @Override
+                    public void onAdvertisingParsed(Advertising advertising) {
+                        List<PageConfiguration> pages = mPagesConfiguration.getPagesConfiguration();
+                        pages.get(pages.size() - 1).addPageAdvertising(advertising);
                     }
                 });
             }

@@ -81,6 +81,7 @@ public class Navigator {
         mBackStack.add(new Screen(destinationEndPoint, fragment));
         transaction.add(mRootView.getViewForExternalScreen(destinationEndPoint), fragment, destinationEndPoint.name());
         commit(transaction, destinationEndPoint, null);
+        mWsiApp.getAnalyticsProvider().onPageOpen(destinationEndPoint, action);
         return true;
     }
 

@@ -1,0 +1,7 @@
+package com.belronor.android.framework.app.advertising;
+
+/**
+ * An ad provider, banner or interstitial, as the ad targetings see it.
+ */
+public interface AdBaseProvider {
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Google Mobile Ads SDK's ad server: answers each request after a main-looper post; no network.
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class AdLoader {
+    private static boolean sFailNext;
+
+    private AdLoader() {
+    }
+
+    /** Makes the next request of any Google ad fail with no fill. */
+    public static void failNextRequest() {
+        sFailNext = true;
+    }
+
+    /** Answers a request on the main looper: onLoaded, or onFailed when a test asked for it. */
+    public static void answer(final Runnable onLoaded, final AdListener listener) {
+        final boolean fail = sFailNext;
+        sFailNext = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (fail) {
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    }
+                } else {
+                    onLoaded.run();
+                }
+            }
+        });
+    }
+}

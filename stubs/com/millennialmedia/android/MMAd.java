@@ -1,0 +1,5 @@
+// Stand-in for the Millennial Media SDK's MMAd: an ad placement.
+package com.millennialmedia.android;
+
+public interface MMAd {
+}
