@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's AdRequest: the extras a request carries; answered by AdLoader.
+// Stand-in for the Google Mobile Ads SDK's AdRequest: the extras a request carries; answered by AdServer.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;

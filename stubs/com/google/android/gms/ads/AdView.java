@@ -44,7 +44,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         mLastRequest = request;
-        AdLoader.answer(new Runnable() {
+        AdServer.answer(new Runnable() {
             @Override
             public void run() {
                 mLoaded = true;

@@ -22,7 +22,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.answer(new Runnable() {
+        AdServer.answer(new Runnable() {
             @Override
             public void run() {
                 mLoaded = true;

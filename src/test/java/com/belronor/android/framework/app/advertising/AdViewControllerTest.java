@@ -13,7 +13,7 @@ import com.belronor.android.framework.app.settings.advertising.Advertising;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.MasterActivity;
-import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdServer;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.millennialmedia.android.MMAdView;
@@ -80,7 +80,7 @@ public class AdViewControllerTest {
 
     @Test
     public void aFailedAdMobFallsBackToVerveWhichTheScreenStillPausesAndDeactivates() {
-        AdLoader.failNextRequest();
+        AdServer.failNextRequest();
         AdViewController.AdProvider provider = AdProviderBuilder.build(pageAd(0), mController);
         idle(0);
         assertEquals(Arrays.asList("AD_FAILED AdMobAdProvider PRIVACY_POLICY", "AD_SERVED VerveAdProvider PRIVACY_POLICY"), mEvents);

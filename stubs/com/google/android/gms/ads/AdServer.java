@@ -1,13 +1,13 @@
-// Stand-in for the Google Mobile Ads SDK's ad server: answers each request after a main-looper post; no network.
+// Stand-in for the Google ad servers behind the Mobile Ads SDK: answers each request after a main-looper post; no network.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public final class AdLoader {
+public final class AdServer {
     private static boolean sFailNext;
 
-    private AdLoader() {
+    private AdServer() {
     }
 
     /** Makes the next request of any Google ad fail with no fill. */
