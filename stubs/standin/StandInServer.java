@@ -30,6 +30,12 @@ import org.json.JSONObject;
  * <li>POST /geofence: a JSON array of events, kept; answers 204;</li>
  * <li>GET /geofence/events: the events kept so far, as a JSON array.</li>
  * </ul>
+ * Location paths, answering the places of gazetteer.csv as
+ * {@code <Locations><Location id="" name="" region="" country="" lat="" lng=""/>...</Locations>}:
+ * <ul>
+ * <li>GET /locations/search?q=text: the places whose names start with the text, ignoring case;</li>
+ * <li>GET /locations/nearest?ll=lat,lon: the place nearest to the point.</li>
+ * </ul>
  */
 public class StandInServer {
 
@@ -45,6 +51,8 @@ public class StandInServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/geofence", this::geofence);
         mServer.createContext("/geofence/events", this::geofenceEvents);
+        mServer.createContext("/locations/search", this::locationSearch);
+        mServer.createContext("/locations/nearest", this::locationNearest);
     }
 
     /**
@@ -107,6 +115,77 @@ public class StandInServer {
 
     private void geofenceEvents(HttpExchange exchange) throws IOException {
         answer(exchange, 200, new JSONArray(getGeofenceEvents()).toString());
+    }
+
+    private void locationSearch(HttpExchange exchange) throws IOException {
+        try {
+            String text = query(exchange, "q").toLowerCase();
+            StringBuilder xml = new StringBuilder("<Locations>");
+            for (String[] place : gazetteer()) {
+                if (place[1].toLowerCase().startsWith(text)) {
+                    appendPlace(xml, place);
+                }
+            }
+            answerXml(exchange, xml.append("</Locations>").toString());
+        } catch (RuntimeException e) {
+            answer(exchange, 400, e.toString());
+        }
+    }
+
+    private void locationNearest(HttpExchange exchange) throws IOException {
+        try {
+            String[] ll = query(exchange, "ll").split(",");
+            double latitude = Double.parseDouble(ll[0]);
+            double longitude = Double.parseDouble(ll[1]);
+            String[] nearest = null;
+            double nearestMetres = Double.MAX_VALUE;
+            for (String[] place : gazetteer()) {
+                double metres = metresBetween(latitude, longitude, Double.parseDouble(place[4]), Double.parseDouble(place[5]));
+                if (metres < nearestMetres) {
+                    nearest = place;
+                    nearestMetres = metres;
+                }
+            }
+            StringBuilder xml = new StringBuilder("<Locations>");
+            if (nearest != null) {
+                appendPlace(xml, nearest);
+            }
+            answerXml(exchange, xml.append("</Locations>").toString());
+        } catch (RuntimeException e) {
+            answer(exchange, 400, e.toString());
+        }
+    }
+
+    /**
+     * The rows of gazetteer.csv: id, name, region, country, latitude, longitude.
+     */
+    private List<String[]> gazetteer() throws IOException {
+        List<String> lines = Files.readAllLines(new File(mData, "gazetteer.csv").toPath(), StandardCharsets.UTF_8);
+        List<String[]> places = new ArrayList<String[]>();
+        for (String line : lines.subList(1, lines.size())) {
+            places.add(line.split(",", -1));
+        }
+        return places;
+    }
+
+    private static void appendPlace(StringBuilder xml, String[] place) {
+        String[] names = {"id", "name", "region", "country", "lat", "lng"};
+        xml.append("<Location");
+        for (int i = 0; i < names.length; i++) {
+            xml.append(' ').append(names[i]).append("=\"").append(place[i].replace("&", "&amp;").replace("<", "&lt;")
+                    .replace("\"", "&quot;")).append('"');
+        }
+        xml.append("/>");
+    }
+
+    private static void answerXml(HttpExchange exchange, String xml) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        exchange.close();
     }
 
     private static boolean isText(String column) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
 import com.belronor.android.weather.R;
 
 /**
@@ -13,12 +14,14 @@ public class WSIApp extends Application {
 
     private WSIAppSettingsManager mSettingsManager;
     private StationConfig mStationConfig;
+    private LocationSearchProvider mLocationSearchProvider;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mSettingsManager = new WSIAppSettingsManager(this);
         mStationConfig = new StationConfig(getString(R.string.station_name), R.drawable.station_logo);
+        mLocationSearchProvider = new LocationSearchProvider(this);
     }
 
     public WSIAppSettingsManager getSettingsManager() {
@@ -27,6 +30,10 @@ public class WSIApp extends Application {
 
     public StationConfig getStationConfig() {
         return mStationConfig;
+    }
+
+    public LocationSearchProvider getLocationSearchProvider() {
+        return mLocationSearchProvider;
     }
 
     public String getAppName() {

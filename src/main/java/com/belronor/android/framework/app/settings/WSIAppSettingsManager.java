@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.authentication.WSIAppAuthenticationSettings;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.map.WSIMapSettingsManagerImpl;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
@@ -27,7 +28,8 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
                     WeatherAppSkinSettings.class,
                     WSIAppUiSettings.class,
                     WSIAppConsoleSettings.class,
-                    WSIAppAdvertisingSettings.class);
+                    WSIAppAdvertisingSettings.class,
+                    WSIAppLocationsSettings.class);
     private static final List<Class<? extends WSIMapSettings>> MODE_SETTINGS =
             Arrays.<Class<? extends WSIMapSettings>>asList(
                     WeatherAppSkinSettings.class);
@@ -55,6 +57,8 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
             return new WSIAppFlagSettingsImpl(app, settingsHolder, prefs, "Console", "enabled");
         } else if (settingsClass == WSIAppAdvertisingSettings.class) {
             return new WSIAppFlagSettingsImpl(app, settingsHolder, prefs, "Advertising", "display");
+        } else if (settingsClass == WSIAppLocationsSettings.class) {
+            return new WSIAppLocationsSettingsImpl(app, settingsHolder, prefs);
         }
         throw new IllegalArgumentException("No settings of type " + settingsClass.getName());
     }
