@@ -9,6 +9,7 @@ import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
+import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
 import com.belronor.android.weather.R;
 
 /**
@@ -20,6 +21,7 @@ public class WSIApp extends Application {
     private StationConfig mStationConfig;
     private IAnalyticsProvider mAnalyticsProvider;
     private AdTargetingManager mAdTargetingManager;
+    private LocationSearchProvider mLocationSearchProvider;
 
     @Override
     public void onCreate() {
@@ -30,6 +32,7 @@ public class WSIApp extends Application {
                 mSettingsManager.getSettings(WSIAppAnalyticsSettings.class).getAnalyticsProviders(), this);
         mAdTargetingManager = new AdTargetingManager(
                 mSettingsManager.getSettings(WSIAppAdvertisingSettings.class).getAdTargetings(), this);
+        mLocationSearchProvider = new LocationSearchProvider(this);
     }
 
     public WSIAppSettingsManager getSettingsManager() {
@@ -46,6 +49,10 @@ public class WSIApp extends Application {
 
     public StationConfig getStationConfig() {
         return mStationConfig;
+    }
+
+    public LocationSearchProvider getLocationSearchProvider() {
+        return mLocationSearchProvider;
     }
 
     public String getAppName() {

@@ -6,6 +6,7 @@ import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
 import com.belronor.android.framework.app.settings.authentication.WSIAppAuthenticationSettings;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.map.WSIMapSettingsManagerImpl;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
@@ -37,7 +38,8 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
                     WSIMapGeoDataOverlaySettings.class,
                     WSIMapMeasurementUnitsSettings.class,
                     WSIMapServicesSettings.class,
-                    WSIAppAnalyticsSettings.class);
+                    WSIAppAnalyticsSettings.class,
+                    WSIAppLocationsSettings.class);
     private static final List<Class<? extends WSIMapSettings>> MODE_SETTINGS =
             Arrays.<Class<? extends WSIMapSettings>>asList(
                     WeatherAppSkinSettings.class,
@@ -69,6 +71,8 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
             return new WSIAppAdvertisingSettingsImpl(app, settingsHolder, prefs);
         } else if (settingsClass == WSIAppAnalyticsSettings.class) {
             return new WSIAppAnalyticsSettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIAppLocationsSettings.class) {
+            return new WSIAppLocationsSettingsImpl(app, settingsHolder, prefs);
         }
         return super.createSettings(settingsClass, settingsHolder, prefs);
     }
