@@ -36,6 +36,9 @@ import org.json.JSONObject;
  * <li>GET /locations/search?q=text: the places whose names start with the text, ignoring case;</li>
  * <li>GET /locations/nearest?ll=lat,lon: the place nearest to the point.</li>
  * </ul>
+ * Map path: GET /{service}/RasterLayers/{layer}/Frames?time=past|future: the frame times of a layer
+ * of raster_layers.csv, as {@code <Frames><Frame time="ms"/></Frames>}: its last past frames up to
+ * now, or its next forecast frames, on its frame interval.
  */
 public class StandInServer {
 
@@ -53,6 +56,7 @@ public class StandInServer {
         mServer.createContext("/geofence/events", this::geofenceEvents);
         mServer.createContext("/locations/search", this::locationSearch);
         mServer.createContext("/locations/nearest", this::locationNearest);
+        mServer.createContext("/weather/RasterLayers/", this::rasterLayerFrames);
     }
 
     /**
@@ -186,6 +190,27 @@ public class StandInServer {
             out.write(bytes);
         }
         exchange.close();
+    }
+
+    private void rasterLayerFrames(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        String layer = path[path.length - 2];
+        boolean future = "future".equals(query(exchange, "time"));
+        for (String line : Files.readAllLines(new File(mData, "raster_layers.csv").toPath(), StandardCharsets.UTF_8)) {
+            String[] values = line.split(",");
+            if (values[0].equals(layer) && (!future || Integer.parseInt(values[3]) > 0)) {
+                long interval = Long.parseLong(values[1]) * 60000;
+                int count = Integer.parseInt(future ? values[3] : values[2]);
+                long first = System.currentTimeMillis() / interval * interval + (future ? interval : -(count - 1) * interval);
+                StringBuilder xml = new StringBuilder("<Frames>");
+                for (int i = 0; i < count; i++) {
+                    xml.append("<Frame time=\"").append(first + i * interval).append("\"/>");
+                }
+                answerXml(exchange, xml.append("</Frames>").toString());
+                return;
+            }
+        }
+        answer(exchange, 404, null);
     }
 
     private static boolean isText(String column) {

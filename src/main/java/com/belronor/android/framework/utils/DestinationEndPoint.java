@@ -1,6 +1,8 @@
 package com.belronor.android.framework.utils;
 
 import com.belronor.android.framework.app.analytics.IApplicationEvent;
+import com.belronor.android.framework.app.settings.skin.SkinColors;
+import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
 
 /**
  * The screens the app can navigate to. Each says whether it carries the ad strip, the control bar
@@ -77,5 +79,12 @@ public enum DestinationEndPoint implements IApplicationEvent {
 
     public boolean isNavigationControlRequired() {
         return mNavigationControlRequired;
+    }
+
+    /**
+     * The colours of the screen's header bar.
+     */
+    public SkinColors getHeaderSkinSettings(WeatherAppSkinSettings skinSettings) {
+        return skinSettings.getHeaderSkin();
     }
 }

@@ -1,5 +1,6 @@
 package com.belronor.android.framework.utils;
 
+import com.belronor.android.framework.app.snapshot.SnapshotManager;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 
 /**
@@ -7,4 +8,6 @@ import com.belronor.android.framework.app.ui.navigation.Navigator;
  */
 public interface WSIAppComponentsProvider {
     Navigator getNavigator();
+
+    SnapshotManager getSnapshotManager();
 }

@@ -142,7 +142,7 @@ public class MasterActivityTest {
         assertEquals(java.util.Arrays.asList("HOME", "HOURLY", "MAP", "INVALID", "LOCATIONS", "SETTINGS_OTHER",
                 "FEEDBACK", "HELP", "CONSOLE"), names);
         list.performItemClick(null, 2, 0);
-        assertTrue(triedToOpen(DestinationEndPoint.MAP));
+        assertEquals(DestinationEndPoint.MAP, activity.getNavigator().getCurrentDestination());
         list.performItemClick(null, 7, 0);
         assertTrue(triedToOpen(DestinationEndPoint.HELP));
     }

@@ -34,6 +34,7 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
                     WSIAppUiSettings.class,
                     WSIAppConsoleSettings.class,
                     WSIAppAdvertisingSettings.class,
+                    WSIAppSocialNetworkSettings.class,
                     WSIMapRasterLayerOverlaySettings.class,
                     WSIMapGeoDataOverlaySettings.class,
                     WSIMapMeasurementUnitsSettings.class,
@@ -67,6 +68,8 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
             return new WSIAppUiSettingsImpl(app, settingsHolder, prefs);
         } else if (settingsClass == WSIAppConsoleSettings.class) {
             return new WSIAppFlagSettingsImpl(app, settingsHolder, prefs, "Console", "enabled");
+        } else if (settingsClass == WSIAppSocialNetworkSettings.class) {
+            return new WSIAppSocialNetworkSettingsImpl(app, settingsHolder, prefs);
         } else if (settingsClass == WSIAppAdvertisingSettings.class) {
             return new WSIAppAdvertisingSettingsImpl(app, settingsHolder, prefs);
         } else if (settingsClass == WSIAppAnalyticsSettings.class) {

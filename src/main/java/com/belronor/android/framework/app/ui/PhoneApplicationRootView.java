@@ -190,8 +190,36 @@ abstract class PhoneApplicationRootView extends ApplicationRootView {
      * Shows or hides control bar holder 1 (menu and logo) or 2 (navigation bar).
      */
     protected void setControlBarHolderEnabled(int index, boolean enabled) {
-        findViewById(index == 1 ? R.id.application_root_view_control_bar_holder_1
-                : R.id.application_root_view_control_bar_holder_2).setVisibility(enabled ? VISIBLE : GONE);
+        getControlBarHolder(index).setVisibility(enabled ? VISIBLE : GONE);
+        if (index == 1) {
+            findViewById(R.id.application_root_view_control_bar_holder_1_space).setVisibility(enabled ? VISIBLE : GONE);
+        }
+    }
+
+    @Override
+    public View getControlBarHolder(int index) {
+        return findViewById(index == 1 ? R.id.application_root_view_control_bar_holder_1
+                : R.id.application_root_view_control_bar_holder_2);
+    }
+
+    /**
+     * Only holder 1 floats over the screens; holder 2 always takes its own room.
+     */
+    @Override
+    public void setContentHolderOverlappedByControlBarHolder(int index, boolean overlapped) {
+        if (index == 1) {
+            findViewById(R.id.application_root_view_control_bar_holder_1_space).setVisibility(overlapped ? GONE : VISIBLE);
+        }
+    }
+
+    @Override
+    public View getRootViewContentWithoutAdvertising() {
+        return findViewById(R.id.application_root_view_content_without_advertising);
+    }
+
+    @Override
+    public View getBackgroundView() {
+        return mBackgroundView;
     }
 
     protected void updateHeadlineBadgeVisibility(DestinationEndPoint destinationEndPoint) {

@@ -11,6 +11,12 @@ import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.PrivacyPolicyStartUpFragment;
 import com.belronor.android.weather.ui.WelcomePageFragment;
+import com.belronor.android.weather.ui.fragment.HeadlineMapFragment;
+import com.belronor.android.weather.ui.fragment.MapFragment;
+import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
+
+import java.util.EnumSet;
+import java.util.Set;
 
 /**
  * The app's themes: each builds its root view and the screen of each destination.
@@ -47,9 +53,23 @@ public enum UITheme {
                 return new PrivacyPolicyStartUpFragment();
             case WELCOME_PAGE:
                 return new WelcomePageFragment();
+            case MAP:
+                return new MapFragment();
+            case HEADLINE_MAP:
+                return new HeadlineMapFragment();
+            case SETTINGS_MAP_LAYERS:
+                return new MapLayersSettingsRasterLayersSectionFragment();
             default:
                 return null;
         }
+    }
+
+    /**
+     * The destinations whose screens show the map themselves.
+     */
+    public Set<DestinationEndPoint> getDestinationsWithMap() {
+        return EnumSet.of(DestinationEndPoint.MAP, DestinationEndPoint.HEADLINE_MAP,
+                DestinationEndPoint.LOCATION_NICKNAME, DestinationEndPoint.FUE_LOCATION_PINPOINT);
     }
 
     public BackgroundImage getMainBackgroundImageInfo(Context context) {

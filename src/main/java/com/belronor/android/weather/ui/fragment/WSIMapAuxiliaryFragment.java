@@ -254,11 +254,6 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 			throw new IllegalStateException("Destination end point can't be " + DestinationEndPoint.INVALID);
 		}
 
-		// The top margin defaults to the top control bar height before any view exists, so the
-		// first layout already clears that bar.
-		mapFragment.mMarginTop = activity.getResources().getDimensionPixelSize(
-		    R.dimen.master_layout_top_control_bar_height);
-
 		final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		// A detached fragment is reattached only when its settings mode matches; an added fragment
@@ -276,6 +271,11 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 			mapFragment.mSettingsMode = settingsMode;
 			fragmentTransaction.replace(fragmentViewHolderId, mapFragment, FRAGMENT_TAG);
 		}
+
+		// The top margin defaults to the top control bar height before any view exists, so the
+		// first layout already clears that bar.
+		mapFragment.mMarginTop = activity.getResources().getDimensionPixelSize(
+		    R.dimen.master_layout_top_control_bar_height);
 
 		// State loss is allowed so this can run after the activity has saved its state; a
 		// transaction made then may be lost on restore.
@@ -1005,9 +1005,6 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 
 		mComponentsProvider.getNavigator().addDialogBuilder(createTileUpdateFailedDialogBuilder(),
 		    10001, mDestinationEndPoint);
-
-		mComponentsProvider.getNavigator().addDialogBuilder(createGeoDataUpdateFailedDialog(),
-		    10002, mDestinationEndPoint);
 
 		mComponentsProvider.getNavigator().addDialogBuilder(createGeoDataUpdateFailedDialog(),
 		    10002, mDestinationEndPoint);

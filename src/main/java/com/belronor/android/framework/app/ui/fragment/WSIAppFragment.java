@@ -34,15 +34,54 @@ public abstract class WSIAppFragment extends Fragment implements Handler.Callbac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        onRestoreInstanceState(savedInstanceState);
+        initDialogBuilders();
         mFragmentView = inflater.inflate(getLayout(), container, false);
         initializeContent(inflater, mFragmentView);
         return mFragmentView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        doPerformShow();
+    }
+
+    @Override
+    public void onStop() {
+        doPerformHide();
+        super.onStop();
+    }
+
+    /**
+     * Takes back the state saved in onSaveInstanceState, before the dialogs and the views are set
+     * up; null on a first start.
+     */
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Registers the screen's dialogs with the navigator.
+     */
+    protected void initDialogBuilders() {
     }
 
     /**
      * Sets up the screen's views.
      */
     protected void initializeContent(LayoutInflater inflater, View contentView) {
+    }
+
+    /**
+     * Called when the screen comes into view, before its own start.
+     */
+    protected void doPerformShow() {
+    }
+
+    /**
+     * Called when the screen leaves the view, after its own stop.
+     */
+    protected void doPerformHide() {
     }
 
     @Override

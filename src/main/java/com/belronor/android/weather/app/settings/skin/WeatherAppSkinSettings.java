@@ -10,6 +10,8 @@ import com.belronor.android.framework.map.settings.WSIMapSettings;
 public interface WeatherAppSkinSettings extends WSIMapSettings {
   SkinMap getMapSkin();
 
+  SkinColors getHeaderSkin();
+
   SkinColors getNavMenuSkin();
 
   SkinColors getTableSkin();

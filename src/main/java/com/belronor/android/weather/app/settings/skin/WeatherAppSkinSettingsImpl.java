@@ -14,10 +14,11 @@ import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
 import org.xml.sax.Attributes;
 
 /**
- * Reads the app's colours from the {@code <Skin>} element: the map's (per mode), the navigation
- * menu's, the tables' and the multi graphic headlines'.
+ * Reads the app's colours from the {@code <Skin>} element: the map's (per mode), the screen
+ * headers', the navigation menu's, the tables' and the multi graphic headlines'.
  */
 public class WeatherAppSkinSettingsImpl extends WSIMapSkinSettingsImpl implements WeatherAppSkinSettings {
+  private SkinColors mHeaderSkin;
   private SkinColors mNavMenuSkin;
   private SkinColors mTableSkin;
   private final SkinMultiGraphicHeadlines mMultiGraphicHeadlinesSkin = new SkinMultiGraphicHeadlines();
@@ -37,6 +38,12 @@ public class WeatherAppSkinSettingsImpl extends WSIMapSkinSettingsImpl implement
       @Override
       protected void initSettingsElement(Element element) {
         initMapSkinElement(element);
+        element.getChild("Header").setStartElementListener(new StartElementListener() {
+          @Override
+          public void start(Attributes attributes) {
+            mHeaderSkin = readSkinColors(attributes);
+          }
+        });
         element.getChild("NavMenu").setStartElementListener(new StartElementListener() {
           @Override
           public void start(Attributes attributes) {
@@ -64,6 +71,11 @@ public class WeatherAppSkinSettingsImpl extends WSIMapSkinSettingsImpl implement
         });
       }
     };
+  }
+
+  @Override
+  public SkinColors getHeaderSkin() {
+    return mHeaderSkin;
   }
 
   @Override

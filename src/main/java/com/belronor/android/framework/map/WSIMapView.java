@@ -1,0 +1,98 @@
+package com.belronor.android.framework.map;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ZoomControls;
+
+import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapView;
+
+/**
+ * The view of the map: the base map, its zoom buttons, and the {@link WSIMap} that runs on it. It
+ * is handed from screen to screen; each says which settings mode it shows.
+ */
+public class WSIMapView extends FrameLayout {
+    private final MapView mMapView;
+    private final WSIMap mWSIMap;
+    private final ZoomControls mZoomControls;
+    private int mCalloutDialogMarginLeft, mCalloutDialogMarginTop, mCalloutDialogMarginRight, mCalloutDialogMarginBottom;
+
+    public WSIMapView(Context context, WSIMapSettingsManager settingsManager) {
+        super(context);
+        mMapView = new MapView(context);
+        addView(mMapView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mWSIMap = new WSIMap(mMapView.getMap(), settingsManager);
+        mZoomControls = new ZoomControls(context);
+        mZoomControls.setOnZoomInClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                zoomBy(1);
+            }
+        });
+        mZoomControls.setOnZoomOutClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                zoomBy(-1);
+            }
+        });
+    }
+
+    public WSIMap getWSIMap() {
+        return mWSIMap;
+    }
+
+    /**
+     * Shows the map in a settings mode.
+     */
+    public void setSettingsMode(int settingsMode) {
+        mWSIMap.setSettingsMode(settingsMode);
+    }
+
+    public void setDelegate(WSIMapViewDelegate delegate) {
+        mWSIMap.setDelegate(delegate);
+    }
+
+    /**
+     * The zoom buttons, for the screen to place; taken out of the screen that had them before.
+     */
+    public View getZoomControls() {
+        if (mZoomControls.getParent() != null) {
+            ((ViewGroup) mZoomControls.getParent()).removeView(mZoomControls);
+        }
+        return mZoomControls;
+    }
+
+    /**
+     * The room a geo callout shown on the map leaves at each side.
+     */
+    public void setCalloutDialogMargins(int left, int top, int right, int bottom) {
+        mCalloutDialogMarginLeft = left;
+        mCalloutDialogMarginTop = top;
+        mCalloutDialogMarginRight = right;
+        mCalloutDialogMarginBottom = bottom;
+    }
+
+    public void onStart() {
+        mWSIMap.onStart();
+    }
+
+    public void onResume() {
+        mWSIMap.onResume();
+    }
+
+    public void onPause() {
+        mWSIMap.onPause();
+    }
+
+    public void onStop() {
+        mWSIMap.onStop();
+    }
+
+    private void zoomBy(float amount) {
+        mWSIMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mWSIMap.getCameraPosition().target,
+                mWSIMap.getCameraPosition().zoom + amount), 1, null);
+    }
+}
