@@ -53,6 +53,9 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
     private FramesLoadTask mFramesLoadTask;
     private List<Long> mFrames = new ArrayList<Long>();
     private int mFrame;
+    private Layer mLoadedLayer;
+    private LayerTimeDisplayMode mLoadedTimeDisplayMode;
+    private LayerDataDisplayMode mAppliedDataDisplayMode;
 
     private final Runnable mNextFrame = new Runnable() {
         @Override
@@ -191,6 +194,8 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
         cancelFramesLoad();
         mHandler.removeCallbacks(mNextFrame);
         Layer layer = getRasterLayerSettings().getCurrentLayer();
+        mLoadedLayer = layer;
+        mLoadedTimeDisplayMode = getRasterLayerSettings().getCurrentLayerTimeDisplayMode();
         if (!mOverlaysVisible || layer == null || "NONE".equals(layer.getLayerDefinition().getId())) {
             onFramesLoaded(new ArrayList<Long>());
             return;
@@ -215,26 +220,31 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
     public void dismissMapGeoCallout(boolean animated) {
     }
 
+    /**
+     * Reloads or replays the layer only when what it shows changed.
+     */
     @Override
     public void onRasterLayerSettingsChanged(RasterLayerSettings changedSettings) {
         WSIMapRasterLayerOverlaySettings settings = getRasterLayerSettings();
         switch (changedSettings) {
             case DATA_DISPLAY_MODE:
-                applyDataDisplayMode();
-                if (mDelegate != null) {
-                    mDelegate.onActiveRasterLayerDataDisplayModeChanged(
-                            WSIMapRasterLayerDataDisplayMode.valueOf(settings.getCurrentLayerDataDisplayMode().name()));
+                if (settings.getCurrentLayerDataDisplayMode() != mAppliedDataDisplayMode) {
+                    applyDataDisplayMode();
                 }
                 break;
             case TIME_DISPLAY_MODE:
-                if (mDelegate != null) {
-                    mDelegate.onActiveRasterLayerTimeDisplayModeChanged(
-                            WSIMapRasterLayerTimeDisplayMode.valueOf(settings.getCurrentLayerTimeDisplayMode().name()));
+                if (settings.getCurrentLayerTimeDisplayMode() != mLoadedTimeDisplayMode) {
+                    if (mDelegate != null) {
+                        mDelegate.onActiveRasterLayerTimeDisplayModeChanged(
+                                WSIMapRasterLayerTimeDisplayMode.valueOf(settings.getCurrentLayerTimeDisplayMode().name()));
+                    }
+                    invalidateRasterLayer();
                 }
-                invalidateRasterLayer();
                 break;
             default:
-                invalidateRasterLayer();
+                if (!settings.getCurrentLayer().equals(mLoadedLayer)) {
+                    invalidateRasterLayer();
+                }
         }
     }
 
@@ -248,11 +258,13 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
     }
 
     /**
-     * Loops from the first frame, or stands on the latest past frame or the first forecast one.
+     * Loops from the first frame, or stands on the latest past frame or the first forecast one, and
+     * tells the delegate the mode.
      */
     private void applyDataDisplayMode() {
         mHandler.removeCallbacks(mNextFrame);
         WSIMapRasterLayerOverlaySettings settings = getRasterLayerSettings();
+        mAppliedDataDisplayMode = settings.getCurrentLayerDataDisplayMode();
         if (mFrames.isEmpty()) {
             showFrame(0);
         } else if (isLooping()) {
@@ -260,6 +272,10 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
             mHandler.postDelayed(mNextFrame, FRAME_DURATION_MS);
         } else {
             showFrame(settings.getCurrentLayerTimeDisplayMode() == LayerTimeDisplayMode.PAST ? mFrames.size() - 1 : 0);
+        }
+        if (mDelegate != null) {
+            mDelegate.onActiveRasterLayerDataDisplayModeChanged(
+                    WSIMapRasterLayerDataDisplayMode.valueOf(settings.getCurrentLayerDataDisplayMode().name()));
         }
     }
 

@@ -43,7 +43,7 @@ public class MasterActivityTest {
     private final WSIAppUiSettings mUiSettings = mApp.getSettingsManager().getSettings(WSIAppUiSettings.class);
 
     /** Starts the app as the launcher does: SplashScreen, then the activity it opens. */
-    static MasterActivity start() {
+    public static MasterActivity start() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MasterActivity.class.getName(), next.getComponent().getClassName());
