@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,11 +19,14 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 /**
- * The start command (see the README): starts the app under Robolectric as the launcher does,
- * optionally opens a destination ({@code -Ddestination=NAME}), saves a screenshot of the window to
+ * The start command (see the README): starts the stand-in server and the app under Robolectric as
+ * the launcher does, lets the looper run (and the app's loads finish), optionally opens a destination ({@code -Ddestination=NAME}), saves a screenshot of the window to
  * {@code target/screens/<name>.png} and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +35,17 @@ public class StartCommand {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("services_url", server.getUrl() + "/").commit();
         MasterActivity activity = MasterActivityTest.start();
         String destination = System.getProperty("destination", "");
         if (!destination.isEmpty()) {
             activity.getNavigator().navigateTo(DestinationEndPoint.valueOf(destination), null,
                     Navigator.NavigationAction.CLICK_VIA_MENU);
+        }
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         String name = destination.isEmpty() ? "start" : destination;
@@ -52,6 +62,7 @@ public class StartCommand {
         }
         System.out.println("Screen: " + activity.getNavigator().getCurrentDestination() + ", screenshot: " + file);
         printTexts(window);
+        server.stop();
     }
 
     private static void printTexts(View view) {
