@@ -19,6 +19,7 @@ public class WSIApp extends Application {
 
     private WSIAppSettingsManager mSettingsManager;
     private StationConfig mStationConfig;
+    private WSIAppInitializationGuardian mInitGuardian;
     private IAnalyticsProvider mAnalyticsProvider;
     private AdTargetingManager mAdTargetingManager;
     private LocationSearchProvider mLocationSearchProvider;
@@ -28,6 +29,7 @@ public class WSIApp extends Application {
         super.onCreate();
         mSettingsManager = new WSIAppSettingsManager(this);
         mStationConfig = new StationConfig(getString(R.string.station_name), R.drawable.station_logo);
+        mInitGuardian = new WSIAppInitializationGuardian(mStationConfig);
         mAnalyticsProvider = new CompositeAnalyticsProvider(
                 mSettingsManager.getSettings(WSIAppAnalyticsSettings.class).getAnalyticsProviders(), this);
         mAdTargetingManager = new AdTargetingManager(
@@ -45,6 +47,10 @@ public class WSIApp extends Application {
 
     public AdTargetingManager getAdTargetingManager() {
         return mAdTargetingManager;
+    }
+
+    public WSIAppInitializationGuardian getInitGuardian() {
+        return mInitGuardian;
     }
 
     public StationConfig getStationConfig() {

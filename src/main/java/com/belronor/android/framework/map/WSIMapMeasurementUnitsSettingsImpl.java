@@ -5,6 +5,7 @@ import android.sax.Element;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
+import com.belronor.android.framework.map.settings.measurementunits.DistanceUnit;
 import com.belronor.android.framework.map.settings.measurementunits.OnMeasurementUnitsChangedListener;
 import com.belronor.android.framework.map.settings.measurementunits.SpeedUnit;
 import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
@@ -17,7 +18,7 @@ import org.xml.sax.Attributes;
 
 /**
  * The units values are shown in: the defaults of {@code <MeasurementUnits temperature="F"
- * speed="MPH"/>} until the user chooses others, which are kept in the preferences.
+ * speed="MPH" distance="MILES"/>} until the user chooses others, which are kept in the preferences.
  */
 class WSIMapMeasurementUnitsSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIMapMeasurementUnitsSettings {
     private static final String PREF_TEMPERATURE = "units_temperature";
@@ -27,6 +28,7 @@ class WSIMapMeasurementUnitsSettingsImpl extends AbstractWSIAppSettingsImpl impl
             new CopyOnWriteArrayList<OnMeasurementUnitsChangedListener>();
     private TemperatureUnit mDefaultTemperatureUnit = TemperatureUnit.F;
     private SpeedUnit mDefaultSpeedUnit = SpeedUnit.MPH;
+    private DistanceUnit mDistanceUnit = DistanceUnit.MILES;
 
     WSIMapMeasurementUnitsSettingsImpl(WSIApp app, WSIMapSettingsHolder settingsHolder, SharedPreferences prefs) {
         super(app, settingsHolder, prefs);
@@ -44,6 +46,7 @@ class WSIMapMeasurementUnitsSettingsImpl extends AbstractWSIAppSettingsImpl impl
             protected void onParseElementStart(Attributes attributes) {
                 mDefaultTemperatureUnit = TemperatureUnit.valueOf(attributes.getValue("", "temperature"));
                 mDefaultSpeedUnit = SpeedUnit.valueOf(attributes.getValue("", "speed"));
+                mDistanceUnit = DistanceUnit.valueOf(attributes.getValue("", "distance"));
             }
 
             @Override
@@ -76,6 +79,11 @@ class WSIMapMeasurementUnitsSettingsImpl extends AbstractWSIAppSettingsImpl impl
         for (OnMeasurementUnitsChangedListener listener : mListeners) {
             listener.onSpeedUnitChanged(speedUnit);
         }
+    }
+
+    @Override
+    public DistanceUnit getCurrentDistanceUnits() {
+        return mDistanceUnit;
     }
 
     @Override

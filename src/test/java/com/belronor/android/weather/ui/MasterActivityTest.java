@@ -119,7 +119,8 @@ public class MasterActivityTest {
         list.performItemClick(null, 0, 0);
         assertTrue(triedToOpen(DestinationEndPoint.LOCATIONS));
         list.performItemClick(null, 1, 0);
-        assertTrue(triedToOpen(DestinationEndPoint.SETTINGS_OTHER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DestinationEndPoint.SETTINGS_OTHER, activity.getNavigator().getCurrentDestination());
         list.performItemClick(null, 2, 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -7,6 +7,7 @@ import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertising
 import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
 import com.belronor.android.framework.app.settings.authentication.WSIAppAuthenticationSettings;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.app.settings.notification.WSIAppNotificationSettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.map.WSIMapSettingsManagerImpl;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
@@ -40,7 +41,9 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
                     WSIMapMeasurementUnitsSettings.class,
                     WSIMapServicesSettings.class,
                     WSIAppAnalyticsSettings.class,
-                    WSIAppLocationsSettings.class);
+                    WSIAppLocationsSettings.class,
+                    WSIAppNotificationSettings.class,
+                    WSIAppWeatherSettings.class);
     private static final List<Class<? extends WSIMapSettings>> MODE_SETTINGS =
             Arrays.<Class<? extends WSIMapSettings>>asList(
                     WeatherAppSkinSettings.class,
@@ -74,6 +77,10 @@ public class WSIAppSettingsManager extends WSIMapSettingsManagerImpl {
             return new WSIAppAdvertisingSettingsImpl(app, settingsHolder, prefs);
         } else if (settingsClass == WSIAppAnalyticsSettings.class) {
             return new WSIAppAnalyticsSettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIAppNotificationSettings.class) {
+            return new WSIAppNotificationSettingsImpl(app, settingsHolder, prefs);
+        } else if (settingsClass == WSIAppWeatherSettings.class) {
+            return new WSIAppWeatherSettingsImpl(app, settingsHolder, prefs);
         } else if (settingsClass == WSIAppLocationsSettings.class) {
             return new WSIAppLocationsSettingsImpl(app, settingsHolder, prefs);
         }

@@ -15,10 +15,12 @@ import com.belronor.android.framework.map.AbstractWSIAppSettingsParser;
 import com.belronor.android.framework.map.WSIAppSettingsParser;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
 import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.WSIAppPanel;
+
+import java.util.List;
 
 import org.xml.sax.Attributes;
 
-import java.util.List;
 
 /**
  * Reads {@code <Ui theme="..."><Help privacyPolicyUrl="..."/><Pages><Page endPoint="..."
@@ -28,6 +30,7 @@ import java.util.List;
 class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppUiSettings {
     private static final String PREF_PRIVACY_POLICY_AGREED = "privacy_policy_agreed";
     private static final String PREF_FUE_PASSED = "first_user_experience_flow_passed";
+    private static final String PREF_DEFAULT_PANEL = "default_panel";
 
     private UITheme mUITheme = UITheme.CAROUSEL;
     private String mPrivacyPolicyUrl;
@@ -97,6 +100,21 @@ class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppU
                 return mPrivacyPolicyUrl;
             }
         };
+    }
+
+    @Override
+    public WSIAppPanel getDefaultPanel() {
+        String panel = mPrefs.getString(PREF_DEFAULT_PANEL, null);
+        if (panel != null) {
+            return WSIAppPanel.valueOf(panel);
+        }
+        List<PageConfiguration> pages = mPagesConfiguration.getPagesConfiguration();
+        return pages.size() > 1 ? WSIAppPanel.fromDestinationEndPoint(pages.get(1).getPageEndPoint()) : WSIAppPanel.INVALID;
+    }
+
+    @Override
+    public void setDefaultPanel(WSIAppPanel panel) {
+        mPrefs.edit().putString(PREF_DEFAULT_PANEL, panel.name()).apply();
     }
 
     @Override

@@ -9,11 +9,16 @@ import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
+import com.belronor.android.weather.ui.FUEWeatherNotification;
 import com.belronor.android.weather.ui.PrivacyPolicyStartUpFragment;
 import com.belronor.android.weather.ui.WelcomePageFragment;
 import com.belronor.android.weather.ui.fragment.HeadlineMapFragment;
 import com.belronor.android.weather.ui.fragment.MapFragment;
 import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
+import com.belronor.android.weather.ui.fragment.OtherSettingsFragment;
+import com.belronor.android.weather.ui.fragment.StartupPanelFragment;
+import com.belronor.android.weather.ui.fragment.TemperatureUnitsFragment;
+import com.belronor.android.weather.ui.fragment.WindSpeedFragment;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -59,6 +64,16 @@ public enum UITheme {
                 return new HeadlineMapFragment();
             case SETTINGS_MAP_LAYERS:
                 return new MapLayersSettingsRasterLayersSectionFragment();
+            case SETTINGS_OTHER:
+                return new OtherSettingsFragment();
+            case TEMPERATURE_UNITS_SETTINGS:
+                return new TemperatureUnitsFragment();
+            case SPEED_UNITS_SETTINGS:
+                return new WindSpeedFragment();
+            case STARTUP_PANEL:
+                return new StartupPanelFragment();
+            case FUE_WEATHER_NOTIFICATION:
+                return new FUEWeatherNotification();
             default:
                 return null;
         }

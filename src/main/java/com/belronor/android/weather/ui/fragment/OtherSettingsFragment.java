@@ -162,9 +162,10 @@ public class OtherSettingsFragment extends WSIAppFragment
         switch (msg.what)
         {
         // Refreshes the alert location text and rechecks whether lightning alerts apply to the new
-        // home location. The result is true even though the message was handled.
+        // home location.
         case MSG_HOME_LOCATION_UPDATED:
         {
+            result = true;
             handleHomeLocationUpdate();
             initSelectedAlertLocationText(getView());
             initLightningAlertSettings(getView(),

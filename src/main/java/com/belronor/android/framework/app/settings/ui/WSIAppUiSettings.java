@@ -2,6 +2,7 @@ package com.belronor.android.framework.app.settings.ui;
 
 import com.belronor.android.framework.app.ui.UITheme;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
+import com.belronor.android.framework.utils.WSIAppPanel;
 
 /**
  * The look and the flow of the app: its theme and pages from the {@code <Ui>} element of the app
@@ -21,6 +22,13 @@ public interface WSIAppUiSettings extends WSIMapSettings {
     PagesConfigurationHolder getPagesConfiguration();
 
     HelpSettings getHelpSettings();
+
+    /**
+     * The page the home screen opens at: the user's choice, else the first page after HOME.
+     */
+    WSIAppPanel getDefaultPanel();
+
+    void setDefaultPanel(WSIAppPanel panel);
 
     boolean isPrivacyPolicyAgreed();
 

@@ -24,6 +24,7 @@ public abstract class WSIAppFragment extends Fragment implements Handler.Callbac
     protected WSIApp mWsiApp;
     protected WSIAppComponentsProvider mComponentsProvider;
     protected View mFragmentView;
+    protected final Handler mUiThreadHandler = new Handler(this);
 
     @Override
     public void onAttach(Activity activity) {

@@ -4,5 +4,5 @@ package com.belronor.android.framework.map.settings.measurementunits;
  * The units wind speed is shown in.
  */
 public enum SpeedUnit {
-    MPH, KPH
+    MPH, KPH, KNOTS
 }

@@ -14,6 +14,8 @@ public interface WSIMapMeasurementUnitsSettings extends WSIMapSettings {
 
     void setCurrentTemperatureUnits(TemperatureUnit temperatureUnit);
 
+    DistanceUnit getCurrentDistanceUnits();
+
     void addOnMeasurementUnitsChangedListener(OnMeasurementUnitsChangedListener listener);
 
     void removeOnMeasurementUnitsChangedListener(OnMeasurementUnitsChangedListener listener);
