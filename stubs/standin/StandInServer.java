@@ -14,7 +14,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,6 +38,8 @@ import org.json.JSONObject;
  * <li>GET /locations/search?q=text: the places whose names start with the text, ignoring case;</li>
  * <li>GET /locations/nearest?ll=lat,lon: the place nearest to the point.</li>
  * </ul>
+ * Sign-in and push paths (plain stand-ins): POST /auth/login, GET /auth/register, POST
+ * /push/register and /push/unregister (the registrations are kept).
  * Map path: GET /{service}/RasterLayers/{layer}/Frames?time=past|future: the frame times of a layer
  * of raster_layers.csv, as {@code <Frames><Frame time="ms"/></Frames>}: its last past frames up to
  * now, or its next forecast frames, on its frame interval.
@@ -48,6 +52,8 @@ public class StandInServer {
     private final HttpServer mServer;
     private final File mData;
     private final List<JSONObject> mGeofenceEvents = new ArrayList<JSONObject>();
+    private final Map<String, String> mUsers = new HashMap<String, String>();
+    private final Map<String, Map<String, String>> mPushRegistrations = new HashMap<String, Map<String, String>>();
 
     public StandInServer(File dataDir) throws IOException {
         mData = dataDir;
@@ -57,6 +63,10 @@ public class StandInServer {
         mServer.createContext("/locations/search", this::locationSearch);
         mServer.createContext("/locations/nearest", this::locationNearest);
         mServer.createContext("/weather/RasterLayers/", this::rasterLayerFrames);
+        mServer.createContext("/auth/login", this::signIn);
+        mServer.createContext("/auth/register", this::register);
+        mServer.createContext("/push/register", this::pushRegister);
+        mServer.createContext("/push/unregister", this::pushUnregister);
     }
 
     /**
@@ -74,6 +84,13 @@ public class StandInServer {
 
     public void stop() {
         mServer.stop(0);
+    }
+
+    /**
+     * The devices registered for push alerts, with the parameters each registered.
+     */
+    public synchronized Map<String, Map<String, String>> getPushRegistrations() {
+        return new HashMap<String, Map<String, String>>(mPushRegistrations);
     }
 
     public synchronized List<JSONObject> getGeofenceEvents() {
@@ -211,6 +228,57 @@ public class StandInServer {
             }
         }
         answer(exchange, 404, null);
+    }
+
+    /**
+     * Sign-in (a plain stand-in): POST login and pass; {"status":"OK"} for a user of users.csv or
+     * one registered here, else {"status":"DENIED"}, each with a "response" text.
+     */
+    private synchronized void signIn(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(read(exchange.getRequestBody()));
+        String password = mUsers.get(form.get("login"));
+        for (String line : Files.readAllLines(new File(mData, "users.csv").toPath(), StandardCharsets.UTF_8)) {
+            String[] user = line.split(",");
+            if (password == null && user[0].equals(form.get("login"))) {
+                password = user[1];
+            }
+        }
+        boolean known = password != null && password.equals(form.get("pass"));
+        answer(exchange, 200, "{\"status\":\"" + (known ? "OK" : "DENIED") + "\",\"response\":\""
+                + (known ? "Welcome" : "Wrong user name or password") + "\"}");
+    }
+
+    /**
+     * Registration (a plain stand-in): GET email and secret; {"status":"OK"} and the user is kept,
+     * or {"status":"EXISTS"}.
+     */
+    private synchronized void register(HttpExchange exchange) throws IOException {
+        String email = query(exchange, "email");
+        boolean added = !mUsers.containsKey(email) && mUsers.put(email, query(exchange, "secret")) == null;
+        answer(exchange, 200, "{\"status\":\"" + (added ? "OK" : "EXISTS") + "\",\"response\":\""
+                + (added ? "Registered" : "This user exists") + "\"}");
+    }
+
+    private synchronized void pushRegister(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(read(exchange.getRequestBody()));
+        mPushRegistrations.put(form.get("device"), form);
+        answer(exchange, 200, null);
+    }
+
+    private synchronized void pushUnregister(HttpExchange exchange) throws IOException {
+        mPushRegistrations.remove(form(read(exchange.getRequestBody())).get("device"));
+        answer(exchange, 200, null);
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            String[] parts = pair.split("=", 2);
+            if (parts.length == 2) {
+                form.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
+            }
+        }
+        return form;
     }
 
     private static boolean isText(String column) {

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import com.belronor.android.framework.app.advertising.targeting.AdTargetingManager;
 import com.belronor.android.framework.app.analytics.CompositeAnalyticsProvider;
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
+import com.belronor.android.framework.app.notification.PushNotificationManager;
+import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
@@ -20,6 +22,7 @@ public class WSIApp extends Application {
     private WSIAppSettingsManager mSettingsManager;
     private StationConfig mStationConfig;
     private WSIAppInitializationGuardian mInitGuardian;
+    private PushNotificationManager mPushNotificationManager;
     private IAnalyticsProvider mAnalyticsProvider;
     private AdTargetingManager mAdTargetingManager;
     private LocationSearchProvider mLocationSearchProvider;
@@ -30,6 +33,7 @@ public class WSIApp extends Application {
         mSettingsManager = new WSIAppSettingsManager(this);
         mStationConfig = new StationConfig(getString(R.string.station_name), R.drawable.station_logo);
         mInitGuardian = new WSIAppInitializationGuardian(mStationConfig);
+        mPushNotificationManager = new PushNotificationManagerImpl(this);
         mAnalyticsProvider = new CompositeAnalyticsProvider(
                 mSettingsManager.getSettings(WSIAppAnalyticsSettings.class).getAnalyticsProviders(), this);
         mAdTargetingManager = new AdTargetingManager(
@@ -47,6 +51,10 @@ public class WSIApp extends Application {
 
     public AdTargetingManager getAdTargetingManager() {
         return mAdTargetingManager;
+    }
+
+    public PushNotificationManager getPushNotificationManager() {
+        return mPushNotificationManager;
     }
 
     public WSIAppInitializationGuardian getInitGuardian() {

@@ -2,6 +2,7 @@ package com.belronor.android.framework.map;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.sax.RootElement;
 import android.util.SparseArray;
 
@@ -33,12 +34,14 @@ import org.xml.sax.XMLReader;
 
 /**
  * Builds the settings modes, creates each mode's settings objects, fills them once from the app
- * config ({@code res/raw/app_config.xml}) and keeps the stack of modes.
+ * config ({@code res/raw/app_config.xml}, where {@code ${services_url}} stands for the servers' base
+ * URL) and keeps the stack of modes.
  */
 public abstract class WSIMapSettingsManagerImpl implements WSIMapSettingsManager {
 
     private static final String E_CONFIG_ROOT = "AppConfig";
     private static final String PREFS_NAME_PREFIX = "wsi_settings_mode_";
+    private static final String SERVICES_URL_VARIABLE = "${services_url}";
 
     protected final Context mContext;
     private final SparseArray<WSIMapSettingsMode> mModes = new SparseArray<WSIMapSettingsMode>();
@@ -61,6 +64,9 @@ public abstract class WSIMapSettingsManagerImpl implements WSIMapSettingsManager
         } catch (IOException e) {
             throw new IllegalStateException("The app config cannot be read", e);
         }
+        // The servers' base URL: the default preferences' services_url, else the built-in one.
+        config = config.replace(SERVICES_URL_VARIABLE, PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(WSIMapServicesSettingsImpl.PREF_SERVICES_URL, context.getString(R.string.services_url)));
         for (int i = 0; i < mModes.size(); i++) {
             initMode((AbstractWSIMapSettingsModeImpl) mModes.valueAt(i), config);
         }

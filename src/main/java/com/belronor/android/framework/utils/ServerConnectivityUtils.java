@@ -1,12 +1,19 @@
 package com.belronor.android.framework.utils;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.exception.XmlParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -57,5 +64,33 @@ public class ServerConnectivityUtils {
                 connection.disconnect();
             }
         }
+    }
+
+    /**
+     * Whether the device has a connected network.
+     */
+    public static boolean isConnectionAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The parameters as a URL query without its "?", each name and value URL-encoded.
+     */
+    public static String formatUrlGetParams(List<NameValuePair> parameters) {
+        StringBuilder query = new StringBuilder();
+        try {
+            for (NameValuePair parameter : parameters) {
+                if (query.length() > 0) {
+                    query.append('&');
+                }
+                query.append(URLEncoder.encode(parameter.getName(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(parameter.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return query.toString();
     }
 }

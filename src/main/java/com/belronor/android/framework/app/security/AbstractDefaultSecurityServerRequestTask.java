@@ -29,10 +29,6 @@ abstract class AbstractDefaultSecurityServerRequestTask extends AsyncTask<WSIApp
     private static final int TASK_SUCCESSFUL = 1; //authentication successful
     private static final int TASK_FAILED = 2; //authentication failed due to an error
     private static final int TASK_FAILED_NETWORK_OFFLINE = 3; //authentication failed because of offline network
-    /**
-     * Never produced in doInBackground here; a request that cannot be built ends up as TASK_FAILED
-     * through the catch block instead.
-     */
     private static final int TASK_FAILED_TO_BUILD_REQUEST = 4; //authentication failed because request cannot be built
     
     protected final String mTag = getClass().getSimpleName();
@@ -62,10 +58,16 @@ abstract class AbstractDefaultSecurityServerRequestTask extends AsyncTask<WSIApp
         if (!isConnectionAvailable) {
             result = new SecurityServerRequestTaskResult(TASK_FAILED_NETWORK_OFFLINE, null);
         } else {
-            // Only the first settings object is used; executing with no argument throws here,
-            // outside the try, and fails the task.
+            // Only the first settings object is used; executing with no argument throws here
+            // and fails the task.
             WSIAppAuthenticationSettings authSettings = params[0];
-            Request request = buildRequest(authSettings);
+            Request request;
+            try {
+                request = buildRequest(authSettings);
+            } catch (IllegalArgumentException e) {
+                // No URL, or one that cannot be parsed.
+                return new SecurityServerRequestTaskResult(TASK_FAILED_TO_BUILD_REQUEST, null);
+            }
             OkHttpClient okHttpClient = new OkHttpClient();
             try {
                 String successfulAuthResponseStatus = authSettings.getSuccessfulAuthResponseStatus();
