@@ -10,6 +10,10 @@ import android.util.Log;
 
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.exception.XmlParseException;
+import com.belronor.android.framework.map.overlay.AbstractWSIMapOverlay;
+import com.belronor.android.framework.map.overlay.WSIMapCameraPosition;
+import com.belronor.android.framework.map.overlay.WSIMapController;
+import com.belronor.android.framework.map.overlay.WSIMapOverlaysFactory;
 import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 import com.belronor.android.framework.map.settings.rasterlayer.Layer;
@@ -20,6 +24,7 @@ import com.belronor.android.framework.map.settings.rasterlayer.RasterLayerSettin
 import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
+import com.belronor.android.framework.utils.opengl.GLView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
@@ -37,9 +42,10 @@ import org.xml.sax.Attributes;
  * The map: the base map's camera and markers, and the current raster layer of its settings mode.
  * While started it loads the layer's frame times from the map services, plays them in a loop or
  * shows the latest one (the first of a forecast), and tells the delegate each frame shown, each
- * mode change and each failure.
+ * mode change and each failure. A layer drawn on the GL view over the map (wind particles) gets its
+ * overlay while started, fed with the camera and the map view's size.
  */
-public class WSIMap implements OnRasterLayerSettingsChangedListener {
+public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapController {
     private static final String TAG = WSIMap.class.getSimpleName();
     static final long FRAME_DURATION_MS = 500;
 
@@ -68,6 +74,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
     WSIMap(GoogleMap map, WSIMapSettingsManager settingsManager) {
         mMap = map;
         mSettingsManager = settingsManager;
+        mMap.setOnCameraChangeListener(mGlOverlaysCameraChangeListener);
     }
 
     void setSettingsMode(int settingsMode) {
@@ -97,10 +104,12 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
         if (mStarted && isLooping()) {
             mHandler.postDelayed(mNextFrame, FRAME_DURATION_MS);
         }
+        resumeGlOverlays();
     }
 
     void onPause() {
         mHandler.removeCallbacks(mNextFrame);
+        pauseGlOverlays();
     }
 
     void onStop() {
@@ -108,6 +117,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
         getRasterLayerSettings().removeOnRasterLayerSettingsChangedListener(this);
         cancelFramesLoad();
         mHandler.removeCallbacks(mNextFrame);
+        invalidateGlOverlays();
     }
 
     // The base map
@@ -133,7 +143,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
     }
 
     public void setOnCameraChangeListener(GoogleMap.OnCameraChangeListener listener) {
-        mMap.setOnCameraChangeListener(listener);
+        mOnCameraChangeListener = listener;
     }
 
     public void snapshot(GoogleMap.SnapshotReadyCallback callback, Bitmap bitmap) {
@@ -191,6 +201,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
      * Loads the current layer's frames again.
      */
     public void invalidateRasterLayer() {
+        invalidateGlOverlays();
         cancelFramesLoad();
         mHandler.removeCallbacks(mNextFrame);
         Layer layer = getRasterLayerSettings().getCurrentLayer();
@@ -246,6 +257,92 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
                     invalidateRasterLayer();
                 }
         }
+    }
+
+    // GL overlays
+
+    private GLView mGlView;
+    private AbstractWSIMapOverlay mGlOverlay;
+    private Layer mGlOverlayLayer;
+    private int mMapViewWidth;
+    private int mMapViewHeight;
+    private GoogleMap.OnCameraChangeListener mOnCameraChangeListener;
+
+    /**
+     * Tells the GL overlay of each camera move, then the listener set on the map.
+     */
+    private final GoogleMap.OnCameraChangeListener mGlOverlaysCameraChangeListener = new GoogleMap.OnCameraChangeListener() {
+        @Override
+        public void onCameraChange(CameraPosition position) {
+            if (mGlOverlay != null) {
+                mGlOverlay.onCameraChanged(getWSIMapCameraPosition());
+            }
+            if (mOnCameraChangeListener != null) {
+                mOnCameraChangeListener.onCameraChange(position);
+            }
+        }
+    };
+
+    void setGlView(GLView glView) {
+        mGlView = glView;
+    }
+
+    @Override
+    public GLView getGlView() {
+        return mGlView;
+    }
+
+    /**
+     * The map view's size changed, and with it the region it shows.
+     */
+    void onMapViewSizeChanged(int width, int height) {
+        mMapViewWidth = width;
+        mMapViewHeight = height;
+        if (mGlOverlay != null) {
+            mGlOverlay.onWSIMapViewSizeChanged(width, height);
+            mGlOverlay.onCameraChanged(getWSIMapCameraPosition());
+        }
+    }
+
+    /**
+     * Creates the overlay of the current layer while started with overlays shown, and ends the one
+     * of a layer no longer shown.
+     */
+    private void invalidateGlOverlays() {
+        Layer layer = mStarted && mOverlaysVisible ? getRasterLayerSettings().getCurrentLayer() : null;
+        if (mGlOverlay != null && layer != null && layer.equals(mGlOverlayLayer)) {
+            return;
+        }
+        if (mGlOverlay != null) {
+            mGlOverlay.onDestroy();
+            mGlOverlay = null;
+            mGlOverlayLayer = null;
+        }
+        if (mGlView != null) {
+            mGlOverlay = WSIMapOverlaysFactory.createRasterLayerOverlay(mGlView.getContext(), mSettingsManager, layer);
+        }
+        if (mGlOverlay != null) {
+            mGlOverlayLayer = layer;
+            mGlOverlay.onCreate(this);
+            mGlOverlay.onWSIMapViewSizeChanged(mMapViewWidth, mMapViewHeight);
+            mGlOverlay.onCameraChanged(getWSIMapCameraPosition());
+        }
+    }
+
+    private void resumeGlOverlays() {
+        if (mGlOverlay != null) {
+            mGlOverlay.onResume();
+        }
+    }
+
+    private void pauseGlOverlays() {
+        if (mGlOverlay != null) {
+            mGlOverlay.onPause();
+        }
+    }
+
+    private WSIMapCameraPosition getWSIMapCameraPosition() {
+        return new WSIMapCameraPosition(mMap.getCameraPosition(), mMap.getProjection().getVisibleRegion().latLngBounds);
     }
 
     private WSIMapRasterLayerOverlaySettings getRasterLayerSettings() {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
+import com.belronor.android.framework.utils.opengl.GLView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 
@@ -18,6 +19,7 @@ public class WSIMapView extends FrameLayout {
     private final MapView mMapView;
     private final WSIMap mWSIMap;
     private final ZoomControls mZoomControls;
+    private GLView mGlView;
     private int mCalloutDialogMarginLeft, mCalloutDialogMarginTop, mCalloutDialogMarginRight, mCalloutDialogMarginBottom;
 
     public WSIMapView(Context context, WSIMapSettingsManager settingsManager) {
@@ -25,6 +27,7 @@ public class WSIMapView extends FrameLayout {
         mMapView = new MapView(context);
         addView(mMapView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mWSIMap = new WSIMap(mMapView.getMap(), settingsManager);
+        initGlView(context);
         mZoomControls = new ZoomControls(context);
         mZoomControls.setOnZoomInClickListener(new OnClickListener() {
             @Override
@@ -81,14 +84,35 @@ public class WSIMapView extends FrameLayout {
 
     public void onResume() {
         mWSIMap.onResume();
+        mGlView.onResume();
     }
 
     public void onPause() {
         mWSIMap.onPause();
+        mGlView.onPause();
     }
 
     public void onStop() {
         mWSIMap.onStop();
+    }
+
+    /**
+     * Lays the GL view, on which GL overlays draw, over the base map, and tells the map each change
+     * of the base map's size.
+     */
+    private void initGlView(Context context) {
+        mGlView = new GLView(context);
+        addView(mGlView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mWSIMap.setGlView(mGlView);
+        mMapView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                    mWSIMap.onMapViewSizeChanged(right - left, bottom - top);
+                }
+            }
+        });
     }
 
     private void zoomBy(float amount) {

@@ -9,6 +9,13 @@ import java.security.NoSuchAlgorithmException;
 public class ServiceUtils {
 
     /**
+     * The wall-clock time in milliseconds.
+     */
+    public static long getCurrentTimeMs() {
+        return System.currentTimeMillis();
+    }
+
+    /**
      * The MD5 digest in lower-case hex, or null when the platform has no MD5.
      */
     public static String getMd5Sum(byte[] data) {

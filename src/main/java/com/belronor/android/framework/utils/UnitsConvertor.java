@@ -15,4 +15,9 @@ public final class UnitsConvertor {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 Resources.getSystem().getDisplayMetrics()));
     }
+
+    public static float convertDipToPx(double dip) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dip,
+                Resources.getSystem().getDisplayMetrics());
+    }
 }

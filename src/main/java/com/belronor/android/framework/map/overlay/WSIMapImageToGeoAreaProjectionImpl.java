@@ -28,7 +28,8 @@ class WSIMapImageToGeoAreaProjectionImpl implements WSIMapImageToGeoAreaProjecti
     private final RectF mImageOnScrnArea = new RectF();
     private LatLngBounds mMapVisibleRegion;
     private LatLngBounds mImageBounds;
-    private float mImagePixelToScrnPixelRatio;
+    private float mImagePixelToScrnPixelRatioX;
+    private float mImagePixelToScrnPixelRatioY;
     private boolean mImageVisible;
     /**
      * True until initialize runs, and again after the pool restores the instance, so isReleased
@@ -45,8 +46,8 @@ class WSIMapImageToGeoAreaProjectionImpl implements WSIMapImageToGeoAreaProjecti
 
             // Image x is measured from the image's left edge (southwest x), and image y from its
             // top edge (northeast y), both scaled into image pixels.
-            imagePoint.x = (onScreenCoordinate.x - mImageOnScrnBottomLeftPoint.x) * mImagePixelToScrnPixelRatio;
-            imagePoint.y = (onScreenCoordinate.y - mImageOnScrnTopRightPoint.y) * mImagePixelToScrnPixelRatio;
+            imagePoint.x = (onScreenCoordinate.x - mImageOnScrnBottomLeftPoint.x) * mImagePixelToScrnPixelRatioX;
+            imagePoint.y = (onScreenCoordinate.y - mImageOnScrnTopRightPoint.y) * mImagePixelToScrnPixelRatioY;
         }
         finally {
             mStateLock.readLock().unlock();
@@ -58,10 +59,10 @@ class WSIMapImageToGeoAreaProjectionImpl implements WSIMapImageToGeoAreaProjecti
         try {
             mStateLock.readLock().lock();
 
-            // Inverse of toImageCoordinates; the ratio is 0 until initialize, and division then
+            // Inverse of toImageCoordinates; the ratios are 0 until initialize, and division then
             // gives infinity.
-            onScreenCoordinate.x = imagePoint.x / mImagePixelToScrnPixelRatio + mImageOnScrnBottomLeftPoint.x;
-            onScreenCoordinate.y = imagePoint.y / mImagePixelToScrnPixelRatio + mImageOnScrnTopRightPoint.y;
+            onScreenCoordinate.x = imagePoint.x / mImagePixelToScrnPixelRatioX + mImageOnScrnBottomLeftPoint.x;
+            onScreenCoordinate.y = imagePoint.y / mImagePixelToScrnPixelRatioY + mImageOnScrnTopRightPoint.y;
         }
         finally {
             mStateLock.readLock().unlock();
@@ -179,10 +180,10 @@ class WSIMapImageToGeoAreaProjectionImpl implements WSIMapImageToGeoAreaProjecti
             // intersect also clips mImageOnScrnArea to the screen, so the stored area is the
             // visible part only and stays unchanged when there is no overlap.
             mImageVisible = mImageOnScrnArea.intersect(mScrnArea);
-            // Computed from the unclipped corner points. For a 512x512 image spanning 256x128
-            // screen pixels, the ratios are 2 and 4, and the smaller one, 2, is kept.
-            mImagePixelToScrnPixelRatio = (float) Math.min((double) imageWidth / (mImageOnScrnTopRightPoint.x - mImageOnScrnBottomLeftPoint.x),
-                    (double) imageHeight / (mImageOnScrnBottomLeftPoint.y - mImageOnScrnTopRightPoint.y));
+            // Computed from the unclipped corner points, one per axis, as the image is stretched
+            // over its bounds: a 512x512 image spanning 256x128 screen pixels gives 2 and 4.
+            mImagePixelToScrnPixelRatioX = (float) ((double) imageWidth / (mImageOnScrnTopRightPoint.x - mImageOnScrnBottomLeftPoint.x));
+            mImagePixelToScrnPixelRatioY = (float) ((double) imageHeight / (mImageOnScrnBottomLeftPoint.y - mImageOnScrnTopRightPoint.y));
 
             mReleased = false;
         }
@@ -207,7 +208,8 @@ class WSIMapImageToGeoAreaProjectionImpl implements WSIMapImageToGeoAreaProjecti
             mImageOnScrnArea.left = 0;
             mImageOnScrnArea.bottom = 0;
             mImageOnScrnArea.right = 0;
-            mImagePixelToScrnPixelRatio = 0;
+            mImagePixelToScrnPixelRatioX = 0;
+            mImagePixelToScrnPixelRatioY = 0;
             mImageVisible = false;
             mMapVisibleRegion = null;
             mImageBounds = null;

@@ -151,7 +151,7 @@ public class MapScreensTest {
         WSIMapRasterLayerOverlaySettings layers = mApp.getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class);
         open(DestinationEndPoint.SETTINGS_MAP_LAYERS, null);
         GridView grid = view(R.id.fragment_map_layers_settings_raster_layers_container);
-        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(5, grid.getAdapter().getCount());
         assertEquals("Radar", layers.getCurrentMapLayer().getName());
 
         grid.performItemClick(null, 2, 0);
@@ -165,7 +165,7 @@ public class MapScreensTest {
         grid.performItemClick(null, 2, 0);
         idle();
         assertNull(mActivity.getNavigator().getDialog(10017));
-        grid.performItemClick(null, 3, 0);
+        grid.performItemClick(null, 4, 0);
         idle();
         assertEquals("Temperature", layers.getCurrentMapLayer().getName());
     }
