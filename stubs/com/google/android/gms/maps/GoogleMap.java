@@ -181,6 +181,27 @@ public final class GoogleMap {
     }
 
     /**
+     * A user's drag of the shown, draggable marker at a point to another point, told to the drag
+     * listener as the map tells it; false when no such marker is there.
+     */
+    public boolean dragMarker(LatLng from, LatLng to) {
+        for (Marker marker : new ArrayList<Marker>(mMarkers)) {
+            if (marker.isVisible() && marker.isDraggable() && marker.getPosition().equals(from)) {
+                if (mOnMarkerDragListener != null) {
+                    mOnMarkerDragListener.onMarkerDragStart(marker);
+                }
+                marker.setPosition(to);
+                if (mOnMarkerDragListener != null) {
+                    mOnMarkerDragListener.onMarkerDrag(marker);
+                    mOnMarkerDragListener.onMarkerDragEnd(marker);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * A tap on the map at a screen point, as the map view passes it on.
      */
     void onClick(android.graphics.Point point) {

@@ -7,7 +7,7 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final Remover mRemover;
     private LatLng mPosition;
-    private final boolean mDraggable;
+    private boolean mDraggable;
     private final BitmapDescriptor mIcon;
     private boolean mVisible = true;
     private boolean mInfoWindowShown;
@@ -36,6 +36,10 @@ public final class Marker {
 
     public boolean isDraggable() {
         return mDraggable;
+    }
+
+    public void setDraggable(boolean draggable) {
+        mDraggable = draggable;
     }
 
     public BitmapDescriptor getIcon() {

@@ -1,6 +1,7 @@
 package com.belronor.android.framework.utils;
 
 import com.belronor.android.framework.app.snapshot.SnapshotManager;
+import com.belronor.android.framework.app.ui.ProgressIndicatorController;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 
 /**
@@ -10,4 +11,6 @@ public interface WSIAppComponentsProvider {
     Navigator getNavigator();
 
     SnapshotManager getSnapshotManager();
+
+    ProgressIndicatorController getProgressIndicatorController();
 }

@@ -189,6 +189,7 @@ abstract class AbstractLocationPinpointFragment extends WSIAppFragment
 
         if (getArguments() == null) {
             mComponentsProvider.getNavigator().popBackStack();
+            return;
         }
 
         mLocation = getArguments().getParcelable("location_key");
@@ -201,6 +202,7 @@ abstract class AbstractLocationPinpointFragment extends WSIAppFragment
 
         if (mLocation == null) {
             mComponentsProvider.getNavigator().popBackStack();
+            return;
         }
         final Resources resources = getResources();
         mLocationSearchPinPointRingFocusOffSize = resources
@@ -226,6 +228,9 @@ abstract class AbstractLocationPinpointFragment extends WSIAppFragment
                 mEditLocationControl.setText(mInitialAliasString);
             }
             mStartLocationTv.setText(mLocation.getLongDescription(false));
+        } else {
+            // initializeContent popped this screen: there is no location to show.
+            return;
         }
 
         startFragmentIfNecessary();

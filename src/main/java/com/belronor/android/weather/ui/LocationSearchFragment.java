@@ -279,10 +279,10 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
     private void setSearchBox(View contentView, boolean isInLandscapeMode) {
         mSearchBox = (LocationSearchEditText) contentView
                 .findViewById(R.id.location_search_box);
-        mSearchBox.setText("");
         mInputFieldValue = "";
 
         if (mSearchBox != null) {
+            mSearchBox.setText("");
             // In landscape the separate hint view is hidden, and the field's own hint is used
             // instead.
             if(isInLandscapeMode) {

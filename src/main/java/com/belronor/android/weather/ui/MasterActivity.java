@@ -1,11 +1,15 @@
 package com.belronor.android.weather.ui;
 
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.snapshot.SnapshotManager;
 import com.belronor.android.framework.app.ui.ApplicationRootView;
+import com.belronor.android.framework.app.ui.ProgressIndicatorController;
 import com.belronor.android.framework.app.ui.WSIAppFragmentActivity;
 import com.belronor.android.framework.app.ui.fragment.WSIMapViewHolder;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
@@ -28,6 +32,7 @@ public class MasterActivity extends WSIAppFragmentActivity implements WSIAppComp
     private ApplicationRootView mRootView;
     private Navigator mNavigator;
     private SnapshotManager mSnapshotManager;
+    private ProgressIndicatorController mProgressIndicatorController;
     private WSIMapView mMapView;
 
     @Override
@@ -38,6 +43,10 @@ public class MasterActivity extends WSIAppFragmentActivity implements WSIAppComp
         setContentView(mRootView);
         mNavigator = new Navigator(this, mRootView);
         mSnapshotManager = new SnapshotManager(this);
+        ProgressBar progressBar = new ProgressBar(this);
+        addContentView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        mProgressIndicatorController = new ProgressIndicatorController(progressBar);
         if (savedInstanceState == null) {
             if (!uiSettings.isPrivacyPolicyAgreed()) {
                 mNavigator.navigateTo(DestinationEndPoint.PRIVACY_POLICY, null, Navigator.NavigationAction.STARTUP);
@@ -64,6 +73,11 @@ public class MasterActivity extends WSIAppFragmentActivity implements WSIAppComp
     @Override
     public SnapshotManager getSnapshotManager() {
         return mSnapshotManager;
+    }
+
+    @Override
+    public ProgressIndicatorController getProgressIndicatorController() {
+        return mProgressIndicatorController;
     }
 
     @Override

@@ -77,11 +77,12 @@ public class MasterActivityTest {
 
         click(activity.findViewById(R.id.privacy_policy_i_agree_button_holder));
         assertTrue(mUiSettings.isPrivacyPolicyAgreed());
-        assertTrue(triedToOpen(DestinationEndPoint.FUE_LOCATIONS));
+        assertEquals(DestinationEndPoint.FUE_LOCATIONS, activity.getNavigator().getCurrentDestination());
         assertFalse(triedToOpen(DestinationEndPoint.HOME));
 
         mUiSettings.setFirstUserExperienceFlowPassed();
-        click(activity.findViewById(R.id.privacy_policy_i_agree_button_holder));
+        activity.getNavigator().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(triedToOpen(DestinationEndPoint.HOME));
     }
 
@@ -90,14 +91,11 @@ public class MasterActivityTest {
         mUiSettings.setPrivacyPolicyAgreed();
         MasterActivity activity = start();
         assertEquals(DestinationEndPoint.WELCOME_PAGE, activity.getNavigator().getCurrentDestination());
-        assertFalse(triedToOpen(DestinationEndPoint.FUE_LOCATIONS));
         click(activity.findViewById(R.id.continue_button_holder));
-        assertTrue(triedToOpen(DestinationEndPoint.FUE_LOCATIONS));
+        assertEquals(DestinationEndPoint.FUE_LOCATIONS, activity.getNavigator().getCurrentDestination());
 
-        ShadowLog.clear();
         activity = start();
-        assertTrue(triedToOpen(DestinationEndPoint.FUE_LOCATIONS));
-        assertFalse(activity.findViewById(R.id.continue_button_holder).hasOnClickListeners());
+        assertEquals(DestinationEndPoint.FUE_LOCATIONS, activity.getNavigator().getCurrentDestination());
 
         mUiSettings.setFirstUserExperienceFlowPassed();
         start();
@@ -117,7 +115,8 @@ public class MasterActivityTest {
         assertEquals(java.util.Arrays.asList("Locations", "Settings", "Feedback", "Console"), names);
 
         list.performItemClick(null, 0, 0);
-        assertTrue(triedToOpen(DestinationEndPoint.LOCATIONS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
         list.performItemClick(null, 1, 0);
         assertTrue(triedToOpen(DestinationEndPoint.SETTINGS_OTHER));
         list.performItemClick(null, 2, 0);

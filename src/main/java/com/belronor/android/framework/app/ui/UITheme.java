@@ -9,6 +9,13 @@ import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
+import com.belronor.android.weather.ui.AlertLocationFragment;
+import com.belronor.android.weather.ui.FUELocationPinpointFragment;
+import com.belronor.android.weather.ui.FUELocationSearchFragment;
+import com.belronor.android.weather.ui.FUELocationsFragment;
+import com.belronor.android.weather.ui.LocationFragment;
+import com.belronor.android.weather.ui.LocationNicknameFragment;
+import com.belronor.android.weather.ui.LocationSearchFragment;
 import com.belronor.android.weather.ui.PrivacyPolicyStartUpFragment;
 import com.belronor.android.weather.ui.WelcomePageFragment;
 import com.belronor.android.weather.ui.fragment.HeadlineMapFragment;
@@ -59,6 +66,20 @@ public enum UITheme {
                 return new HeadlineMapFragment();
             case SETTINGS_MAP_LAYERS:
                 return new MapLayersSettingsRasterLayersSectionFragment();
+            case LOCATIONS:
+                return new LocationFragment();
+            case LOCATION_SEARCH:
+                return new LocationSearchFragment();
+            case LOCATION_NICKNAME:
+                return new LocationNicknameFragment();
+            case ALERT_LOCATION:
+                return new AlertLocationFragment();
+            case FUE_LOCATIONS:
+                return new FUELocationsFragment();
+            case FUE_LOCATION_SEARCH:
+                return new FUELocationSearchFragment();
+            case FUE_LOCATION_PINPOINT:
+                return new FUELocationPinpointFragment();
             default:
                 return null;
         }

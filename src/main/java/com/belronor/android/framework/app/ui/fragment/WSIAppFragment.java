@@ -3,6 +3,7 @@ package com.belronor.android.framework.app.ui.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -24,6 +25,8 @@ public abstract class WSIAppFragment extends Fragment implements Handler.Callbac
     protected WSIApp mWsiApp;
     protected WSIAppComponentsProvider mComponentsProvider;
     protected View mFragmentView;
+    /** Hands the messages sent to it to {@link #handleMessage} on the main thread. */
+    protected final Handler mUiThreadHandler = new Handler(Looper.getMainLooper(), this);
 
     @Override
     public void onAttach(Activity activity) {
@@ -38,6 +41,10 @@ public abstract class WSIAppFragment extends Fragment implements Handler.Callbac
         initDialogBuilders();
         mFragmentView = inflater.inflate(getLayout(), container, false);
         initializeContent(inflater, mFragmentView);
+        View backgroundView = mFragmentView.findViewById(getViewForBackground());
+        if (backgroundView != null && getBackgroundDrawableResID() != 0) {
+            backgroundView.setBackgroundResource(getBackgroundDrawableResID());
+        }
         return mFragmentView;
     }
 
@@ -87,6 +94,20 @@ public abstract class WSIAppFragment extends Fragment implements Handler.Callbac
     @Override
     public boolean handleMessage(Message msg) {
         return false;
+    }
+
+    /**
+     * The id of the view that takes the screen's background drawable; 0 for none.
+     */
+    protected int getViewForBackground() {
+        return 0;
+    }
+
+    /**
+     * The screen's background drawable; 0 for none.
+     */
+    public int getBackgroundDrawableResID() {
+        return 0;
     }
 
     /**

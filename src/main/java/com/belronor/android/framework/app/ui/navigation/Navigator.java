@@ -98,20 +98,24 @@ public class Navigator {
      * Goes back one screen; false when there is none below.
      */
     public boolean popBackStack() {
-        Screen current = getCurrentScreen();
-        Bundle result = new Bundle();
-        if (current != null && current.mFragment.hasInternalBackStack()
-                && current.mFragment.popInternalBackStack(result)) {
-            return true;
-        }
-        return popBackStack(result);
+        return popBackStack(new Bundle());
     }
 
     /**
      * Goes back one screen and hands the result to it: it is put into that screen's arguments and
-     * the navigation listeners are told once the screen is shown.
+     * the navigation listeners are told once the screen is shown. A screen with an internal back
+     * stack goes back within itself, or adds to the result, first.
      */
     public boolean popBackStack(Bundle result) {
+        Screen top = getCurrentScreen();
+        if (top != null && top.mFragment.hasInternalBackStack()) {
+            if (result == null) {
+                result = new Bundle();
+            }
+            if (top.mFragment.popInternalBackStack(result)) {
+                return true;
+            }
+        }
         if (mBackStack.size() < 2) {
             return false;
         }

@@ -1,0 +1,332 @@
+package com.belronor.android.weather.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.location.LocationUtils;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.app.settings.location.WSILocation;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.weather.R;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationScreensTest {
+    private final WSIApp mApp = (WSIApp) RuntimeEnvironment.getApplication();
+    private final WSIAppLocationsSettings mLocations = mApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
+    private StandInServer mServer;
+    private MasterActivity mActivity;
+
+    @Before
+    public void startApp() throws Exception {
+        mServer = StandInServer.start();
+        setServicesUrl(mServer.getUrl() + "/");
+        mActivity = MasterActivityTest.start();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    private void setServicesUrl(String url) {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("services_url", url).commit();
+    }
+
+    private void open(DestinationEndPoint destination, Bundle arguments) {
+        assertTrue(mActivity.getNavigator().navigateTo(destination, arguments, Navigator.NavigationAction.CLICK_VIA_MENU));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private <T extends View> T view(int id) {
+        return (T) mActivity.findViewById(id);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private DestinationEndPoint current() {
+        return mActivity.getNavigator().getCurrentDestination();
+    }
+
+    private void tapRow(int position) {
+        ListView list = view(R.id.locations_list);
+        list.performItemClick(null, position, 0);
+        idle();
+    }
+
+    private void tapFueRow(int position) {
+        ViewGroup list = view(R.id.locations_list);
+        list.getChildAt(position).findViewById(R.id.location_item_desc).performClick();
+        idle();
+    }
+
+    private void clickDialogButton(int dialogId, int button) {
+        ((AlertDialog) mActivity.getNavigator().getDialog(dialogId).getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** Searches the text with the search button and waits for the answer; the names listed. */
+    private List<String> search(String text) throws Exception {
+        ListView results = view(R.id.new_location_list);
+        ((EditText) view(R.id.location_search_box)).setText(text);
+        view(R.id.location_search_button).performClick();
+        await(() -> mActivity.getNavigator().getDialog(10006) == null);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            names.add(results.getAdapter().getItem(i).toString());
+        }
+        return names;
+    }
+
+    private void tapResult(int position) {
+        ListView results = view(R.id.new_location_list);
+        results.performItemClick(null, position, 0);
+        idle();
+    }
+
+    private static boolean triedToOpen(DestinationEndPoint destination) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Navigator")) {
+            if (item.msg.equals("navigateTo :: no screen for " + destination)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private WSILocation saved(String shortDescription) {
+        for (WSILocation location : mLocations.getStationaryLocations()) {
+            if (location.getShortDescription().equals(shortDescription)) {
+                return location;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchingListsTheMatchingPlacesAndTappingOneOpensTheNicknameScreen() throws Exception {
+        open(DestinationEndPoint.LOCATIONS, null);
+        click(R.id.locations_add);
+        assertEquals(DestinationEndPoint.LOCATION_SEARCH, current());
+        assertEquals(java.util.Arrays.asList("Springfield, MA, US", "Springfield, IL, US", "Springfield, MO, US"),
+                search("Spring"));
+        tapResult(1);
+        assertEquals(DestinationEndPoint.LOCATION_NICKNAME, current());
+        assertEquals("Springfield, IL, US", ((TextView) view(R.id.location_nickname_city)).getText().toString());
+        assertEquals(mApp.getString(R.string.locations_add_title), ((TextView) view(R.id.locations_title)).getText());
+    }
+
+    @Test
+    public void aFailedSearchEmptiesTheListAndLogsItsErrorAndAnEmptyFieldSearchesNothing() throws Exception {
+        open(DestinationEndPoint.LOCATION_SEARCH, null);
+        assertEquals(4, search("New").size());
+        setServicesUrl(mServer.getUrl() + "/missing/");
+        assertTrue(search("Lon").isEmpty());
+        assertEquals(1, ShadowLog.getLogsForTag("LocationSearchFragment").size());
+        assertTrue(ShadowLog.getLogsForTag("LocationSearchFragment").get(0).msg.contains("ConnectionException"));
+        ((EditText) view(R.id.location_search_box)).setText("");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(0, ((ListView) view(R.id.new_location_list)).getAdapter().getCount());
+        assertEquals(1, ShadowLog.getLogsForTag("LocationSearchFragment").size());
+        assertEquals(DestinationEndPoint.LOCATION_SEARCH, current());
+    }
+
+    @Test
+    public void aPinDraggedAndNamedIsSavedAsCurrentAndReturnedToTheScreensBelow() throws Exception {
+        open(DestinationEndPoint.LOCATIONS, null);
+        click(R.id.locations_add);
+        search("Cam");
+        tapResult(0);
+        MapView map = null;
+        ViewGroup mapView = mActivity.getMapView(2, false);
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            if (mapView.getChildAt(i) instanceof MapView) {
+                map = (MapView) mapView.getChildAt(i);
+            }
+        }
+        assertTrue(map.getMap().dragMarker(new LatLng(42.3736, -71.1097), new LatLng(42.25, -71.75)));
+        idle();
+        final TextView city = view(R.id.location_nickname_city);
+        await(() -> city.getText().toString().equals("Worcester, MA, US"));
+
+        EditText nickname = view(R.id.location_nickname_edit_field);
+        nickname.setText("boston");
+        click(R.id.location_nickname_view_done);
+        assertEquals(DestinationEndPoint.LOCATION_NICKNAME, current());
+        clickDialogButton(10037, AlertDialog.BUTTON_POSITIVE);
+        assertNull(saved("boston"));
+
+        nickname.setText("Work");
+        click(R.id.location_nickname_view_done);
+        WSILocation work = saved("Work");
+        assertEquals(new LatLng(42.25, -71.75), work.getGeoPoint());
+        assertEquals("Worcester, MA, US", work.getLongDescription(false));
+        assertEquals(work, mLocations.getCurrentLocation());
+        assertTrue(LocationUtils.isLocationPinpointed(mApp, work));
+        assertEquals(DestinationEndPoint.PRIVACY_POLICY, current());
+        assertEquals(android.app.Activity.RESULT_OK,
+                mActivity.getSupportFragmentManager().findFragmentByTag("PRIVACY_POLICY").getArguments().getInt("screen_result"));
+    }
+
+    @Test
+    public void theLocationsListChoosesTheCurrentLocationAndEditsInEditMode() {
+        open(DestinationEndPoint.LOCATIONS, null);
+        ListView list = view(R.id.locations_list);
+        assertEquals(2, list.getAdapter().getCount());
+        tapRow(0);
+        assertTrue(mLocations.isGPSLocationSetAsCurrent());
+        assertEquals(DestinationEndPoint.PRIVACY_POLICY, current());
+
+        open(DestinationEndPoint.LOCATIONS, null);
+        tapRow(1);
+        assertFalse(mLocations.isGPSLocationSetAsCurrent());
+        assertEquals("Boston", mLocations.getCurrentLocation().getShortDescription());
+
+        open(DestinationEndPoint.LOCATIONS, null);
+        click(R.id.locations_edit);
+        tapRow(1);
+        assertEquals(DestinationEndPoint.LOCATION_NICKNAME, current());
+        assertEquals("Boston, MA, US", ((TextView) view(R.id.location_nickname_city)).getText().toString());
+    }
+
+    @Test
+    public void theAlertLocationBecomesHomeAfterAPinForAPlaceNotPinnedYet() {
+        open(DestinationEndPoint.ALERT_LOCATION, null);
+        tapRow(0);
+        assertTrue(mLocations.isGPSLocationSetAsHome());
+        assertEquals(DestinationEndPoint.PRIVACY_POLICY, current());
+
+        open(DestinationEndPoint.ALERT_LOCATION, null);
+        tapRow(1);
+        assertEquals(DestinationEndPoint.LOCATION_NICKNAME, current());
+        clickDialogButton(10040, AlertDialog.BUTTON_POSITIVE);
+        click(R.id.location_nickname_view_done);
+        assertEquals(DestinationEndPoint.PRIVACY_POLICY, current());
+        WSILocation boston = saved("Boston");
+        assertTrue(mLocations.isHomeLocation(boston));
+        assertTrue(LocationUtils.isLocationPinpointed(mApp, boston));
+
+        mLocations.setHomeLocation(null);
+        open(DestinationEndPoint.ALERT_LOCATION, null);
+        tapRow(1);
+        assertEquals(DestinationEndPoint.PRIVACY_POLICY, current());
+        assertTrue(mLocations.isHomeLocation(boston));
+    }
+
+    @Test
+    public void firstUseCurrentLocationAsksForLocationServicesThenThePermissionThenMovesOn() {
+        LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        mLocations.setHomeLocation(saved("Boston"));
+        mLocations.setStationaryLocationAsCurrent(saved("Boston"));
+        open(DestinationEndPoint.FUE_LOCATIONS, null);
+        tapFueRow(0);
+        clickDialogButton(10036, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(mActivity).getNextStartedActivity().getAction());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(mApp).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tapFueRow(0);
+        ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
+        mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertNotNull(mActivity.getNavigator().getDialog(10047));
+        assertFalse(triedToOpen(DestinationEndPoint.FUE_WEATHER_NOTIFICATION));
+
+        mActivity = MasterActivityTest.start();
+        open(DestinationEndPoint.FUE_LOCATIONS, null);
+        tapFueRow(0);
+        request = shadowOf(mActivity).getLastRequestedPermission();
+        mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(mLocations.isGPSLocationSetAsHome());
+        assertTrue(mLocations.isGPSLocationSetAsCurrent());
+        assertTrue(triedToOpen(DestinationEndPoint.FUE_WEATHER_NOTIFICATION));
+    }
+
+    @Test
+    public void firstUseTakesASavedPlaceOrOneAddedThroughSearchOnThroughThePin() throws Exception {
+        open(DestinationEndPoint.FUE_LOCATIONS, null);
+        tapFueRow(1);
+        assertEquals(DestinationEndPoint.FUE_LOCATION_PINPOINT, current());
+        assertTrue(mLocations.isHomeLocation(saved("Boston")));
+        click(R.id.location_nickname_continue_button_holder);
+        assertTrue(triedToOpen(DestinationEndPoint.FUE_WEATHER_NOTIFICATION));
+
+        ShadowLog.clear();
+        open(DestinationEndPoint.FUE_LOCATIONS, null);
+        click(R.id.locations_add);
+        assertEquals(DestinationEndPoint.FUE_LOCATION_SEARCH, current());
+        search("Paris");
+        tapResult(0);
+        assertEquals(DestinationEndPoint.FUE_LOCATION_PINPOINT, current());
+        click(R.id.location_nickname_continue_button_holder);
+        assertTrue(triedToOpen(DestinationEndPoint.FUE_WEATHER_NOTIFICATION));
+        WSILocation paris = saved("Paris");
+        assertEquals("Paris, Ile-de-France, FR", paris.getLongDescription(false));
+        assertTrue(mLocations.isHomeLocation(paris));
+        assertEquals(paris, mLocations.getCurrentLocation());
+    }
+
+    @Test
+    public void theNicknameScreenWithoutALocationGoesBackWithoutShowingAPin() {
+        open(DestinationEndPoint.LOCATIONS, null);
+        open(DestinationEndPoint.LOCATION_NICKNAME, null);
+        assertEquals(DestinationEndPoint.LOCATIONS, current());
+    }
+}
