@@ -133,6 +133,18 @@ public class LocationScreensTest {
         idle();
     }
 
+    /** Drags the pin shown on the shared map as a user would. */
+    private boolean dragPin(LatLng from, LatLng to) throws Exception {
+        ViewGroup mapView = mActivity.getMapView(2, false);
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            if (mapView.getChildAt(i) instanceof MapView && ((MapView) mapView.getChildAt(i)).getMap().dragMarker(from, to)) {
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean triedToOpen(DestinationEndPoint destination) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Navigator")) {
             if (item.msg.equals("navigateTo :: no screen for " + destination)) {
@@ -188,14 +200,7 @@ public class LocationScreensTest {
         click(R.id.locations_add);
         search("Cam");
         tapResult(0);
-        MapView map = null;
-        ViewGroup mapView = mActivity.getMapView(2, false);
-        for (int i = 0; i < mapView.getChildCount(); i++) {
-            if (mapView.getChildAt(i) instanceof MapView) {
-                map = (MapView) mapView.getChildAt(i);
-            }
-        }
-        assertTrue(map.getMap().dragMarker(new LatLng(42.3736, -71.1097), new LatLng(42.25, -71.75)));
+        assertTrue(dragPin(new LatLng(42.3736, -71.1097), new LatLng(42.25, -71.75)));
         idle();
         final TextView city = view(R.id.location_nickname_city);
         await(() -> city.getText().toString().equals("Worcester, MA, US"));
@@ -217,6 +222,24 @@ public class LocationScreensTest {
         assertEquals(DestinationEndPoint.PRIVACY_POLICY, current());
         assertEquals(android.app.Activity.RESULT_OK,
                 mActivity.getSupportFragmentManager().findFragmentByTag("PRIVACY_POLICY").getArguments().getInt("screen_result"));
+    }
+
+    @Test
+    public void aPinDroppedWhereTheLookupFailsKeepsThePlaceItHad() throws Exception {
+        open(DestinationEndPoint.LOCATION_SEARCH, null);
+        search("Cam");
+        tapResult(0);
+        setServicesUrl(mServer.getUrl() + "/missing/");
+        LatLng cambridge = new LatLng(42.3736, -71.1097);
+        assertTrue(dragPin(cambridge, new LatLng(42.25, -71.75)));
+        final View progress = ((ViewGroup) view(android.R.id.content)).getChildAt(1);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        await(() -> progress.getVisibility() == View.GONE);
+        assertEquals("Cambridge, MA, US", ((TextView) view(R.id.location_nickname_city)).getText().toString());
+        assertTrue(dragPin(cambridge, cambridge));
+        ((EditText) view(R.id.location_nickname_edit_field)).setText("Uni");
+        click(R.id.location_nickname_view_done);
+        assertEquals(cambridge, saved("Uni").getGeoPoint());
     }
 
     @Test
