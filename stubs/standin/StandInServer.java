@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,6 +40,14 @@ import org.json.JSONObject;
  * Map path: GET /{service}/RasterLayers/{layer}/Frames?time=past|future: the frame times of a layer
  * of raster_layers.csv, as {@code <Frames><Frame time="ms"/></Frames>}: its last past frames up to
  * now, or its next forecast frames, on its frame interval.
+ * Geo-data paths:
+ * <ul>
+ * <li>GET /{service}/GeoOverlays/{overlay}?category=c: the overlay's feed, geo_overlays/{overlay}.xml;</li>
+ * <li>GET /{service}/Marine/Forecast/{ugc},{ugc}...: the texts of marine_forecasts.csv for those zones, as
+ * {@code <Marine><Forecast><ReportText>..</ReportText></Forecast>...</Marine>};</li>
+ * <li>GET /{service}/StormCells/{id}/Details: the row of storm_cell_details.csv for the storm, as
+ * {@code <Details column="value" .../>}, or 404.</li>
+ * </ul>
  */
 public class StandInServer {
 
@@ -57,6 +66,9 @@ public class StandInServer {
         mServer.createContext("/locations/search", this::locationSearch);
         mServer.createContext("/locations/nearest", this::locationNearest);
         mServer.createContext("/weather/RasterLayers/", this::rasterLayerFrames);
+        mServer.createContext("/weather/GeoOverlays/", this::geoOverlay);
+        mServer.createContext("/weather/Marine/Forecast/", this::marineForecast);
+        mServer.createContext("/weather/StormCells/", this::stormCellDetails);
     }
 
     /**
@@ -207,6 +219,48 @@ public class StandInServer {
                     xml.append("<Frame time=\"").append(first + i * interval).append("\"/>");
                 }
                 answerXml(exchange, xml.append("</Frames>").toString());
+                return;
+            }
+        }
+        answer(exchange, 404, null);
+    }
+
+    private void geoOverlay(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        File feed = new File(mData, "geo_overlays/" + path.substring(path.lastIndexOf('/') + 1) + ".xml");
+        if (!feed.isFile()) {
+            answer(exchange, 404, null);
+            return;
+        }
+        answerXml(exchange, new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private void marineForecast(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        List<String> codes = Arrays.asList(path.substring(path.lastIndexOf('/') + 1).split(","));
+        StringBuilder xml = new StringBuilder("<Marine>");
+        for (String line : Files.readAllLines(new File(mData, "marine_forecasts.csv").toPath(), StandardCharsets.UTF_8)) {
+            String[] values = line.split(",", 2);
+            if (codes.contains(values[0])) {
+                xml.append("<Forecast><ReportText>").append(values[1].replace("&", "&amp;").replace("<", "&lt;"))
+                        .append("</ReportText></Forecast>");
+            }
+        }
+        answerXml(exchange, xml.append("</Marine>").toString());
+    }
+
+    private void stormCellDetails(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        List<String> lines = Files.readAllLines(new File(mData, "storm_cell_details.csv").toPath(), StandardCharsets.UTF_8);
+        String[] columns = lines.get(0).split(",");
+        for (String line : lines.subList(1, lines.size())) {
+            String[] values = line.split(",");
+            if (values[0].equals(path[path.length - 2])) {
+                StringBuilder xml = new StringBuilder("<Details");
+                for (int i = 1; i < columns.length; i++) {
+                    xml.append(' ').append(columns[i]).append("=\"").append(values[i]).append('"');
+                }
+                answerXml(exchange, xml.append("/>").toString());
                 return;
             }
         }

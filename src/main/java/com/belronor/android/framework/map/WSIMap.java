@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.exception.XmlParseException;
+import com.belronor.android.framework.map.overlay.WSIMapController;
 import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 import com.belronor.android.framework.map.settings.rasterlayer.Layer;
@@ -37,9 +38,10 @@ import org.xml.sax.Attributes;
  * The map: the base map's camera and markers, and the current raster layer of its settings mode.
  * While started it loads the layer's frame times from the map services, plays them in a loop or
  * shows the latest one (the first of a forecast), and tells the delegate each frame shown, each
- * mode change and each failure.
+ * mode change and each failure. Its geo overlays are loaded and tapped through a
+ * {@link WSIMapGeoOverlaysLoader}.
  */
-public class WSIMap implements OnRasterLayerSettingsChangedListener {
+public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapController {
     private static final String TAG = WSIMap.class.getSimpleName();
     static final long FRAME_DURATION_MS = 500;
 
@@ -56,6 +58,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
     private Layer mLoadedLayer;
     private LayerTimeDisplayMode mLoadedTimeDisplayMode;
     private LayerDataDisplayMode mAppliedDataDisplayMode;
+    private final WSIMapGeoOverlaysLoader mGeoOverlays;
 
     private final Runnable mNextFrame = new Runnable() {
         @Override
@@ -68,6 +71,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
     WSIMap(GoogleMap map, WSIMapSettingsManager settingsManager) {
         mMap = map;
         mSettingsManager = settingsManager;
+        mGeoOverlays = new WSIMapGeoOverlaysLoader(this, map, settingsManager);
     }
 
     void setSettingsMode(int settingsMode) {
@@ -87,6 +91,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
         mStarted = true;
         getRasterLayerSettings().addOnRasterLayerSettingsChangedListener(this);
         invalidateRasterLayer();
+        mGeoOverlays.onStart();
     }
 
     /**
@@ -108,6 +113,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
         getRasterLayerSettings().removeOnRasterLayerSettingsChangedListener(this);
         cancelFramesLoad();
         mHandler.removeCallbacks(mNextFrame);
+        mGeoOverlays.onStop();
     }
 
     // The base map
@@ -212,12 +218,27 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener {
      * Loads the shown geo overlays again.
      */
     public void invalidateGeoOverlays() {
+        mGeoOverlays.invalidate();
     }
 
     /**
      * Closes the geo callout shown on the map.
      */
+    @Override
     public void dismissMapGeoCallout(boolean animated) {
+        mGeoOverlays.dismissCallout();
+    }
+
+    void setGeoCalloutMapView(WSIMapView mapView) {
+        mGeoOverlays.setMapView(mapView);
+    }
+
+    WSIMapViewDelegate getDelegate() {
+        return mDelegate;
+    }
+
+    int getSettingsMode() {
+        return mSettingsMode;
     }
 
     /**

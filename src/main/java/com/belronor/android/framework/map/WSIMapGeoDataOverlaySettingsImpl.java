@@ -5,6 +5,7 @@ import android.sax.Element;
 import android.sax.StartElementListener;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlays;
@@ -18,8 +19,8 @@ import org.xml.sax.Attributes;
 
 /**
  * The geo-data overlays of a settings mode, read from {@code <GeoOverlays><GeoOverlay id=".."
- * name=".." categories="a,b" enabled="true" dataType="1"/></GeoOverlays>}; only those of the mode's
- * map data type are taken. Which are shown, and in which category, is kept in the mode's
+ * name=".." categories="a,b" enabled="true" dataType="1" type="BUOY"/></GeoOverlays>}, where type is
+ * the {@link GeoDataType} of the overlay's feed; only those of the mode's map data type are taken. Which are shown, and in which category, is kept in the mode's
  * preferences.
  */
 class WSIMapGeoDataOverlaySettingsImpl extends AbstractWSIAppSettingsImpl implements WSIMapGeoDataOverlaySettings {
@@ -55,8 +56,10 @@ class WSIMapGeoDataOverlaySettingsImpl extends AbstractWSIAppSettingsImpl implem
                         if (dataType != null && Integer.parseInt(dataType) != mMapDataType) {
                             return;
                         }
+                        String type = attributes.getValue("", "type");
                         GeoOverlay overlay = new GeoOverlay(attributes.getValue("", "id"), attributes.getValue("", "name"),
-                                Arrays.asList(attributes.getValue("", "categories").split(",")));
+                                Arrays.asList(attributes.getValue("", "categories").split(",")),
+                                type != null ? GeoDataType.valueOf(type) : null);
                         mGeoOverlays.add(overlay);
                         mDefaultCategories.put(overlay.getId(), Boolean.parseBoolean(attributes.getValue("", "enabled"))
                                 ? overlay.getCategories().get(0) : NOT_SHOWN);

@@ -1,12 +1,15 @@
 package com.belronor.android.framework.map;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
+import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
+import com.belronor.android.framework.utils.UnitsConvertor;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 
@@ -25,6 +28,7 @@ public class WSIMapView extends FrameLayout {
         mMapView = new MapView(context);
         addView(mMapView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mWSIMap = new WSIMap(mMapView.getMap(), settingsManager);
+        mWSIMap.setGeoCalloutMapView(this);
         mZoomControls = new ZoomControls(context);
         mZoomControls.setOnZoomInClickListener(new OnClickListener() {
             @Override
@@ -73,6 +77,28 @@ public class WSIMapView extends FrameLayout {
         mCalloutDialogMarginTop = top;
         mCalloutDialogMarginRight = right;
         mCalloutDialogMarginBottom = bottom;
+    }
+
+    /**
+     * Shows a geo callout at the bottom of the map within the callout margins, framed in a callout
+     * box when asked.
+     *
+     * @return the view added
+     */
+    View showGeoCallout(View content, boolean framed) {
+        View callout = content;
+        if (framed) {
+            FrameLayout frame = new FrameLayout(getContext());
+            frame.setBackgroundColor(getResources().getColor(R.color.geo_callout_background));
+            int padding = UnitsConvertor.convertDipToPx(8);
+            frame.setPadding(padding, padding, padding, padding);
+            frame.addView(content);
+            callout = frame;
+        }
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        params.setMargins(mCalloutDialogMarginLeft, mCalloutDialogMarginTop, mCalloutDialogMarginRight, mCalloutDialogMarginBottom);
+        addView(callout, params);
+        return callout;
     }
 
     public void onStart() {

@@ -1,5 +1,9 @@
 package com.belronor.android.framework.utils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Parses config values, with a default for values that are missing or malformed.
  */
@@ -21,6 +25,25 @@ public final class ParserUtils {
             return Long.parseLong(value.trim());
         } catch (NumberFormatException | NullPointerException e) {
             return defaultValue;
+        }
+    }
+
+    public static float floatValue(String value, float defaultValue) {
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * The date the format reads from the value, or null when it reads none.
+     */
+    public static Date dateValue(String value, SimpleDateFormat format) {
+        try {
+            return format.parse(value.trim());
+        } catch (ParseException | NullPointerException e) {
+            return null;
         }
     }
 

@@ -110,13 +110,11 @@ class BuoyWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWSIMapGeoC
 								NA : 
 								StringsHelper.applyTemperatureUnits(res, ParserUtils.floatValue(buoy.getFeelsLike(), 0f), mSettings))
 								.append(NEW_LINE);
-			// Dew point is shown as the raw string, with no unit conversion.
 			sb.append(res.getString(R.string.geo_callout_buoy_dew_point))
 					.append(WHITESPACE)
 					.append(ASTERIX.equals(buoy.getDewpt()) ? 
 								NA : 
-								buoy.getDewpt()
-								)
+								StringsHelper.applyTemperatureUnits(res, ParserUtils.floatValue(buoy.getDewpt(), 0f), mSettings))
 					.append(NEW_LINE);
 			sb.append(res.getString(R.string.geo_callout_buoy_humidity))
 					.append(WHITESPACE)
