@@ -43,7 +43,8 @@ import org.xml.sax.Attributes;
  * While started it loads the layer's frame times from the map services, plays them in a loop or
  * shows the latest one (the first of a forecast), and tells the delegate each frame shown, each
  * mode change and each failure. A layer drawn on the GL view over the map (wind particles) gets its
- * overlay while started, fed with the camera and the map view's size.
+ * overlay while started, fed with the camera and the map view's size. Its geo overlays are loaded
+ * and tapped through a {@link WSIMapGeoOverlaysLoader}.
  */
 public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapController {
     private static final String TAG = WSIMap.class.getSimpleName();
@@ -62,6 +63,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapContr
     private Layer mLoadedLayer;
     private LayerTimeDisplayMode mLoadedTimeDisplayMode;
     private LayerDataDisplayMode mAppliedDataDisplayMode;
+    private final WSIMapGeoOverlaysLoader mGeoOverlays;
 
     private final Runnable mNextFrame = new Runnable() {
         @Override
@@ -75,6 +77,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapContr
         mMap = map;
         mSettingsManager = settingsManager;
         mMap.setOnCameraChangeListener(mGlOverlaysCameraChangeListener);
+        mGeoOverlays = new WSIMapGeoOverlaysLoader(this, map, settingsManager);
     }
 
     void setSettingsMode(int settingsMode) {
@@ -94,6 +97,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapContr
         mStarted = true;
         getRasterLayerSettings().addOnRasterLayerSettingsChangedListener(this);
         invalidateRasterLayer();
+        mGeoOverlays.onStart();
     }
 
     /**
@@ -118,6 +122,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapContr
         cancelFramesLoad();
         mHandler.removeCallbacks(mNextFrame);
         invalidateGlOverlays();
+        mGeoOverlays.onStop();
     }
 
     // The base map
@@ -223,12 +228,27 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapContr
      * Loads the shown geo overlays again.
      */
     public void invalidateGeoOverlays() {
+        mGeoOverlays.invalidate();
     }
 
     /**
      * Closes the geo callout shown on the map.
      */
+    @Override
     public void dismissMapGeoCallout(boolean animated) {
+        mGeoOverlays.dismissCallout();
+    }
+
+    void setGeoCalloutMapView(WSIMapView mapView) {
+        mGeoOverlays.setMapView(mapView);
+    }
+
+    WSIMapViewDelegate getDelegate() {
+        return mDelegate;
+    }
+
+    int getSettingsMode() {
+        return mSettingsMode;
     }
 
     /**

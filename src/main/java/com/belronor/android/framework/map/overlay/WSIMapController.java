@@ -3,7 +3,7 @@ package com.belronor.android.framework.map.overlay;
 import com.belronor.android.framework.utils.opengl.GLView;
 
 /**
- * What a map overlay gets from the map it is shown on.
+ * What the map offers the parts shown on it: overlays and callouts.
  */
 public interface WSIMapController {
 
@@ -11,4 +11,9 @@ public interface WSIMapController {
      * The GL surface over the map, on which GL overlays draw.
      */
     GLView getGlView();
+
+    /**
+     * Closes the geo callout shown.
+     */
+    void dismissMapGeoCallout(boolean animated);
 }

@@ -14,8 +14,6 @@ public interface WSIMapMeasurementUnitsSettings extends WSIMapSettings {
 
     void setCurrentTemperatureUnits(TemperatureUnit temperatureUnit);
 
-    DistanceUnit getCurrentDistanceUnits();
-
     void addOnMeasurementUnitsChangedListener(OnMeasurementUnitsChangedListener listener);
 
     void removeOnMeasurementUnitsChangedListener(OnMeasurementUnitsChangedListener listener);
