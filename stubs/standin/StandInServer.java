@@ -14,7 +14,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +41,17 @@ import org.json.JSONObject;
  * Map path: GET /{service}/RasterLayers/{layer}/Frames?time=past|future: the frame times of a layer
  * of raster_layers.csv, as {@code <Frames><Frame time="ms"/></Frames>}: its last past frames up to
  * now, or its next forecast frames, on its frame interval.
+ * Weather paths, for the place of climate.csv nearest to the point:
+ * <ul>
+ * <li>GET /{service}/Forecast?ll=lat,lon: {@code <Weather timezone=""><Hour time="ms" temp="C"
+ * wind="km/h" phrase=""/>...<Day date="ms" sunrise="ms" sunset="ms"/>...<Precipitation type=""
+ * start="ms" end="ms"/>...</Weather>}: 120 hours from the current one and the 6 days from today, in
+ * the place's time zone, worked out from its climate (a daily temperature wave, daily showers);</li>
+ * <li>GET /{service}/Headlines?ll=lat,lon: the headlines of headlines.csv within their radius of the
+ * point, as {@code <Headlines><Headline id="" kind="" title="" description="" priority="" color=""
+ * time="ms" thumbnail="" url="" layers="" overlays=""/></Headlines>}; a headline with an hour offset
+ * is bound to that many hours after the current one.</li>
+ * </ul>
  */
 public class StandInServer {
 
@@ -57,6 +70,8 @@ public class StandInServer {
         mServer.createContext("/locations/search", this::locationSearch);
         mServer.createContext("/locations/nearest", this::locationNearest);
         mServer.createContext("/weather/RasterLayers/", this::rasterLayerFrames);
+        mServer.createContext("/weather/Forecast", this::forecast);
+        mServer.createContext("/weather/Headlines", this::headlines);
     }
 
     /**
@@ -211,6 +226,101 @@ public class StandInServer {
             }
         }
         answer(exchange, 404, null);
+    }
+
+    private static final long HOUR = 3600000L;
+
+    private void forecast(HttpExchange exchange) throws IOException {
+        try {
+            String[] ll = query(exchange, "ll").split(",");
+            double latitude = Double.parseDouble(ll[0]);
+            double longitude = Double.parseDouble(ll[1]);
+            String[] place = null;
+            double nearestMetres = Double.MAX_VALUE;
+            for (String[] row : rows("climate.csv")) {
+                double metres = metresBetween(latitude, longitude, Double.parseDouble(row[2]), Double.parseDouble(row[3]));
+                if (metres < nearestMetres) {
+                    place = row;
+                    nearestMetres = metres;
+                }
+            }
+            TimeZone zone = TimeZone.getTimeZone(place[1]);
+            double mean = Double.parseDouble(place[4]);
+            double range = Double.parseDouble(place[5]);
+            double wind = Double.parseDouble(place[6]);
+            int sunrise = Integer.parseInt(place[7]);
+            int sunset = Integer.parseInt(place[8]);
+            boolean showers = !place[9].isEmpty();
+            StringBuilder xml = new StringBuilder("<Weather timezone=\"").append(place[1]).append("\">");
+            Calendar hour = Calendar.getInstance(zone);
+            hour.setTimeInMillis(System.currentTimeMillis() / HOUR * HOUR);
+            for (int i = 0; i < 120; i++) {
+                int local = hour.get(Calendar.HOUR_OF_DAY);
+                boolean raining = showers && local >= Integer.parseInt(place[9]) && local < Integer.parseInt(place[10]);
+                double temperature = mean + range / 2 * Math.sin(2 * Math.PI * (local - 9) / 24);
+                xml.append("<Hour time=\"").append(hour.getTimeInMillis()).append("\" temp=\"")
+                        .append(Math.round(temperature * 10) / 10.0).append("\" wind=\"")
+                        .append(Math.round(wind + wind / 3 * Math.sin(2 * Math.PI * local / 24))).append("\" phrase=\"")
+                        .append(raining ? "Showers" : local >= sunrise && local < sunset ? place[11] : "Clear").append("\"/>");
+                hour.add(Calendar.HOUR_OF_DAY, 1);
+            }
+            Calendar day = Calendar.getInstance(zone);
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            for (int i = 0; i < 6; i++) {
+                long start = day.getTimeInMillis();
+                xml.append("<Day date=\"").append(start).append("\" sunrise=\"").append(start + sunrise * HOUR)
+                        .append("\" sunset=\"").append(start + sunset * HOUR).append("\"/>");
+                if (showers) {
+                    xml.append("<Precipitation type=\"").append(mean - range / 2 < 0 ? "snow" : "rain").append("\" start=\"")
+                            .append(start + Integer.parseInt(place[9]) * HOUR).append("\" end=\"")
+                            .append(start + Integer.parseInt(place[10]) * HOUR).append("\"/>");
+                }
+                day.add(Calendar.DAY_OF_YEAR, 1);
+            }
+            answerXml(exchange, xml.append("</Weather>").toString());
+        } catch (RuntimeException e) {
+            answer(exchange, 400, e.toString());
+        }
+    }
+
+    private void headlines(HttpExchange exchange) throws IOException {
+        try {
+            String[] ll = query(exchange, "ll").split(",");
+            double latitude = Double.parseDouble(ll[0]);
+            double longitude = Double.parseDouble(ll[1]);
+            long hour = System.currentTimeMillis() / HOUR * HOUR;
+            StringBuilder xml = new StringBuilder("<Headlines>");
+            for (String[] row : rows("headlines.csv")) {
+                if (metresBetween(latitude, longitude, Double.parseDouble(row[7]), Double.parseDouble(row[8]))
+                        <= Double.parseDouble(row[9]) * 1000) {
+                    String time = row[6].isEmpty() ? "" : String.valueOf(hour + Long.parseLong(row[6]) * HOUR);
+                    String[] values = {row[0], row[1], row[2], row[3], row[4], row[5], time, "", row[10], row[11], row[12]};
+                    String[] names = {"id", "kind", "title", "description", "priority", "color", "time", "thumbnail",
+                            "url", "layers", "overlays"};
+                    xml.append("<Headline");
+                    for (int i = 0; i < names.length; i++) {
+                        xml.append(' ').append(names[i]).append("=\"").append(values[i].replace("&", "&amp;")
+                                .replace("<", "&lt;").replace("\"", "&quot;")).append('"');
+                    }
+                    xml.append("/>");
+                }
+            }
+            answerXml(exchange, xml.append("</Headlines>").toString());
+        } catch (RuntimeException e) {
+            answer(exchange, 400, e.toString());
+        }
+    }
+
+    private List<String[]> rows(String file) throws IOException {
+        List<String> lines = Files.readAllLines(new File(mData, file).toPath(), StandardCharsets.UTF_8);
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String line : lines.subList(1, lines.size())) {
+            rows.add(line.split(",", -1));
+        }
+        return rows;
     }
 
     private static boolean isText(String column) {

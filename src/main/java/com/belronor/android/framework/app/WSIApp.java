@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import com.belronor.android.framework.app.advertising.targeting.AdTargetingManager;
 import com.belronor.android.framework.app.analytics.CompositeAnalyticsProvider;
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
+import com.belronor.android.framework.app.headlines.HeadlinesManager;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
 import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
+import com.belronor.android.framework.app.weather.WeatherDataProvider;
 import com.belronor.android.weather.R;
 
 /**
@@ -22,6 +24,8 @@ public class WSIApp extends Application {
     private IAnalyticsProvider mAnalyticsProvider;
     private AdTargetingManager mAdTargetingManager;
     private LocationSearchProvider mLocationSearchProvider;
+    private WeatherDataProvider mWeatherDataProvider;
+    private HeadlinesManager mHeadlinesManager;
 
     @Override
     public void onCreate() {
@@ -33,6 +37,8 @@ public class WSIApp extends Application {
         mAdTargetingManager = new AdTargetingManager(
                 mSettingsManager.getSettings(WSIAppAdvertisingSettings.class).getAdTargetings(), this);
         mLocationSearchProvider = new LocationSearchProvider(this);
+        mWeatherDataProvider = new WeatherDataProvider(this);
+        mHeadlinesManager = new HeadlinesManager(this);
     }
 
     public WSIAppSettingsManager getSettingsManager() {
@@ -53,6 +59,14 @@ public class WSIApp extends Application {
 
     public LocationSearchProvider getLocationSearchProvider() {
         return mLocationSearchProvider;
+    }
+
+    public WeatherDataProvider getWeatherDataProvider() {
+        return mWeatherDataProvider;
+    }
+
+    public HeadlinesManager getHeadlinesManager() {
+        return mHeadlinesManager;
     }
 
     public String getAppName() {

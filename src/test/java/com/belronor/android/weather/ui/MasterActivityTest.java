@@ -153,7 +153,7 @@ public class MasterActivityTest {
         ViewGroup pages = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.application_root_view_control_bar_holder_2)).getChildAt(0);
         assertEquals("Hourly", ((TextView) pages.getChildAt(1)).getText().toString());
         click(pages.getChildAt(1));
-        assertTrue(triedToOpen(DestinationEndPoint.HOURLY));
+        assertEquals(DestinationEndPoint.HOURLY, activity.getNavigator().getCurrentDestination());
         assertTrue(pages.getChildAt(1).isSelected());
     }
 

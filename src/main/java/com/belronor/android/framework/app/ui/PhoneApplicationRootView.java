@@ -14,13 +14,20 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.headlines.HeadlineItem;
+import com.belronor.android.framework.app.headlines.HeadlinesUpdatesListener;
+import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.app.ui.widget.ExpandablePanel;
+import com.belronor.android.framework.app.ui.widget.HeadlineItemAdapterSwipeable;
 import com.belronor.android.framework.app.ui.widget.MenuButton;
+import com.belronor.android.framework.app.ui.widget.SwipeLayout;
 import com.belronor.android.framework.app.ui.widget.drawer.NavigationDrawerController;
 import com.belronor.android.framework.app.ui.widget.drawer.NavigationDrawerItem;
 import com.belronor.android.framework.app.ui.widget.drawer.NavigationItemCallback;
+import com.belronor.android.framework.app.weather.WeatherDataProvider;
 import com.belronor.android.framework.app.weather.WeatherInfo;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
@@ -30,11 +37,13 @@ import com.belronor.android.weather.ui.widget.ScrollableNavigationBar;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The phone root view: a control bar with the menu button and the logo, a navigation bar with the
  * configured pages, the containers for the screens, the ad strip, the background picture and the
- * navigation drawer. Subclasses choose the drawer items and the container of each screen.
+ * navigation drawer, and the headline panel under the top bar. Subclasses choose the drawer items
+ * and the container of each screen.
  */
 abstract class PhoneApplicationRootView extends ApplicationRootView {
 
@@ -49,6 +58,10 @@ abstract class PhoneApplicationRootView extends ApplicationRootView {
     private ScrollableNavigationBar mNavigationBar;
     private ImageView mBackgroundView;
     private ImageView mLogoView;
+    private ExpandablePanel mHeadlinePanel;
+    private ViewGroup mHeadlineRows;
+    private HeadlineItemAdapterSwipeable mHeadlineItemAdapter;
+    private final HeadlinePanelController mHeadlinePanelController = new HeadlinePanelController();
 
     PhoneApplicationRootView(Activity activity, WSIApp wsiApp, WSIAppComponentsProvider componentsProvider) {
         super(activity);
@@ -100,6 +113,27 @@ abstract class PhoneApplicationRootView extends ApplicationRootView {
         });
         initNavigationDrawerItems();
         setBackgroundImage(true, false);
+
+        mHeadlinePanel = (ExpandablePanel) findViewById(R.id.headline_panel);
+        mHeadlineRows = (ViewGroup) findViewById(R.id.headline_panel_content);
+        // hidden under the top bar until headlines come
+        mHeadlinePanel.setTranslationY(-getResources().getDimensionPixelSize(R.dimen.headline_bar_collapsed_height));
+        mHeadlineItemAdapter = new HeadlineItemAdapterSwipeable(getContext(), mHeadlinePanelController,
+                mHeadlinePanelController);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mWSIApp.getHeadlinesManager().registerHeadlinesUpdatesListener(mHeadlinePanelController);
+        mWSIApp.getWeatherDataProvider().registerListener(mHeadlinePanelController);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mWSIApp.getHeadlinesManager().unregisterHeadlinesUpdatesListener(mHeadlinePanelController);
+        mWSIApp.getWeatherDataProvider().unregisterListener(mHeadlinePanelController);
+        super.onDetachedFromWindow();
     }
 
     protected void initMenuButton() {
@@ -222,8 +256,11 @@ abstract class PhoneApplicationRootView extends ApplicationRootView {
         return mBackgroundView;
     }
 
+    /**
+     * Shows the menu button's headline badge, which follows the headlines itself.
+     */
     protected void updateHeadlineBadgeVisibility(DestinationEndPoint destinationEndPoint) {
-        mMenuButton.setHeadlineBadgeVisible(View.INVISIBLE);
+        mMenuButton.setHeadlineBadgeVisible(View.VISIBLE);
     }
 
     protected boolean isBackgroundImageChangeAnimated() {
@@ -275,6 +312,79 @@ abstract class PhoneApplicationRootView extends ApplicationRootView {
             if (pages.get(i).getPageEndPoint() == destinationEndPoint) {
                 mNavigationBar.setSelection(i);
             }
+        }
+    }
+
+    /**
+     * Fills the headline panel with the headlines not dismissed, one swipeable row each; opens
+     * their screens, dismisses them and hands the weather loaded to the root view.
+     */
+    private class HeadlinePanelController implements HeadlinesUpdatesListener, HeadlineItem.HeadlinesContext,
+            HeadlineItemAdapterSwipeable.HeadlinesSwipeListener, WeatherDataProvider.WeatherUpdatesListener {
+
+        @Override
+        public void onHeadlineUpdated(WSILocation location, final Set<HeadlineItem> activeHeadlineItems) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    showHeadlines(activeHeadlineItems);
+                }
+            });
+        }
+
+        private void showHeadlines(Set<HeadlineItem> headlineItems) {
+            mHeadlineRows.removeAllViews();
+            int shown = 0;
+            for (HeadlineItem headlineItem : headlineItems) {
+                if (!mWSIApp.getHeadlinesManager().isDismissed(headlineItem)) {
+                    mHeadlineRows.addView(mHeadlineItemAdapter.getView(headlineItem));
+                    shown++;
+                }
+            }
+            if (mHeadlinePanel.isExpanded() || shown == 0) {
+                // drops the panel to its one row, or out of sight when none is left
+                mHeadlinePanel.updateContentView(shown);
+            } else {
+                mHeadlinePanel.animate().translationY(0).setDuration(100).start();
+            }
+            mHeadlinePanel.revealIfNeeded();
+        }
+
+        @Override
+        public void onDismiss(HeadlineItem headlineItem) {
+            mWSIApp.getHeadlinesManager().dismissHeadline(headlineItem);
+        }
+
+        @Override
+        public void onOpen(HeadlineItem headlineItem, SwipeLayout layout) {
+        }
+
+        @Override
+        public void onClose(HeadlineItem headlineItem) {
+        }
+
+        @Override
+        public WSIApp getWSIApp() {
+            return mWSIApp;
+        }
+
+        @Override
+        public WSIAppFragmentActivity getTargetActivity() {
+            return (WSIAppFragmentActivity) mActivity;
+        }
+
+        @Override
+        public WSIAppComponentsProvider getComponentsProvider() {
+            return mComponentsProvider;
+        }
+
+        @Override
+        public void onWeatherUpdated(WSILocation location, WeatherInfo weatherInfo) {
+            handleWeatherForecastUpdate(weatherInfo);
+        }
+
+        @Override
+        public void onWeatherUpdateFailed(WSILocation location) {
         }
     }
 }

@@ -12,6 +12,7 @@ import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.PrivacyPolicyStartUpFragment;
 import com.belronor.android.weather.ui.WelcomePageFragment;
 import com.belronor.android.weather.ui.fragment.HeadlineMapFragment;
+import com.belronor.android.weather.ui.fragment.HourlyForecastFragment;
 import com.belronor.android.weather.ui.fragment.MapFragment;
 import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
 
@@ -57,6 +58,8 @@ public enum UITheme {
                 return new MapFragment();
             case HEADLINE_MAP:
                 return new HeadlineMapFragment();
+            case HOURLY:
+                return new HourlyForecastFragment();
             case SETTINGS_MAP_LAYERS:
                 return new MapLayersSettingsRasterLayersSectionFragment();
             default:

@@ -79,6 +79,7 @@ public abstract class WeatherForecastFragment extends WeatherFragment
             // the app bar.
             onAppBarGone(false, forecastDetailsList);
 
+            appBarLayout.setVisibility(View.VISIBLE);
             headlinesContainer.setVisibility(View.VISIBLE);
             // The set is copied into a list so that pager positions map to fixed indices.
             List<HeadlineItem> headlineItemsList = new ArrayList<HeadlineItem>(headlineItems);

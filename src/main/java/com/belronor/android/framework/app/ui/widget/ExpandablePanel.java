@@ -67,7 +67,7 @@ public class ExpandablePanel extends LinearLayout {
     private DefaultOnExpandListener mDefaultOnExpandListener = new DefaultOnExpandListener();
     private Set<OnExpandListener> mListeners = new HashSet<OnExpandListener>();
     private Set<VisibilityChangeListener> mVisibilityChangeListener = new HashSet<VisibilityChangeListener>();
-    private float mLastY = 0;
+    private float mLastY = Float.MIN_VALUE;
     private float mSlideOffset = 1;
     private boolean isHandleButtomEnable = false;
     private ExpandablePanelFocusChanged mExpandablePanelFocusChanged;

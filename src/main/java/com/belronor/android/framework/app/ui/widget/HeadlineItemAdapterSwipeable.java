@@ -42,9 +42,9 @@ public class HeadlineItemAdapterSwipeable extends HeadlineItemAdapterBaseImpl {
     private void initSwipe(final View layout, final HeadlineItem headlineItem) {
 
         SwipeLayout swipeLayout = (SwipeLayout) Ui.viewById(layout, R.id.swipelayout);
-        // Tag the swipe layout with the headline's unique id
-        swipeLayout.setTag(headlineItem.getUniqueID());
         if (swipeLayout != null) {
+            // Tag the swipe layout with the headline's unique id
+            swipeLayout.setTag(headlineItem.getUniqueID());
             swipeLayout.findViewById(R.id.swipe_surface).
                     setBackgroundColor(getHeadlineItemBackgroundColor(headlineItem));
 

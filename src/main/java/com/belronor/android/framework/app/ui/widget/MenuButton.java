@@ -3,6 +3,7 @@ package com.belronor.android.framework.app.ui.widget;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import com.belronor.android.weather.R;
 public class MenuButton extends LinearLayout {
     private final TextView mLabel;
     private final ImageView mIcon;
-    private final View mHeadlineBadge;
+    private final FrameLayout mHeadlineBadgeHolder;
 
     public MenuButton(Context context) {
         super(context);
@@ -28,10 +29,11 @@ public class MenuButton extends LinearLayout {
         mLabel.setText(R.string.menu_button_label);
         mLabel.setTextColor(getResources().getColor(R.color.control_bar_text));
         addView(mLabel);
-        mHeadlineBadge = new View(context);
-        mHeadlineBadge.setBackgroundResource(R.drawable.headline_badge);
+        // The holder shows or hides the badge for the screen; the badge itself follows the headlines.
+        mHeadlineBadgeHolder = new FrameLayout(context);
         int badgeSize = getResources().getDimensionPixelSize(R.dimen.headline_badge_size);
-        addView(mHeadlineBadge, new LayoutParams(badgeSize, badgeSize));
+        mHeadlineBadgeHolder.addView(new HeadlineBadge(context), new FrameLayout.LayoutParams(badgeSize, badgeSize));
+        addView(mHeadlineBadgeHolder, new LayoutParams(badgeSize, badgeSize));
     }
 
     public void setMenuIconInsteadOfLabel() {
@@ -44,6 +46,6 @@ public class MenuButton extends LinearLayout {
     }
 
     public void setHeadlineBadgeVisible(int visibility) {
-        mHeadlineBadge.setVisibility(visibility);
+        mHeadlineBadgeHolder.setVisibility(visibility);
     }
 }
