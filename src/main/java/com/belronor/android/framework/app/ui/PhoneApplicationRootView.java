@@ -257,10 +257,12 @@ abstract class PhoneApplicationRootView extends ApplicationRootView {
     }
 
     /**
-     * Shows the menu button's headline badge, which follows the headlines itself.
+     * Shows the menu button's headline badge and the headline panel, which follow the headlines
+     * themselves.
      */
     protected void updateHeadlineBadgeVisibility(DestinationEndPoint destinationEndPoint) {
         mMenuButton.setHeadlineBadgeVisible(View.VISIBLE);
+        findViewById(R.id.headline_panel_holder).setVisibility(View.VISIBLE);
     }
 
     protected boolean isBackgroundImageChangeAnimated() {
