@@ -20,6 +20,7 @@ import com.belronor.android.weather.ui.LocationSearchFragment;
 import com.belronor.android.weather.ui.PrivacyPolicyStartUpFragment;
 import com.belronor.android.weather.ui.WelcomePageFragment;
 import com.belronor.android.weather.ui.fragment.HeadlineMapFragment;
+import com.belronor.android.weather.ui.fragment.HourlyForecastFragment;
 import com.belronor.android.weather.ui.fragment.MapFragment;
 import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
 import com.belronor.android.weather.ui.fragment.OtherSettingsFragment;
@@ -69,6 +70,8 @@ public enum UITheme {
                 return new MapFragment();
             case HEADLINE_MAP:
                 return new HeadlineMapFragment();
+            case HOURLY:
+                return new HourlyForecastFragment();
             case SETTINGS_MAP_LAYERS:
                 return new MapLayersSettingsRasterLayersSectionFragment();
             case SETTINGS_OTHER:
