@@ -43,6 +43,8 @@ import org.json.JSONObject;
  * Map path: GET /{service}/RasterLayers/{layer}/Frames?time=past|future: the frame times of a layer
  * of raster_layers.csv, as {@code <Frames><Frame time="ms"/></Frames>}: its last past frames up to
  * now, or its next forecast frames, on its frame interval.
+ * RSS path: GET /rss/{feed}: the RSS or media-RSS feed rss_{feed}.xml, its links pointing at this
+ * server; 404 for an unknown feed.
  */
 public class StandInServer {
 
@@ -67,6 +69,7 @@ public class StandInServer {
         mServer.createContext("/auth/register", this::register);
         mServer.createContext("/push/register", this::pushRegister);
         mServer.createContext("/push/unregister", this::pushUnregister);
+        mServer.createContext("/rss/", this::rssFeed);
     }
 
     /**
@@ -228,6 +231,17 @@ public class StandInServer {
             }
         }
         answer(exchange, 404, null);
+    }
+
+    private void rssFeed(HttpExchange exchange) throws IOException {
+        String feed = exchange.getRequestURI().getPath().substring("/rss/".length());
+        File file = new File(mData, "rss_" + feed + ".xml");
+        if (feed.contains("/") || !file.isFile()) {
+            answer(exchange, 404, null);
+            return;
+        }
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        answerXml(exchange, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${server}", base));
     }
 
     /**

@@ -8,6 +8,7 @@ import com.belronor.android.framework.app.analytics.CompositeAnalyticsProvider;
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.notification.PushNotificationManager;
 import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
+import com.belronor.android.framework.app.rss.GlobalRSSDataProvider;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
@@ -26,6 +27,7 @@ public class WSIApp extends Application {
     private IAnalyticsProvider mAnalyticsProvider;
     private AdTargetingManager mAdTargetingManager;
     private LocationSearchProvider mLocationSearchProvider;
+    private GlobalRSSDataProvider mGlobalRSSDataProvider;
 
     @Override
     public void onCreate() {
@@ -39,6 +41,7 @@ public class WSIApp extends Application {
         mAdTargetingManager = new AdTargetingManager(
                 mSettingsManager.getSettings(WSIAppAdvertisingSettings.class).getAdTargetings(), this);
         mLocationSearchProvider = new LocationSearchProvider(this);
+        mGlobalRSSDataProvider = new GlobalRSSDataProvider(this);
     }
 
     public WSIAppSettingsManager getSettingsManager() {
@@ -67,6 +70,10 @@ public class WSIApp extends Application {
 
     public LocationSearchProvider getLocationSearchProvider() {
         return mLocationSearchProvider;
+    }
+
+    public GlobalRSSDataProvider getGlobalRSSDataProvider() {
+        return mGlobalRSSDataProvider;
     }
 
     public String getAppName() {

@@ -1,5 +1,7 @@
 package com.belronor.android.framework.utils;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -21,5 +23,24 @@ public class ServiceUtils {
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
+    }
+
+    /** The tags that a feed URL holds in place of the location's latitude and longitude. */
+    private static final String LAT_TAG = "{lat}";
+    private static final String LNG_TAG = "{lng}";
+
+    /**
+     * The URL with its location tags replaced by the point's coordinates; unchanged without tags or
+     * point.
+     */
+    public static String encodeLocationIntoURL(String url, LatLng latLng) {
+        if (latLng == null || !hasLocationTag(url)) {
+            return url;
+        }
+        return url.replace(LAT_TAG, String.valueOf(latLng.latitude)).replace(LNG_TAG, String.valueOf(latLng.longitude));
+    }
+
+    public static boolean hasLocationTag(String url) {
+        return url != null && (url.contains(LAT_TAG) || url.contains(LNG_TAG));
     }
 }

@@ -2,6 +2,7 @@ package com.belronor.android.framework.utils;
 
 import com.belronor.android.framework.app.snapshot.SnapshotManager;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.weather.ui.BackgroundImageProvider;
 
 /**
  * Hands the screens the components of the activity that hosts them.
@@ -10,4 +11,6 @@ public interface WSIAppComponentsProvider {
     Navigator getNavigator();
 
     SnapshotManager getSnapshotManager();
+
+    BackgroundImageProvider getBackgroundImageProvider();
 }

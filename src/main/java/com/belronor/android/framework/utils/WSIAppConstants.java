@@ -1,5 +1,6 @@
 package com.belronor.android.framework.utils;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -7,4 +8,6 @@ import java.util.TimeZone;
  */
 public class WSIAppConstants {
     public static final TimeZone GMT = TimeZone.getTimeZone("GMT");
+    /** The locale of the app's own texts, used where the device's language has none. */
+    public static final Locale DEFAULT_LOCALE = Locale.ENGLISH;
 }

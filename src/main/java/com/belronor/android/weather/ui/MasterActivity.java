@@ -29,6 +29,7 @@ public class MasterActivity extends WSIAppFragmentActivity implements WSIAppComp
     private Navigator mNavigator;
     private SnapshotManager mSnapshotManager;
     private WSIMapView mMapView;
+    private final BackgroundImageProvider mBackgroundImageProvider = new BackgroundImageProvider();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,11 @@ public class MasterActivity extends WSIAppFragmentActivity implements WSIAppComp
     @Override
     public SnapshotManager getSnapshotManager() {
         return mSnapshotManager;
+    }
+
+    @Override
+    public BackgroundImageProvider getBackgroundImageProvider() {
+        return mBackgroundImageProvider;
     }
 
     @Override

@@ -2,6 +2,11 @@ package com.belronor.android.framework.app.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.skin.BackgroundImage;
@@ -14,10 +19,14 @@ import com.belronor.android.weather.ui.PrivacyPolicyStartUpFragment;
 import com.belronor.android.weather.ui.WelcomePageFragment;
 import com.belronor.android.weather.ui.fragment.HeadlineMapFragment;
 import com.belronor.android.weather.ui.fragment.MapFragment;
+import com.belronor.android.weather.ui.fragment.MRSSVideoFragment;
 import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
+import com.belronor.android.weather.ui.fragment.MultiGraphicHeadlineFragment;
 import com.belronor.android.weather.ui.fragment.OtherSettingsFragment;
+import com.belronor.android.weather.ui.fragment.RssDeatailsFragment;
 import com.belronor.android.weather.ui.fragment.StartupPanelFragment;
 import com.belronor.android.weather.ui.fragment.TemperatureUnitsFragment;
+import com.belronor.android.weather.ui.fragment.VideoHeadlineFragment;
 import com.belronor.android.weather.ui.fragment.WindSpeedFragment;
 
 import java.util.EnumSet;
@@ -74,6 +83,14 @@ public enum UITheme {
                 return new StartupPanelFragment();
             case FUE_WEATHER_NOTIFICATION:
                 return new FUEWeatherNotification();
+            case VIDEO_PLAYER:
+                return new MRSSVideoFragment();
+            case VIDEO_HEADLINE:
+                return new VideoHeadlineFragment();
+            case MULTI_GRAPHIC_HEADLINE:
+                return new MultiGraphicHeadlineFragment();
+            case RSS_DETAILS:
+                return new RssDeatailsFragment();
             default:
                 return null;
         }
@@ -89,5 +106,18 @@ public enum UITheme {
 
     public BackgroundImage getMainBackgroundImageInfo(Context context) {
         return new BackgroundImage(R.drawable.main_background);
+    }
+
+    /**
+     * The background image of the resource, or a plain one of the colour when the resource is none
+     * (-1).
+     */
+    public Drawable getMainBackgroundDrawable(Resources resources, int imageResId, int backgroundColor) {
+        Bitmap bitmap = imageResId > 0 ? BitmapFactory.decodeResource(resources, imageResId) : null;
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(backgroundColor);
+        }
+        return new BitmapDrawable(resources, bitmap);
     }
 }

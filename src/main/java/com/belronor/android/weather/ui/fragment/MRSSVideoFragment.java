@@ -138,6 +138,7 @@ public class MRSSVideoFragment extends WSIAppFragment implements BackgroundImage
 		if (TextUtils.isEmpty(videoURL))
 		{
 			mComponentsProvider.getNavigator().popBackStack();
+			return;
 		}
 
 		String videoAdsURL = getArguments().getString("param_ads_video_url");
@@ -183,6 +184,7 @@ public class MRSSVideoFragment extends WSIAppFragment implements BackgroundImage
 						}
 					}
 				}
+				result = true;
 				break;
 			default:
 				result = super.handleMessage(msg);

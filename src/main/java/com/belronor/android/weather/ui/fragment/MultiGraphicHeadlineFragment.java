@@ -155,6 +155,7 @@ public class MultiGraphicHeadlineFragment extends AbstractVideoHeadlineFragment 
                 "param_multi_graphic_headline_description");
         mAdURL = getArguments().getString(
                 "param_ads_video_url");
+        initVideoPlayerView(view);
 
         RSSFeedConfigInfo.Builder builder = new RSSFeedConfigInfo.Builder();
         builder.url(url).contentType("")
@@ -188,7 +189,6 @@ public class MultiGraphicHeadlineFragment extends AbstractVideoHeadlineFragment 
         });
         mMultiGraphicHeadlineAdapter = new MultiGraphicHeadlineAdapter(mWsiApp, mRSSitems);
         headlineListView.setAdapter(mMultiGraphicHeadlineAdapter);
-        initVideoPlayerView(view);
     }
 
     private void updateMultiGraphicHeadlines( final RSSFeed rssFeed ) {

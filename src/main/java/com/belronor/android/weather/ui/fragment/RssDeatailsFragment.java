@@ -431,14 +431,12 @@ public class RssDeatailsFragment extends WSIAppFragment {
 				final Method method = WebView.class.getMethod(name);
 				method.invoke(mDetailsView);
 			} catch (final NoSuchMethodException e) {
-				Log.d("callHiddenWebViewMethod :: No such method: " + name + e,
-						"");
+				Log.d(TAG, "callHiddenWebViewMethod :: No such method: " + name + e);
 			} catch (final IllegalAccessException e) {
-				Log.d("callHiddenWebViewMethod :: Illegal Access: " + name + e,
-						"");
+				Log.d(TAG, "callHiddenWebViewMethod :: Illegal Access: " + name + e);
 			} catch (final InvocationTargetException e) {
-				Log.d("callHiddenWebViewMethod :: Invocation Target Exception: "
-						+ name + e, "");
+				Log.d(TAG, "callHiddenWebViewMethod :: Invocation Target Exception: "
+						+ name + e);
 			}
 		}
 	}

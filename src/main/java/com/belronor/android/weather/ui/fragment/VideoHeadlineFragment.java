@@ -33,8 +33,7 @@ public class VideoHeadlineFragment extends AbstractVideoHeadlineFragment {
     }
 
     /**
-     * Without arguments the screen is popped and setup stops. An empty video URL also pops the
-     * screen, but setup still goes on, so the player view is built with an empty URL.
+     * Without arguments or with an empty video URL the screen is popped and setup stops.
      */
     private void initMultiGraphicHeadlineContent(View view) {
         if (getArguments() == null) {
@@ -45,6 +44,7 @@ public class VideoHeadlineFragment extends AbstractVideoHeadlineFragment {
         mVideoUrl = getArguments().getString("param_video_url");
         if (TextUtils.isEmpty(mVideoUrl)) {
             mComponentsProvider.getNavigator().popBackStack();
+            return;
         }
 
         mAdURL = getArguments().getString("param_ads_video_url");

@@ -105,6 +105,27 @@ public abstract class WSIAppFragment extends Fragment implements Handler.Callbac
         return false;
     }
 
+    /**
+     * The id of the view that takes the screen's background, or 0 for none.
+     */
+    protected int getViewForBackground() {
+        return 0;
+    }
+
+    /**
+     * The animation the screen comes in with, or 0 for none.
+     */
+    public int getEnterAnimation() {
+        return 0;
+    }
+
+    /**
+     * The animation the screen leaves with, or 0 for none.
+     */
+    public int getExitAnimation() {
+        return 0;
+    }
+
     protected abstract int getLayout();
 
     protected abstract DestinationEndPoint getScreenId();

@@ -17,4 +17,7 @@ public interface WeatherAppSkinSettings extends WSIMapSettings {
   SkinColors getTableSkin();
 
   SkinMultiGraphicHeadlines getMultiGraphicHeadlinesSkin();
+
+  /** The colour behind the screens' background image. */
+  int getBackgroundColor();
 }

@@ -1,6 +1,7 @@
 package com.belronor.android.weather.app.settings.skin;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.sax.Element;
 import android.sax.StartElementListener;
 
@@ -21,6 +22,7 @@ public class WeatherAppSkinSettingsImpl extends WSIMapSkinSettingsImpl implement
   private SkinColors mHeaderSkin;
   private SkinColors mNavMenuSkin;
   private SkinColors mTableSkin;
+  private SkinColors mBackgroundSkin;
   private final SkinMultiGraphicHeadlines mMultiGraphicHeadlinesSkin = new SkinMultiGraphicHeadlines();
 
   public WeatherAppSkinSettingsImpl(WSIApp app, WSIMapSettingsHolder settingsHolder, SharedPreferences prefs) {
@@ -48,6 +50,12 @@ public class WeatherAppSkinSettingsImpl extends WSIMapSkinSettingsImpl implement
           @Override
           public void start(Attributes attributes) {
             mNavMenuSkin = readSkinColors(attributes);
+          }
+        });
+        element.getChild("Background").setStartElementListener(new StartElementListener() {
+          @Override
+          public void start(Attributes attributes) {
+            mBackgroundSkin = readSkinColors(attributes);
           }
         });
         element.getChild("Table").setStartElementListener(new StartElementListener() {
@@ -86,6 +94,11 @@ public class WeatherAppSkinSettingsImpl extends WSIMapSkinSettingsImpl implement
   @Override
   public SkinColors getTableSkin() {
     return mTableSkin;
+  }
+
+  @Override
+  public int getBackgroundColor() {
+    return mBackgroundSkin != null ? mBackgroundSkin.color : Color.BLACK;
   }
 
   @Override
