@@ -53,6 +53,7 @@ import org.json.JSONObject;
  * {@code <Marine><Forecast><ReportText>..</ReportText></Forecast>...</Marine>};</li>
  * <li>GET /{service}/StormCells/{id}/Details: the row of storm_cell_details.csv for the storm, as
  * {@code <Details column="value" .../>}, or 404.</li>
+ * </ul>
  * Weather paths, for the place of climate.csv nearest to the point:
  * <ul>
  * <li>GET /{service}/Forecast?ll=lat,lon: {@code <Weather timezone=""><Hour time="ms" temp="C"
@@ -64,6 +65,8 @@ import org.json.JSONObject;
  * time="ms" thumbnail="" url="" layers="" overlays=""/></Headlines>}; a headline with an hour offset
  * is bound to that many hours after the current one.</li>
  * </ul>
+ * RSS path: GET /rss/{feed}: the RSS or media-RSS feed rss_{feed}.xml, its links pointing at this
+ * server; 404 for an unknown feed.
  */
 public class StandInServer {
 
@@ -93,6 +96,7 @@ public class StandInServer {
         mServer.createContext("/weather/StormCells/", this::stormCellDetails);
         mServer.createContext("/weather/Forecast", this::forecast);
         mServer.createContext("/weather/Headlines", this::headlines);
+        mServer.createContext("/rss/", this::rssFeed);
     }
 
     /**
@@ -254,6 +258,17 @@ public class StandInServer {
             }
         }
         answer(exchange, 404, null);
+    }
+
+    private void rssFeed(HttpExchange exchange) throws IOException {
+        String feed = exchange.getRequestURI().getPath().substring("/rss/".length());
+        File file = new File(mData, "rss_" + feed + ".xml");
+        if (feed.contains("/") || !file.isFile()) {
+            answer(exchange, 404, null);
+            return;
+        }
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        answerXml(exchange, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${server}", base));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.headlines.HeadlinesManager;
 import com.belronor.android.framework.app.notification.PushNotificationManager;
 import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
+import com.belronor.android.framework.app.rss.GlobalRSSDataProvider;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
@@ -30,6 +31,7 @@ public class WSIApp extends Application {
     private LocationSearchProvider mLocationSearchProvider;
     private WeatherDataProvider mWeatherDataProvider;
     private HeadlinesManager mHeadlinesManager;
+    private GlobalRSSDataProvider mGlobalRSSDataProvider;
 
     @Override
     public void onCreate() {
@@ -45,6 +47,7 @@ public class WSIApp extends Application {
         mLocationSearchProvider = new LocationSearchProvider(this);
         mWeatherDataProvider = new WeatherDataProvider(this);
         mHeadlinesManager = new HeadlinesManager(this);
+        mGlobalRSSDataProvider = new GlobalRSSDataProvider(this);
     }
 
     public WSIAppSettingsManager getSettingsManager() {
@@ -81,6 +84,10 @@ public class WSIApp extends Application {
 
     public HeadlinesManager getHeadlinesManager() {
         return mHeadlinesManager;
+    }
+
+    public GlobalRSSDataProvider getGlobalRSSDataProvider() {
+        return mGlobalRSSDataProvider;
     }
 
     public String getAppName() {

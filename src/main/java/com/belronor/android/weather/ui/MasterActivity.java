@@ -34,6 +34,7 @@ public class MasterActivity extends WSIAppFragmentActivity implements WSIAppComp
     private SnapshotManager mSnapshotManager;
     private ProgressIndicatorController mProgressIndicatorController;
     private WSIMapView mMapView;
+    private final BackgroundImageProvider mBackgroundImageProvider = new BackgroundImageProvider();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,11 @@ public class MasterActivity extends WSIAppFragmentActivity implements WSIAppComp
     @Override
     public ProgressIndicatorController getProgressIndicatorController() {
         return mProgressIndicatorController;
+    }
+
+    @Override
+    public BackgroundImageProvider getBackgroundImageProvider() {
+        return mBackgroundImageProvider;
     }
 
     @Override

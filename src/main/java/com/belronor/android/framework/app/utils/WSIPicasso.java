@@ -5,14 +5,11 @@ import android.content.Context;
 import com.squareup.picasso.Picasso;
 
 /**
- * The app's image loader for headline thumbnails.
+ * The app's one image loader.
  */
-public final class WSIPicasso {
-
-    private WSIPicasso() {
-    }
+public class WSIPicasso {
 
     public static Picasso with(Context context) {
-        return Picasso.with(context);
+        return Picasso.with(context.getApplicationContext());
     }
 }

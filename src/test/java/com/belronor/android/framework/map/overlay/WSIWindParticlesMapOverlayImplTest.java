@@ -78,8 +78,9 @@ public class WSIWindParticlesMapOverlayImplTest {
             Thread.sleep(20);
             boolean inArea = active.size() == 2048;
             for (int p = 0; p < 2048 && inArea; p++) {
-                data.position(p * 20);
-                data.get(particles, p * 5, 5);
+                for (int k = 0; k < 5; k++) {
+                    particles[p * 5 + k] = data.get(p * 20 + k);
+                }
                 inArea = area.contains(particles[p * 5] + width / 2f, height / 2f - particles[p * 5 + 1]);
             }
             if (inArea) {

@@ -197,10 +197,15 @@ public class HourlyForecastTest {
 
         dots.performClick();
         idle();
-        assertTrue(triedToOpen(DestinationEndPoint.VIDEO_HEADLINE));
+        assertEquals(DestinationEndPoint.VIDEO_HEADLINE, mActivity.getNavigator().getCurrentDestination());
+        mActivity.getNavigator().popBackStack();
+        idle();
         ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
         idle();
-        assertTrue(triedToOpen(DestinationEndPoint.MULTI_GRAPHIC_HEADLINE));
+        assertEquals(DestinationEndPoint.MULTI_GRAPHIC_HEADLINE, mActivity.getNavigator().getCurrentDestination());
+        mActivity.getNavigator().popBackStack();
+        idle();
+        appBar = mActivity.findViewById(R.id.app_bar);
 
         HeadlinesManager headlines = mApp.getHeadlinesManager();
         final List<HeadlineItem> all = new ArrayList<HeadlineItem>();
@@ -217,6 +222,7 @@ public class HourlyForecastTest {
         headlines.revealDismissedHeadlines();
         idle();
         assertEquals(View.VISIBLE, appBar.getVisibility());
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((ViewPager) appBar.findViewById(R.id.weather_details_item_with_headlines_viewpager))
+                .getAdapter().getCount());
     }
 }

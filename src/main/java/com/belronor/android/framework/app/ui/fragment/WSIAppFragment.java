@@ -125,6 +125,20 @@ public abstract class WSIAppFragment extends Fragment implements Handler.Callbac
         return false;
     }
 
+    /**
+     * The animation the screen comes in with, or 0 for none.
+     */
+    public int getEnterAnimation() {
+        return 0;
+    }
+
+    /**
+     * The animation the screen leaves with, or 0 for none.
+     */
+    public int getExitAnimation() {
+        return 0;
+    }
+
     protected abstract int getLayout();
 
     protected abstract DestinationEndPoint getScreenId();
