@@ -1,5 +1,7 @@
 package com.belronor.android.weather.ui;
 
+import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.idle;
+import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +33,6 @@ import com.google.android.gms.maps.model.LatLng;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,18 +71,6 @@ public class LocationScreensTest {
     private void open(DestinationEndPoint destination, Bundle arguments) {
         assertTrue(mActivity.getNavigator().navigateTo(destination, arguments, Navigator.NavigationAction.CLICK_VIA_MENU));
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private <T extends View> T view(int id) {

@@ -1,5 +1,6 @@
 package com.belronor.android.framework.map.overlay;
 
+import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import com.google.android.gms.maps.model.LatLng;
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,14 +59,6 @@ public class WSIWindParticlesMapOverlayImplTest {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The particles' data, 5 floats each (GL x, y, U, V, T), once all 2048 are placed in the area. */
