@@ -20,5 +20,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors --custom-package com.
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
 # aapt writes a Manifest.java beside each R; the first commit's weather/Manifest.java is the one kept.
 find $T/generated-sources/r -name Manifest.java -delete
-printf 'android_resource_apk=%s\nandroid_custom_package=com.belronor.android.weather\n' "$PWD/$T/resources.ap_" \
+# The manifest itself too, so that Robolectric registers its receivers.
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.belronor.android.weather\n' \
+  "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > $T/classes/com/android/tools/test_config.properties

@@ -1,6 +1,8 @@
 package com.belronor.android.framework.app;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.belronor.android.framework.app.advertising.targeting.AdTargetingManager;
@@ -14,7 +16,9 @@ import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.analytics.WSIAppAnalyticsSettings;
 import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
+import com.belronor.android.framework.app.utils.AppDataUpdatesSchedulerReceiver;
 import com.belronor.android.framework.app.weather.WeatherDataProvider;
+import com.belronor.android.framework.utils.WSIAppUtilConstants;
 import com.belronor.android.weather.R;
 
 /**
@@ -48,6 +52,17 @@ public class WSIApp extends Application {
         mWeatherDataProvider = new WeatherDataProvider(this);
         mHeadlinesManager = new HeadlinesManager(this);
         mGlobalRSSDataProvider = new GlobalRSSDataProvider(this);
+        // Starts the scheduled data updates (not delivered while the scheduler is disabled offline).
+        sendBroadcast(new Intent(this, getAppDataUpdatesSchedulerReceiverClass())
+                .setAction(WSIAppUtilConstants.WSI_APP_ACTION_CONTINUE_SCHEDULE));
+    }
+
+    /**
+     * The receiver that schedules the app's data updates; the connectivity receiver disables it
+     * while offline.
+     */
+    public Class<? extends BroadcastReceiver> getAppDataUpdatesSchedulerReceiverClass() {
+        return AppDataUpdatesSchedulerReceiver.class;
     }
 
     public WSIAppSettingsManager getSettingsManager() {
