@@ -195,6 +195,7 @@ class WSIAppLocationsSettingsImpl extends AbstractWSIAppSettingsImpl implements 
     public void setGPSLocationAsCurrent() {
         mPrefs.edit().putBoolean(PREF_GPS_AS_CURRENT, true).apply();
         notifyCurrentChanged();
+        checkUpdateGPSLocation(false);
     }
 
     @Override
