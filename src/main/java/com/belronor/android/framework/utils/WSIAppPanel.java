@@ -1,5 +1,9 @@
 package com.belronor.android.framework.utils;
 
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
 import com.belronor.android.framework.app.settings.ui.PagesConfigurationHolder;
 
@@ -33,6 +37,15 @@ public enum WSIAppPanel {
             }
         }
         return INVALID;
+    }
+
+    /**
+     * A small view that stands for this panel in a list of pages: its name.
+     */
+    public View getPanel(Context context) {
+        TextView panel = new TextView(context);
+        panel.setText(name());
+        return panel;
     }
 
     /**

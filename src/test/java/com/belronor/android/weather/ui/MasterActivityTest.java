@@ -83,7 +83,7 @@ public class MasterActivityTest {
         mUiSettings.setFirstUserExperienceFlowPassed();
         activity.getNavigator().popBackStack();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(triedToOpen(DestinationEndPoint.HOME));
+        assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
     }
 
     @Test
@@ -98,8 +98,8 @@ public class MasterActivityTest {
         assertEquals(DestinationEndPoint.FUE_LOCATIONS, activity.getNavigator().getCurrentDestination());
 
         mUiSettings.setFirstUserExperienceFlowPassed();
-        start();
-        assertTrue(triedToOpen(DestinationEndPoint.HOME));
+        activity = start();
+        assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
     }
 
     @Test

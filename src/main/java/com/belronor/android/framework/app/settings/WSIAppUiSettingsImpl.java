@@ -24,7 +24,7 @@ import org.xml.sax.Attributes;
 
 /**
  * Reads {@code <Ui theme="..."><Help privacyPolicyUrl="..."/><Pages><Page endPoint="..."
- * shortName="..."><Advertising .../></Page></Pages></Ui>}; the privacy-policy and first-use flags
+ * shortName="..."><Advertising .../></Page></Pages><DailyPage daysNumber="..."/></Ui>}; the privacy-policy and first-use flags
  * are kept in the preferences.
  */
 class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppUiSettings {
@@ -34,6 +34,7 @@ class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppU
 
     private UITheme mUITheme = UITheme.CAROUSEL;
     private String mPrivacyPolicyUrl;
+    private int mDailyPageDaysNumber;
     private final PagesConfigurationHolder mPagesConfiguration = new PagesConfigurationHolder();
 
     WSIAppUiSettingsImpl(WSIApp app, WSIMapSettingsHolder settingsHolder, SharedPreferences prefs) {
@@ -60,6 +61,12 @@ class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppU
                     @Override
                     public void start(Attributes attributes) {
                         mPrivacyPolicyUrl = attributes.getValue("", "privacyPolicyUrl");
+                    }
+                });
+                element.getChild("DailyPage").setStartElementListener(new StartElementListener() {
+                    @Override
+                    public void start(Attributes attributes) {
+                        mDailyPageDaysNumber = Integer.parseInt(attributes.getValue("", "daysNumber"));
                     }
                 });
                 Element page = element.getChild("Pages").getChild("Page");
@@ -98,6 +105,16 @@ class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppU
             @Override
             public String getPrivacyPolicyUrl() {
                 return mPrivacyPolicyUrl;
+            }
+        };
+    }
+
+    @Override
+    public DailyPageSettings getDailyPageSettings() {
+        return new DailyPageSettings() {
+            @Override
+            public int getDailyPageDaysNumber() {
+                return mDailyPageDaysNumber;
             }
         };
     }

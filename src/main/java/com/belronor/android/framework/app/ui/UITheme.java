@@ -25,6 +25,8 @@ import com.belronor.android.weather.ui.LocationSearchFragment;
 import com.belronor.android.weather.ui.PrivacyPolicyStartUpFragment;
 import com.belronor.android.weather.ui.WelcomePageFragment;
 import com.belronor.android.weather.ui.fragment.HeadlineMapFragment;
+import com.belronor.android.weather.ui.fragment.HomeHScrollThemeFragment;
+import com.belronor.android.weather.ui.fragment.HomeVScrollThemeFragment;
 import com.belronor.android.weather.ui.fragment.HourlyForecastFragment;
 import com.belronor.android.weather.ui.fragment.MapFragment;
 import com.belronor.android.weather.ui.fragment.MRSSVideoFragment;
@@ -71,6 +73,9 @@ public enum UITheme {
      */
     public WSIAppFragment createScreenFragment(DestinationEndPoint destinationEndPoint) {
         switch (destinationEndPoint) {
+            case HOME:
+                // Pages side by side in the carousel, one below the other in the other themes.
+                return this == CAROUSEL ? new HomeHScrollThemeFragment() : new HomeVScrollThemeFragment();
             case PRIVACY_POLICY:
                 return new PrivacyPolicyStartUpFragment();
             case WELCOME_PAGE:

@@ -182,15 +182,11 @@ public class SettingsScreensTest {
         assertEquals("Home town", ((TextView) mActivity.findViewById(R.id.weather_notification_location_title)).getText().toString());
         assertEquals(View.GONE, mActivity.findViewById(R.id.alert_location_content_container).getVisibility());
         click(R.id.settings_station_alerts_switch);
-        ShadowLog.clear();
         click(R.id.location_nickname_continue_button_holder);
         assertTrue(mApp.getSettingsManager().getSettings(WSIAppUiSettings.class).isFirstUserExperienceFlowPassed());
-        if (mActivity.getNavigator().getCurrentDestination() == DestinationEndPoint.FUE_WEATHER_NOTIFICATION) {
-            // HOME has no screen yet: the flow tried to open it; leaving the screen stores the alerts.
-            assertEquals("navigateTo :: no screen for HOME", ShadowLog.getLogsForTag("Navigator").get(0).msg);
-            mActivity.getNavigator().popBackStack();
-            idle();
-        }
+        // The flow ends at HOME; leaving the screen stores the alerts.
+        idle();
+        assertEquals(DestinationEndPoint.HOME, mActivity.getNavigator().getCurrentDestination());
         assertFalse(mAlerts.isPushAlertsTypeEnabled(PushNotificationType.ADHOC));
     }
 }

@@ -17,11 +17,20 @@ public interface WSIAppUiSettings extends WSIMapSettings {
         String getPrivacyPolicyUrl();
     }
 
+    /**
+     * The daily forecast page.
+     */
+    interface DailyPageSettings {
+        int getDailyPageDaysNumber();
+    }
+
     UITheme getUITheme();
 
     PagesConfigurationHolder getPagesConfiguration();
 
     HelpSettings getHelpSettings();
+
+    DailyPageSettings getDailyPageSettings();
 
     /**
      * The page the home screen opens at: the user's choice, else the first page after HOME.
