@@ -307,9 +307,8 @@ public class HomeHScrollThemeFragment extends WeatherFragment {
 						holder.setBackgroundColor(0x80000020);
 					}
 
-					// The parent fragment manager is used, not the child one, and each fragment is
-					// tagged with the page's short name.
-					final FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
+					// Each fragment is tagged with the page's short name.
+					final FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
 					fragTransaction.add(holder.getId(), frag, page.getShortPageName())
 					.commit();
 				}

@@ -263,9 +263,8 @@ public class HomeVScrollThemeFragment extends WeatherFragment {
                 } else {
                     viewLayout.setBackgroundColor(0x80000020);
                 }
-                // Uses getFragmentManager(), not the child manager used for the maps. commit() is
-                // asynchronous, so the page attaches later.
-                FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
+                // commit() is asynchronous, so the page attaches later.
+                FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
                 fragTransaction.add(viewLayout.getId(),pageFrag, page.getShortPageName()).commit();
             }
         }

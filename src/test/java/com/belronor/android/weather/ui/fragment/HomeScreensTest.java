@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.app.Instrumentation;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -85,15 +86,18 @@ public class HomeScreensTest {
         pages.set(1, hourly);
         for (UITheme theme : new UITheme[] {UITheme.CAROUSEL, UITheme.CLASSIC}) {
             MasterActivity activity = start(theme);
+            Fragment home = activity.getSupportFragmentManager().findFragmentByTag("HOME");
             assertEquals(theme == UITheme.CAROUSEL ? HomeHScrollThemeFragment.class : HomeVScrollThemeFragment.class,
-                    activity.getSupportFragmentManager().findFragmentByTag("HOME").getClass());
+                    home.getClass());
             final TextView temperature = (TextView) activity.findViewById(R.id.weather_bar_temperature);
             await(() -> temperature.getText().toString().matches("-?\\d+°F"));
             assertEquals("Boston", ((TextView) activity.findViewById(R.id.weather_bar_location)).getText().toString());
 
             ViewGroup scroll = (ViewGroup) activity.findViewById(theme == UITheme.CAROUSEL ? R.id.hscroll_layout : R.id.vscroll_layout);
-            assertNull(activity.getSupportFragmentManager().findFragmentByTag("Home"));
-            View page = activity.getSupportFragmentManager().findFragmentByTag("Hourly").getView();
+            assertNull(home.getChildFragmentManager().findFragmentByTag("Home"));
+            // The pages belong to the home screen, so that they go with it.
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("Hourly"));
+            View page = home.getChildFragmentManager().findFragmentByTag("Hourly").getView();
             assertTrue(within(page, scroll));
             // divider, ad strip, hourly page, map holder
             assertEquals(4, scroll.getChildCount());
