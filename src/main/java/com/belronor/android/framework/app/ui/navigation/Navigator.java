@@ -78,6 +78,7 @@ public class Navigator {
         fragment.setArguments(arguments != null ? arguments : new Bundle());
 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        transaction.setCustomAnimations(fragment.getEnterAnimation(), 0);
         Screen current = getCurrentScreen();
         if (destinationEndPoint == DestinationEndPoint.HOME || action == NavigationAction.STARTUP) {
             for (Screen screen : mBackStack) {
@@ -125,6 +126,7 @@ public class Navigator {
             previous.mFragment.getArguments().putAll(result);
         }
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        transaction.setCustomAnimations(0, current.mFragment.getExitAnimation());
         transaction.remove(current.mFragment);
         transaction.attach(previous.mFragment);
         commit(transaction, previous.mDestination, mNavigationListeners);
