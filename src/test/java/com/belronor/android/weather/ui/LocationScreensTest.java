@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.location.LocationUtils;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
-import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
 import com.google.android.gms.maps.MapView;
@@ -34,53 +30,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LocationScreensTest {
-    private final WSIApp mApp = (WSIApp) RuntimeEnvironment.getApplication();
+public class LocationScreensTest extends ScreenTest {
     private final WSIAppLocationsSettings mLocations = mApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
-    private StandInServer mServer;
-    private MasterActivity mActivity;
-
-    @Before
-    public void startApp() throws Exception {
-        mServer = StandInServer.start();
-        setServicesUrl(mServer.getUrl() + "/");
-        mActivity = MasterActivityTest.start();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
-    private void setServicesUrl(String url) {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("services_url", url).commit();
-    }
-
-    private void open(DestinationEndPoint destination, Bundle arguments) {
-        assertTrue(mActivity.getNavigator().navigateTo(destination, arguments, Navigator.NavigationAction.CLICK_VIA_MENU));
-        idle();
-    }
-
-    private <T extends View> T view(int id) {
-        return (T) mActivity.findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        idle();
-    }
 
     private DestinationEndPoint current() {
         return mActivity.getNavigator().getCurrentDestination();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Point;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.map.WSIMap;
 import com.belronor.android.framework.map.WSIMapView;
@@ -25,46 +23,26 @@ import com.belronor.android.framework.map.settings.measurementunits.TemperatureU
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
-import com.belronor.android.weather.ui.MasterActivity;
-import com.belronor.android.weather.ui.MasterActivityTest;
+import com.belronor.android.weather.ui.ScreenTest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GeoOverlaysMapTest {
-    private final WSIApp mApp = (WSIApp) RuntimeEnvironment.getApplication();
-    private StandInServer mServer;
-    private MasterActivity mActivity;
+public class GeoOverlaysMapTest extends ScreenTest {
 
     @Before
-    public void startAppWithEveryOverlayShown() throws Exception {
-        mServer = StandInServer.start();
-        setServicesUrl(mServer.getUrl() + "/");
-        mActivity = MasterActivityTest.start();
+    public void showEveryOverlay() {
         WSIMapGeoDataOverlaySettings geo = mApp.getSettingsManager().getSettings(WSIMapGeoDataOverlaySettings.class);
         for (String id : geo.getGeoOverlays().getAllGeoOverlayIdentifiers()) {
             geo.setGeoOverlayEnabled(geo.getGeoOverlays().getGeoOverlay(id), true, null);
         }
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
-    private void setServicesUrl(String url) {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("services_url", url).commit();
     }
 
     private void openMap() {

@@ -4,15 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.headlines.HeadlineItem;
 import com.belronor.android.framework.app.headlines.HeadlinesManager;
 import com.belronor.android.framework.app.headlines.HeadlinesUpdatesListener;
@@ -23,8 +20,7 @@ import com.belronor.android.framework.map.settings.measurementunits.TemperatureU
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
-import com.belronor.android.weather.ui.MasterActivity;
-import com.belronor.android.weather.ui.MasterActivityTest;
+import com.belronor.android.weather.ui.ScreenTest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,36 +29,22 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HourlyForecastTest {
+public class HourlyForecastTest extends ScreenTest {
     private static final TimeZone BOSTON = TimeZone.getTimeZone("America/New_York");
-    private final WSIApp mApp = (WSIApp) RuntimeEnvironment.getApplication();
-    private StandInServer mServer;
-    private MasterActivity mActivity;
     private ExpandableListView mList;
 
     @Before
-    public void startApp() throws Exception {
-        mServer = StandInServer.start();
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("services_url", mServer.getUrl() + "/").commit();
-        mActivity = MasterActivityTest.start();
+    public void setCurrentLocation() {
         WSIAppLocationsSettings locations = mApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
         locations.setStationaryLocationAsCurrent(locations.getStationaryLocations().iterator().next());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
     }
 
     public static void idle() {

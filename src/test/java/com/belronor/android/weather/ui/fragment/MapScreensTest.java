@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,67 +18,27 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ZoomControls;
 
-import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
-import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
 import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
-import com.belronor.android.weather.ui.MasterActivity;
 import com.belronor.android.weather.ui.MasterActivityTest;
+import com.belronor.android.weather.ui.ScreenTest;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MapScreensTest {
-    private final WSIApp mApp = (WSIApp) RuntimeEnvironment.getApplication();
-    private StandInServer mServer;
-    private MasterActivity mActivity;
-
-    @Before
-    public void startApp() throws Exception {
-        mServer = StandInServer.start();
-        setServicesUrl(mServer.getUrl() + "/");
-        mActivity = MasterActivityTest.start();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
-    private void setServicesUrl(String url) {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("services_url", url).commit();
-    }
-
-    private void open(DestinationEndPoint destination, Bundle arguments) {
-        assertTrue(mActivity.getNavigator().navigateTo(destination, arguments, Navigator.NavigationAction.CLICK_VIA_MENU));
-        idle();
-    }
-
-    private <T extends View> T view(int id) {
-        return (T) mActivity.findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        idle();
-    }
+public class MapScreensTest extends ScreenTest {
 
     @Test
     public void weatherMapPlaysTheLayersFramesAndItsControlsActOnIt() throws Exception {

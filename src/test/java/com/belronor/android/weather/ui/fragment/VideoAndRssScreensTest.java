@@ -21,12 +21,10 @@ import com.belronor.android.framework.app.rss.RSSDataUpdatesListener;
 import com.belronor.android.framework.app.rss.RSSFeed;
 import com.belronor.android.framework.app.rss.RSSFeedConfigInfo;
 import com.belronor.android.framework.app.rss.RSSItem;
-import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
-import com.belronor.android.weather.ui.MasterActivity;
-import com.belronor.android.weather.ui.MasterActivityTest;
+import com.belronor.android.weather.ui.ScreenTest;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
 import com.omniture.AppMeasurement;
 
@@ -35,44 +33,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VideoAndRssScreensTest {
-    private final WSIApp mApp = (WSIApp) RuntimeEnvironment.getApplication();
-    private StandInServer mServer;
-    private MasterActivity mActivity;
-
-    @Before
-    public void startApp() throws Exception {
-        mServer = StandInServer.start();
-        mActivity = MasterActivityTest.start();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
-    private void open(DestinationEndPoint destination, Bundle arguments) {
-        assertTrue(mActivity.getNavigator().navigateTo(destination, arguments, Navigator.NavigationAction.CLICK_VIA_MENU));
-        idle();
-    }
-
-    private <T extends View> T view(int id) {
-        return (T) mActivity.findViewById(id);
-    }
+public class VideoAndRssScreensTest extends ScreenTest {
 
     private ShadowVideoView video() {
         return shadowOf((VideoView) view(R.id.video_player));
