@@ -1,15 +1,18 @@
 package com.belronor.android.weather.ui;
 
-import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.idle;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +22,24 @@ import standin.StandInServer;
 
 /**
  * The common ground of the screen tests: before each test the stand-in server starts and the app
- * starts pointed at it; the steps that open screens and tap views.
+ * starts pointed at it; the steps that open screens, tap views and wait for the looper.
  */
 public abstract class ScreenTest {
     protected final WSIApp mApp = (WSIApp) RuntimeEnvironment.getApplication();
     protected StandInServer mServer;
     protected MasterActivity mActivity;
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 
     @Before
     public void startApp() throws Exception {

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map.overlay;
 
-import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.await;
+import static com.belronor.android.weather.ui.ScreenTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

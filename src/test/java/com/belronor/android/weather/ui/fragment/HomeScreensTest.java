@@ -1,7 +1,7 @@
 package com.belronor.android.weather.ui.fragment;
 
-import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.await;
-import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.idle;
+import static com.belronor.android.weather.ui.ScreenTest.await;
+import static com.belronor.android.weather.ui.ScreenTest.idle;
 import static org.junit.Assert.*;
 
 import android.app.Instrumentation;

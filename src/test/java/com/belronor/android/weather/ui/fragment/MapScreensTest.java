@@ -1,7 +1,5 @@
 package com.belronor.android.weather.ui.fragment;
 
-import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.idle;
-import static com.belronor.android.weather.ui.fragment.HourlyForecastTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
