@@ -172,7 +172,7 @@ public class StandInServer {
         try {
             String text = query(exchange, "q").toLowerCase();
             StringBuilder xml = new StringBuilder("<Locations>");
-            for (String[] place : gazetteer()) {
+            for (String[] place : rows("gazetteer.csv")) {
                 if (place[1].toLowerCase().startsWith(text)) {
                     appendPlace(xml, place);
                 }
@@ -188,15 +188,7 @@ public class StandInServer {
             String[] ll = query(exchange, "ll").split(",");
             double latitude = Double.parseDouble(ll[0]);
             double longitude = Double.parseDouble(ll[1]);
-            String[] nearest = null;
-            double nearestMetres = Double.MAX_VALUE;
-            for (String[] place : gazetteer()) {
-                double metres = metresBetween(latitude, longitude, Double.parseDouble(place[4]), Double.parseDouble(place[5]));
-                if (metres < nearestMetres) {
-                    nearest = place;
-                    nearestMetres = metres;
-                }
-            }
+            String[] nearest = nearest(rows("gazetteer.csv"), 4, latitude, longitude);
             StringBuilder xml = new StringBuilder("<Locations>");
             if (nearest != null) {
                 appendPlace(xml, nearest);
@@ -208,15 +200,21 @@ public class StandInServer {
     }
 
     /**
-     * The rows of gazetteer.csv: id, name, region, country, latitude, longitude.
+     * The row nearest to the point, its latitude and longitude in the given column and the next; null
+     * for no rows.
      */
-    private List<String[]> gazetteer() throws IOException {
-        List<String> lines = Files.readAllLines(new File(mData, "gazetteer.csv").toPath(), StandardCharsets.UTF_8);
-        List<String[]> places = new ArrayList<String[]>();
-        for (String line : lines.subList(1, lines.size())) {
-            places.add(line.split(",", -1));
+    private static String[] nearest(List<String[]> rows, int latitudeColumn, double latitude, double longitude) {
+        String[] nearest = null;
+        double nearestMetres = Double.MAX_VALUE;
+        for (String[] row : rows) {
+            double metres = metresBetween(latitude, longitude, Double.parseDouble(row[latitudeColumn]),
+                    Double.parseDouble(row[latitudeColumn + 1]));
+            if (metres < nearestMetres) {
+                nearest = row;
+                nearestMetres = metres;
+            }
         }
-        return places;
+        return nearest;
     }
 
     private static void appendPlace(StringBuilder xml, String[] place) {
@@ -371,15 +369,7 @@ public class StandInServer {
             String[] ll = query(exchange, "ll").split(",");
             double latitude = Double.parseDouble(ll[0]);
             double longitude = Double.parseDouble(ll[1]);
-            String[] place = null;
-            double nearestMetres = Double.MAX_VALUE;
-            for (String[] row : rows("climate.csv")) {
-                double metres = metresBetween(latitude, longitude, Double.parseDouble(row[2]), Double.parseDouble(row[3]));
-                if (metres < nearestMetres) {
-                    place = row;
-                    nearestMetres = metres;
-                }
-            }
+            String[] place = nearest(rows("climate.csv"), 2, latitude, longitude);
             TimeZone zone = TimeZone.getTimeZone(place[1]);
             double mean = Double.parseDouble(place[4]);
             double range = Double.parseDouble(place[5]);
