@@ -10,9 +10,9 @@ import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.weather.HourlyForecast;
 import com.belronor.android.framework.app.weather.PrecipitationForecast.PrecipitationEvent;
 import com.belronor.android.framework.map.settings.measurementunits.SpeedUnit;
-import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.utils.DateTimeHelper;
+import com.belronor.android.framework.utils.StringsHelper;
 import com.belronor.android.framework.utils.SunRiseSet;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
@@ -68,10 +68,8 @@ public class HourlyWeatherHourAdapter {
         ((TextView) mRow.findViewById(R.id.hourly_wind)).setText(context.getString(
                 mph ? R.string.hourly_wind_mph : R.string.hourly_wind_kph,
                 Math.round(mph ? forecast.getWindSpeedKph() / KM_PER_MILE : forecast.getWindSpeedKph())));
-        boolean fahrenheit = units.getCurrentTemperatureUnits() == TemperatureUnit.F;
-        TextView temperature = (TextView) mRow.findViewById(R.id.hourly_temperature);
-        temperature.setText(context.getString(fahrenheit ? R.string.hourly_temperature_f : R.string.hourly_temperature_c,
-                Math.round(fahrenheit ? forecast.getTemperatureC() * 9 / 5 + 32 : forecast.getTemperatureC())));
+        ((TextView) mRow.findViewById(R.id.hourly_temperature)).setText(
+                StringsHelper.applyTemperatureUnits(context.getResources(), (float) forecast.getTemperatureC(), units));
     }
 
     /**

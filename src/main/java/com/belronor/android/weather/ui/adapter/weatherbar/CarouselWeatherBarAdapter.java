@@ -9,9 +9,9 @@ import com.belronor.android.framework.app.ui.adapter.WeatherViewAdapter;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.app.weather.HourlyForecast;
 import com.belronor.android.framework.app.weather.WeatherInfo;
-import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.StringsHelper;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
 
@@ -56,11 +56,8 @@ public class CarouselWeatherBarAdapter extends WeatherViewAdapter {
             text(R.id.weather_bar_phrase, "");
             return;
         }
-        boolean fahrenheit = settingsManager.getSettings(WSIMapMeasurementUnitsSettings.class)
-                .getCurrentTemperatureUnits() == TemperatureUnit.F;
-        text(R.id.weather_bar_temperature, context.getString(fahrenheit ? R.string.hourly_temperature_f
-                : R.string.hourly_temperature_c, Math.round(fahrenheit ? now.getTemperatureC() * 9 / 5 + 32
-                : now.getTemperatureC())));
+        text(R.id.weather_bar_temperature, StringsHelper.applyTemperatureUnits(context.getResources(),
+                (float) now.getTemperatureC(), settingsManager.getSettings(WSIMapMeasurementUnitsSettings.class)));
         text(R.id.weather_bar_phrase, now.getPhrase());
     }
 
