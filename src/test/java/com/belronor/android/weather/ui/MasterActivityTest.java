@@ -80,10 +80,8 @@ public class MasterActivityTest {
         assertEquals(DestinationEndPoint.FUE_LOCATIONS, activity.getNavigator().getCurrentDestination());
         assertFalse(triedToOpen(DestinationEndPoint.HOME));
 
-        mUiSettings.setFirstUserExperienceFlowPassed();
-        activity.getNavigator().popBackStack();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

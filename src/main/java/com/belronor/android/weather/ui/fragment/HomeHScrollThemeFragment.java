@@ -37,11 +37,11 @@ import java.util.List;
 public class HomeHScrollThemeFragment extends WeatherFragment {
 
 	/**
-	 * Ids handed out to views created in code start here and grow for the process lifetime; the
-	 * static counter keeps ids unique across fragment instances so child fragment transactions
-	 * find the right container.
+	 * Ids handed out to views created in code start here each time the view is built, so the pages
+	 * that the child fragment manager keeps find their containers again when HOME is shown anew.
 	 */
-	private static int sNextId = 10200;
+	private static final int FIRST_VIEW_ID = 10200;
+	private int mNextId;
 
 	private FrameLayout 			mWeatherHolder;
 
@@ -186,10 +186,11 @@ public class HomeHScrollThemeFragment extends WeatherFragment {
 	// Internals
 	// ///////////////////////////////////////////////////////////////////
 	private void setViewId(final View view) {
-		view.setId(sNextId++);
+		view.setId(mNextId++);
 	}
 
 	private void initScrollView(final LinearLayout scrollArea) {
+		mNextId = FIRST_VIEW_ID;
 
 		final Navigator navigator = mComponentsProvider.getNavigator();
 		final PagesConfigurationHolder pageConfigurationHolder =
@@ -308,9 +309,12 @@ public class HomeHScrollThemeFragment extends WeatherFragment {
 					}
 
 					// Each fragment is tagged with the page's short name.
-					final FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
-					fragTransaction.add(holder.getId(), frag, page.getShortPageName())
-					.commit();
+					// A page kept from an earlier view is attached again by the child fragment manager.
+					if(null == getChildFragmentManager().findFragmentByTag(page.getShortPageName())) {
+						final FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
+						fragTransaction.add(holder.getId(), frag, page.getShortPageName())
+						.commit();
+					}
 				}
 			}
 		}

@@ -39,10 +39,11 @@ import java.util.List;
  */
 public class HomeVScrollThemeFragment extends WeatherFragment {
     /**
-     * Shared by every instance and never reset. Each view added by initScrollView takes the next
-     * id from here, so repeated layouts keep counting up from 10200.
+     * Each view added by initScrollView takes the next id from 10200 on, anew for each view built,
+     * so the pages that the child fragment manager keeps find their containers again.
      */
-    private static int sNextId = 10200;
+    private static final int FIRST_VIEW_ID = 10200;
+    private int mNextId;
 
     private LinearLayout mVscrollLayout;
     private WSIAppComponentsProvider mComponentsProvider;
@@ -154,10 +155,11 @@ public class HomeVScrollThemeFragment extends WeatherFragment {
     private void setViewId(View view) {
         // The ids must be set so the fragment transaction and map fragments can target these
         // containers by getId().
-        view.setId(sNextId++);
+        view.setId(mNextId++);
     }
 
     private void initScrollView(LinearLayout scrollArea) {
+        mNextId = FIRST_VIEW_ID;
         int idx;
         View view;
         Navigator navigator = mComponentsProvider.getNavigator();
@@ -263,9 +265,12 @@ public class HomeVScrollThemeFragment extends WeatherFragment {
                 } else {
                     viewLayout.setBackgroundColor(0x80000020);
                 }
-                // commit() is asynchronous, so the page attaches later.
-                FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
-                fragTransaction.add(viewLayout.getId(),pageFrag, page.getShortPageName()).commit();
+                // commit() is asynchronous, so the page attaches later. A page kept from an earlier
+                // view is attached again by the child fragment manager.
+                if (getChildFragmentManager().findFragmentByTag(page.getShortPageName()) == null) {
+                    FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
+                    fragTransaction.add(viewLayout.getId(),pageFrag, page.getShortPageName()).commit();
+                }
             }
         }
     }

@@ -17,6 +17,7 @@ import com.belronor.android.framework.app.settings.location.WSIAppLocationsSetti
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.MasterActivity;
@@ -115,6 +116,26 @@ public class HomeScreensTest {
             assertFalse(ad.isPaused());
             assertTrue(within(activity.getMapView(1, false), scroll.getChildAt(3)));
         }
+    }
+
+    @Test
+    public void backOntoHomeShowsItsPagesAgain() throws Exception {
+        MasterActivity activity = start(UITheme.CAROUSEL);
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("HOME");
+        activity.getNavigator().navigateTo(DestinationEndPoint.LOCATIONS, null, Navigator.NavigationAction.CLICK_VIA_MENU);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
+        final TextView temperature = (TextView) activity.findViewById(R.id.weather_bar_temperature);
+        await(() -> temperature.getText().toString().matches("-?\\d+°F"));
+        ViewGroup scroll = (ViewGroup) activity.findViewById(R.id.hscroll_layout);
+        assertEquals(4, scroll.getChildCount());
+        assertEquals(1, ((ViewGroup) scroll.getChildAt(2)).getChildCount());
+        assertTrue(within(home.getChildFragmentManager().findFragmentByTag("Hourly").getView(), scroll.getChildAt(2)));
+        assertTrue(within(activity.getMapView(1, false), scroll.getChildAt(3)));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

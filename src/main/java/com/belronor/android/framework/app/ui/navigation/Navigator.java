@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Opens the screen of a destination, made by the UI theme, in the root view's container for it,
- * and keeps the screens below it for going back. HOME and a start-up navigation begin a new
- * history. Screens register their dialogs here under an id; a dialog shown by id is the current
+ * and keeps the screens below it for going back. HOME, the first-use flow's first screen
+ * (FUE_LOCATIONS) and a start-up navigation begin a new history. Screens register their dialogs here under an id; a dialog shown by id is the current
  * screen's.
  */
 public class Navigator {
@@ -80,7 +80,8 @@ public class Navigator {
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         transaction.setCustomAnimations(fragment.getEnterAnimation(), 0);
         Screen current = getCurrentScreen();
-        if (destinationEndPoint == DestinationEndPoint.HOME || action == NavigationAction.STARTUP) {
+        if (destinationEndPoint == DestinationEndPoint.HOME || destinationEndPoint == DestinationEndPoint.FUE_LOCATIONS
+                || action == NavigationAction.STARTUP) {
             for (Screen screen : mBackStack) {
                 transaction.remove(screen.mFragment);
             }
