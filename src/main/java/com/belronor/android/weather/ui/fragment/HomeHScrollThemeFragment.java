@@ -191,6 +191,10 @@ public class HomeHScrollThemeFragment extends WeatherFragment {
 
 	private void initScrollView(final LinearLayout scrollArea) {
 		mNextId = FIRST_VIEW_ID;
+		// The home screen opens at the start page chosen in the settings; the first page (the default)
+		// is where the scroll starts anyway.
+		final DestinationEndPoint startPage = mWsiApp.getSettingsManager().getSettings(WSIAppUiSettings.class)
+				.getDefaultPanel().getDestinationEndPoint();
 
 		final Navigator navigator = mComponentsProvider.getNavigator();
 		final PagesConfigurationHolder pageConfigurationHolder =
@@ -254,6 +258,9 @@ public class HomeHScrollThemeFragment extends WeatherFragment {
 				scrollArea.addView(holder, pageParamsFull);
 				setViewId(holder);
 				mWeatherHolder = holder;
+				if(i > 1 && dst == startPage) {
+					Ui.scrollToWhenLaidOut(scrollArea, holder);
+				}
 				start = false;
 				break;
 				
@@ -298,6 +305,9 @@ public class HomeHScrollThemeFragment extends WeatherFragment {
 					scrollArea.addView(holder, newParams);
 
 					setViewId(holder);
+					if(i > 1 && dst == startPage) {
+						Ui.scrollToWhenLaidOut(scrollArea, holder);
+					}
 
 					// Odd and even page indices get alternating background tints to tell adjacent
 					// pages apart.

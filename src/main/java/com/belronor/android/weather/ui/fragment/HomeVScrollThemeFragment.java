@@ -160,6 +160,10 @@ public class HomeVScrollThemeFragment extends WeatherFragment {
 
     private void initScrollView(LinearLayout scrollArea) {
         mNextId = FIRST_VIEW_ID;
+        // The home screen opens at the start page chosen in the settings; the first page (the default)
+        // is where the scroll starts anyway.
+        final DestinationEndPoint startPage = mWsiApp.getSettingsManager().getSettings(WSIAppUiSettings.class)
+                .getDefaultPanel().getDestinationEndPoint();
         int idx;
         View view;
         Navigator navigator = mComponentsProvider.getNavigator();
@@ -216,6 +220,9 @@ public class HomeVScrollThemeFragment extends WeatherFragment {
                     scrollArea.addView(viewLayout, pageFullParams);
                     setViewId(viewLayout);
                     mWeatherHolder = viewLayout;
+                    if (idx > 1 && dstEndPoint == startPage) {
+                        Ui.scrollToWhenLaidOut(scrollArea, viewLayout);
+                    }
                     addPage = false;
                     break;
                 case TRAFFIC:
@@ -258,6 +265,9 @@ public class HomeVScrollThemeFragment extends WeatherFragment {
                 viewLayout = new FrameLayout(getActivity());
                 scrollArea.addView(viewLayout,pageParams);
                 setViewId(viewLayout);
+                if (idx > 1 && dstEndPoint == startPage) {
+                    Ui.scrollToWhenLaidOut(scrollArea, viewLayout);
+                }
                 // Pages alternate between two translucent tints based on whether the config index
                 // is odd or even.
                 if ((idx & 1) == 1) {

@@ -19,6 +19,7 @@ import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.WSIAppPanel;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.MasterActivity;
 import com.belronor.android.weather.ui.MasterActivityTest;
@@ -115,6 +116,19 @@ public class HomeScreensTest {
             idle();
             assertFalse(ad.isPaused());
             assertTrue(within(activity.getMapView(1, false), scroll.getChildAt(3)));
+        }
+    }
+
+    @Test
+    public void homeOpensAtTheChosenStartPage() throws Exception {
+        mUi.setDefaultPanel(WSIAppPanel.MAP);
+        for (UITheme theme : new UITheme[] {UITheme.CAROUSEL, UITheme.CLASSIC}) {
+            MasterActivity activity = start(theme);
+            ViewGroup scroll = (ViewGroup) activity.findViewById(theme == UITheme.CAROUSEL ? R.id.hscroll_layout : R.id.vscroll_layout);
+            View map = scroll.getChildAt(3);
+            View scrollView = (View) scroll.getParent();
+            assertTrue(map.getLeft() + map.getTop() > 0);
+            assertEquals(map.getLeft() + map.getTop(), scrollView.getScrollX() + scrollView.getScrollY());
         }
     }
 
