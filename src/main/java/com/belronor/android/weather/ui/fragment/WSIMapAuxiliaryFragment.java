@@ -1458,6 +1458,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 		    WSIMapRasterLayerOverlaySettings.class, mSettingsMode)).addOnRasterLayerSettingsChangedListener(this);
 		((WSIMapMeasurementUnitsSettings)mWsiApp.getSettingsManager().getSettings(
 		    WSIMapMeasurementUnitsSettings.class, mSettingsMode)).addOnMeasurementUnitsChangedListener(this);
+		updateMapControls();
 		mFragmentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		initDialogBuilders();
 	}

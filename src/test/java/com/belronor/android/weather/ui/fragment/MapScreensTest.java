@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -90,6 +91,18 @@ public class MapScreensTest extends ScreenTest {
         mActivity = MasterActivityTest.start();
         open(DestinationEndPoint.MAP, null);
         assertFalse(((ToggleButton) view(R.id.legend_button)).isChecked());
+    }
+
+    @Test
+    public void mapOpensWithTheLegendOfItsLayerAndLegendShowsAndHidesIt() {
+        open(DestinationEndPoint.MAP, null);
+        ImageView legendImage = view(R.id.legend_image);
+        assertEquals(R.drawable.legend_radar, shadowOf(legendImage.getDrawable()).getCreatedFromResId());
+        assertTrue(((ToggleButton) view(R.id.legend_button)).isChecked());
+        click(R.id.legend_button);
+        assertEquals(View.INVISIBLE, legendImage.getVisibility());
+        click(R.id.legend_button);
+        assertEquals(View.VISIBLE, legendImage.getVisibility());
     }
 
     @Test
