@@ -322,6 +322,8 @@ public class RssDeatailsFragment extends WSIAppFragment {
 		mLastUrl = getRssDetailsUrl();
 		mLastTitle = getArguments().getString(
 				"rss_details_title");
+		((ScreenTitleView) getView().findViewById(R.id.detailed_rss_title))
+				.setText(mLastTitle);
 
 		prepareDetailsView(mLastUrl);
 	}

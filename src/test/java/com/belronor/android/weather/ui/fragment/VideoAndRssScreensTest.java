@@ -185,6 +185,7 @@ public class VideoAndRssScreensTest extends ScreenTest {
         open(DestinationEndPoint.RSS_DETAILS, b);
         WebView web = view(R.id.rss_details_view);
         assertEquals(url("/news/winter.html"), shadowOf(web).getLastLoadedUrl());
+        assertEquals("Winter is coming", ((TextView) view(R.id.detailed_rss_title)).getText().toString());
         assertEquals("Winter is coming", lastTracked().get("eVar1"));
         assertEquals("article", lastTracked().get("prop2"));
 
