@@ -144,7 +144,12 @@ public class MasterActivityTest {
         list.performItemClick(null, 2, 0);
         assertEquals(DestinationEndPoint.MAP, activity.getNavigator().getCurrentDestination());
         list.performItemClick(null, 7, 0);
-        assertTrue(triedToOpen(DestinationEndPoint.HELP));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView help = (android.webkit.WebView) activity.findViewById(R.id.help_web_view);
+        assertEquals("file:///android_asset/help.html", shadowOf(help).getLastLoadedUrl());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DestinationEndPoint.MAP, activity.getNavigator().getCurrentDestination());
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.xml.sax.Attributes;
 
 
 /**
- * Reads {@code <Ui theme="..."><Help privacyPolicyUrl="..."/><Pages><Page endPoint="..."
+ * Reads {@code <Ui theme="..."><Help privacyPolicyUrl="..." helpUrl="..."/><Pages><Page endPoint="..."
  * shortName="..."><Advertising .../></Page></Pages><DailyPage daysNumber="..."/></Ui>}; the privacy-policy and first-use flags
  * are kept in the preferences.
  */
@@ -34,6 +34,7 @@ class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppU
 
     private UITheme mUITheme = UITheme.CAROUSEL;
     private String mPrivacyPolicyUrl;
+    private String mHelpUrl;
     private int mDailyPageDaysNumber;
     private final PagesConfigurationHolder mPagesConfiguration = new PagesConfigurationHolder();
 
@@ -61,6 +62,7 @@ class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppU
                     @Override
                     public void start(Attributes attributes) {
                         mPrivacyPolicyUrl = attributes.getValue("", "privacyPolicyUrl");
+                        mHelpUrl = attributes.getValue("", "helpUrl");
                     }
                 });
                 element.getChild("DailyPage").setStartElementListener(new StartElementListener() {
@@ -105,6 +107,11 @@ class WSIAppUiSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppU
             @Override
             public String getPrivacyPolicyUrl() {
                 return mPrivacyPolicyUrl;
+            }
+
+            @Override
+            public String getHelpUrl() {
+                return mHelpUrl;
             }
         };
     }

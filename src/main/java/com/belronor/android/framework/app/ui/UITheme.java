@@ -19,6 +19,7 @@ import com.belronor.android.weather.ui.FUELocationPinpointFragment;
 import com.belronor.android.weather.ui.FUELocationSearchFragment;
 import com.belronor.android.weather.ui.FUELocationsFragment;
 import com.belronor.android.weather.ui.FUEWeatherNotification;
+import com.belronor.android.weather.ui.HelpFragment;
 import com.belronor.android.weather.ui.LocationFragment;
 import com.belronor.android.weather.ui.LocationNicknameFragment;
 import com.belronor.android.weather.ui.LocationSearchFragment;
@@ -78,6 +79,8 @@ public enum UITheme {
                 return this == CAROUSEL ? new HomeHScrollThemeFragment() : new HomeVScrollThemeFragment();
             case PRIVACY_POLICY:
                 return new PrivacyPolicyStartUpFragment();
+            case HELP:
+                return new HelpFragment();
             case WELCOME_PAGE:
                 return new WelcomePageFragment();
             case MAP:

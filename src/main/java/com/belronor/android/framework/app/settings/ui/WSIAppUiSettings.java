@@ -15,6 +15,8 @@ public interface WSIAppUiSettings extends WSIMapSettings {
      */
     interface HelpSettings {
         String getPrivacyPolicyUrl();
+
+        String getHelpUrl();
     }
 
     /**
