@@ -6,10 +6,15 @@ import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.map.settings.ConfigParameters;
 import com.belronor.android.weather.ui.MasterActivity;
+import com.flurry.android.FlurryAgent;
 import com.mopub.mobileads.MoPubConversionTracker;
 import com.omniture.AppMeasurement;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
+
+import static com.belronor.android.weather.ui.ScreenTest.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsProvidersTest {
@@ -28,6 +35,18 @@ public class AnalyticsProvidersTest {
 
     private Map<String, Object> lastTracked() {
         return mTracked.get(mTracked.size() - 1);
+    }
+
+    /**
+     * Whether the Flurry SDK has kept, for its next report, a frame holding the text.
+     */
+    private boolean flurryKept(String text) {
+        try {
+            return new String(Files.readAllBytes(mApp.getFilesDir().toPath().resolve(".fstreaming/fInProgress/currentFile")),
+                    StandardCharsets.ISO_8859_1).contains(text);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Test
@@ -53,7 +72,6 @@ public class AnalyticsProvidersTest {
 
         mApp.getAnalyticsProvider().onPageOpen(AnalyticEvent.AD_SERVED, Navigator.NavigationAction.OPEN_VIA_PAGE);
         assertEquals(3, mTracked.size());
-        assertEquals("page AD_SERVED OPEN_VIA_PAGE", ShadowLog.getLogsForTag("Flurry").get(ShadowLog.getLogsForTag("Flurry").size() - 1).msg);
     }
 
     @Test
@@ -64,20 +82,31 @@ public class AnalyticsProvidersTest {
         assertEquals(mApp.getPackageName(), MoPubConversionTracker.getReported().get(reported));
     }
 
+    /**
+     * In a sandbox of its own (the SDK instrumented), as the SDK starts once per sandbox: so it starts
+     * with this test's app and keeps its frames in this app's files.
+     */
     @Test
-    public void aCrashIsReportedToFlurryThenPassedToThePreviousHandler() {
+    @Config(instrumentedPackages = "com.flurry")
+    public void flurryGetsTheSessionPagesErrorsAndCrashesWhichThenReachThePreviousHandler() throws Exception {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> passedOn = new ArrayList<Throwable>();
         try {
+            Robolectric.buildActivity(MasterActivity.class).setup();
+            assertTrue(FlurryAgent.isSessionActive());
+            await(() -> flurryKept("\"fl.event.name\":\"" + Base64.getEncoder().encodeToString("PRIVACY_POLICY".getBytes()) + "\""));
+
+            mApp.getAnalyticsProvider().onError("WSIMapAuxiliaryFragment", "Raster", null);
+            await(() -> flurryKept("\"fl.error.name\":\"WSIMapAuxiliaryFragment\""));
+
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
-            new FlurryAnalyticsProvider(new ConfigParameters(), mApp);
+            ConfigParameters parameters = new ConfigParameters();
+            parameters.put("apiKey", "KXTXWEATHERANDROID01");
+            new FlurryAnalyticsProvider(parameters, mApp);
             IllegalStateException crash = new IllegalStateException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), crash);
-
-            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Flurry");
-            ShadowLog.LogItem report = logs.get(logs.size() - 1);
-            assertEquals("error java.lang.IllegalStateException: worker", report.msg);
-            assertSame(crash, report.throwable);
+            await(() -> flurryKept("\"fl.error.name\":\"java.lang.IllegalStateException\""));
+            assertTrue(flurryKept("\"fl.error.message\":\"worker\""));
             assertEquals(1, passedOn.size());
             assertSame(crash, passedOn.get(0));
         } finally {
