@@ -276,8 +276,7 @@ public class StandInServer {
     private synchronized void signIn(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(read(exchange.getRequestBody()));
         String password = mUsers.get(form.get("login"));
-        for (String line : Files.readAllLines(new File(mData, "users.csv").toPath(), StandardCharsets.UTF_8)) {
-            String[] user = line.split(",");
+        for (String[] user : rows("users.csv")) {
             if (password == null && user[0].equals(form.get("login"))) {
                 password = user[1];
             }
