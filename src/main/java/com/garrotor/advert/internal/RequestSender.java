@@ -10,7 +10,7 @@ public class RequestSender {
 	private static String serverUrl;
 
 	/**
-	 * Sets the base URL of the ad library's server (the app's config, or a test, points it at its server).
+	 * Sets the base URL of the ad library's server; the library's caller (or a test) sets it.
 	 */
 	public static void setServerUrl(String url) {
 		serverUrl = url;
