@@ -60,10 +60,6 @@ public class AdViewController {
             }
         }
 
-        public boolean isActive() {
-            return mActive;
-        }
-
         protected void doActivate() {
             mActive = true;
         }

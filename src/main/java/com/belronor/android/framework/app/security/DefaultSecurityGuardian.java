@@ -31,14 +31,6 @@ public class DefaultSecurityGuardian {
         new DefaultUserRegistrationServerRequestTask(callback, this, userName, password).execute(getSettings());
     }
 
-    public String getUserName() {
-        return mPrefs.getString(PREF_USER_NAME, "");
-    }
-
-    public String getPassword() {
-        return mPrefs.getString(PREF_PASSWORD, "");
-    }
-
     Context getContext() {
         return mWsiApp;
     }

@@ -96,10 +96,10 @@ public class AdViewControllerTest {
 
         com.garrotor.advert.AdView.failNextRequest();
         mEvents.clear();
-        AdViewController.AdProvider last = AdProviderBuilder.build(pageAd(0).getFallback(), mController);
+        AdProviderBuilder.build(pageAd(0).getFallback(), mController);
         idle(0);
         assertEquals(Arrays.asList("AD_FAILED VerveAdProvider PRIVACY_POLICY"), mEvents);
-        assertTrue(last.isActive());
+        assertTrue(mHolder.getChildAt(0) instanceof com.garrotor.advert.AdView);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,6 +26,7 @@ public class DefaultSecurityGuardianTest {
     private final WSIApp mApp = (WSIApp) RuntimeEnvironment.getApplication();
     private StandInServer mServer;
     private DefaultSecurityGuardian mGuardian;
+    private final SharedPreferences mKept = mApp.getSharedPreferences("wsi_security", Context.MODE_PRIVATE);
 
     /** Records the outcome a request reports. */
     private static class Outcome implements SecurityServerRequestCallback {
@@ -81,14 +83,14 @@ public class DefaultSecurityGuardianTest {
         Outcome outcome = new Outcome();
         mGuardian.authenticateUser("demo@example.com", "sunshine", outcome);
         assertEquals("success", await(outcome));
-        assertEquals("demo@example.com", mGuardian.getUserName());
-        assertEquals("sunshine", mGuardian.getPassword());
+        assertEquals("demo@example.com", mKept.getString("user_name", ""));
+        assertEquals("sunshine", mKept.getString("password", ""));
 
         outcome = new Outcome();
         mGuardian.authenticateUser("demo@example.com", "rain", outcome);
         assertEquals("failure: Wrong user name or password", await(outcome));
-        assertEquals("", mGuardian.getUserName());
-        assertEquals("", mGuardian.getPassword());
+        assertEquals("", mKept.getString("user_name", ""));
+        assertEquals("", mKept.getString("password", ""));
     }
 
     @Test
@@ -96,7 +98,7 @@ public class DefaultSecurityGuardianTest {
         Outcome outcome = new Outcome();
         mGuardian.registerUser("new@example.org", "snow", outcome);
         assertEquals("success", await(outcome));
-        assertEquals("", mGuardian.getUserName());
+        assertEquals("", mKept.getString("user_name", ""));
         outcome = new Outcome();
         mGuardian.registerUser("new@example.org", "snow", outcome);
         assertEquals("failure: This user exists", await(outcome));
