@@ -9,23 +9,14 @@ import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.exception.XmlParseException;
 import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
+import com.belronor.android.framework.utils.ServerConnectivityUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
-
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 
 /**
  * Finds places at the location server, by name or by point. The server answers
@@ -34,8 +25,6 @@ import org.xml.sax.XMLReader;
  * {@link WSIMapServicesSettings#getServicesUrl()}.
  */
 public class LocationSearchProvider {
-    private static final int TIMEOUT_MS = 15000;
-
     private final WSIApp mApp;
 
     public LocationSearchProvider(WSIApp app) {
@@ -66,29 +55,6 @@ public class LocationSearchProvider {
     }
 
     private List<WSILocation> load(String path) throws ConnectionException, XmlParseException {
-        String base = mApp.getSettingsManager().getSettings(WSIMapServicesSettings.class).getServicesUrl();
-        String url = base + (base.endsWith("/") ? "" : "/") + path;
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new ConnectionException(url + " answered " + connection.getResponseCode(), null);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return parse(in);
-            }
-        } catch (IOException e) {
-            throw new ConnectionException("Cannot load " + url, e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
-    private static List<WSILocation> parse(InputStream in) throws IOException, XmlParseException {
         final List<WSILocation> locations = new ArrayList<WSILocation>();
         RootElement root = new RootElement("Locations");
         Element location = root.getChild("Location");
@@ -101,15 +67,8 @@ public class LocationSearchProvider {
                         Double.parseDouble(attributes.getValue("", "lng"))));
             }
         });
-        try {
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setNamespaceAware(true);
-            XMLReader reader = factory.newSAXParser().getXMLReader();
-            reader.setContentHandler(root.getContentHandler());
-            reader.parse(new InputSource(in));
-        } catch (ParserConfigurationException | SAXException | RuntimeException e) {
-            throw new XmlParseException("The location answer is not valid", e);
-        }
+        ServerConnectivityUtils.loadAndParseXml(mApp.getSettingsManager().getSettings(WSIMapServicesSettings.class)
+                .getServicesUrl() + path, root.getContentHandler(), false);
         return locations;
     }
 }

@@ -102,7 +102,7 @@ public class WSIAppLocationsSettingsTest {
         StandInServer server = StandInServer.start();
         try {
             PreferenceManager.getDefaultSharedPreferences(mApp).edit()
-                    .putString("services_url", server.getUrl()).commit();
+                    .putString("services_url", server.getUrl() + "/").commit();
             shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             WSIAppLocationsSettings settings = mApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
             settings.setHomeLocation(null);
