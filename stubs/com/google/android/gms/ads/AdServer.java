@@ -15,7 +15,7 @@ public final class AdServer {
         sFailNext = true;
     }
 
-    /** Answers a request on the main looper: onLoaded, or onFailed when a test asked for it. */
+    /** Answers a request on the main looper: onLoaded, then the listener's onAdLoaded; or onAdFailedToLoad when a test asked for it. */
     public static void answer(final Runnable onLoaded, final AdListener listener) {
         final boolean fail = sFailNext;
         sFailNext = false;
@@ -28,6 +28,9 @@ public final class AdServer {
                     }
                 } else {
                     onLoaded.run();
+                    if (listener != null) {
+                        listener.onAdLoaded();
+                    }
                 }
             }
         });

@@ -48,9 +48,6 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 mLoaded = true;
-                if (mListener != null) {
-                    mListener.onAdLoaded();
-                }
             }
         }, mListener);
     }

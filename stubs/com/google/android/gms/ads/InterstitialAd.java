@@ -26,9 +26,6 @@ public class InterstitialAd {
             @Override
             public void run() {
                 mLoaded = true;
-                if (mListener != null) {
-                    mListener.onAdLoaded();
-                }
             }
         }, mListener);
     }

@@ -10,8 +10,8 @@ import java.util.List;
  */
 class RegionsFetchTask extends AsyncTask<Void, Void, List<GeofenceRegion>> {
 
-    private Context context;
-    private RegionsCallback callback;
+    final Context context;
+    private final RegionsCallback callback;
 
     public RegionsFetchTask(Context context, RegionsCallback callback) {
         this.context = context;

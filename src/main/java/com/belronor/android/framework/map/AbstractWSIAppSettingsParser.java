@@ -34,7 +34,11 @@ public abstract class AbstractWSIAppSettingsParser<T> implements WSIAppSettingsP
     public void onAfterSettingsParse() {
     }
 
-    protected abstract void initSettingsElement(Element element);
+    /**
+     * Registers the listeners of the settings element's children; none by default.
+     */
+    protected void initSettingsElement(Element element) {
+    }
 
     protected abstract String getTargetElementName();
 }

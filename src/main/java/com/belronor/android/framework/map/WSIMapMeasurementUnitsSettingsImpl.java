@@ -1,7 +1,6 @@
 package com.belronor.android.framework.map;
 
 import android.content.SharedPreferences;
-import android.sax.Element;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
@@ -44,10 +43,6 @@ class WSIMapMeasurementUnitsSettingsImpl extends AbstractWSIAppSettingsImpl impl
             protected void onParseElementStart(Attributes attributes) {
                 mDefaultTemperatureUnit = TemperatureUnit.valueOf(attributes.getValue("", "temperature"));
                 mDefaultSpeedUnit = SpeedUnit.valueOf(attributes.getValue("", "speed"));
-            }
-
-            @Override
-            protected void initSettingsElement(Element element) {
             }
         };
     }

@@ -2,7 +2,6 @@ package com.belronor.android.framework.map;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.sax.Element;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
@@ -36,10 +35,6 @@ class WSIMapServicesSettingsImpl extends AbstractWSIAppSettingsImpl implements W
             protected void onParseElementStart(Attributes attributes) {
                 mServicesUrl = attributes.getValue("", "url");
                 mServiceId = attributes.getValue("", "serviceId");
-            }
-
-            @Override
-            protected void initSettingsElement(Element element) {
             }
         };
     }

@@ -89,6 +89,17 @@ public final class WSIAsyncTasksManager {
         TASKS.put(delegate.getAssociatedAsyncTaskKey(), task);
     }
 
+    /**
+     * Starts the delegate's load, unless one under its key is under way.
+     */
+    public static void startUnlessRunning(WSIAsyncTaskDelegate delegate) {
+        if (getTask(delegate) == null) {
+            LoadDataTask task = new LoadDataTask(delegate);
+            addTask(delegate, task);
+            task.execute();
+        }
+    }
+
     private static synchronized void removeTask(String key, LoadDataTask task) {
         if (TASKS.get(key) == task) {
             TASKS.remove(key);

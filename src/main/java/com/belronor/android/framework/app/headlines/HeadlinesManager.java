@@ -94,11 +94,7 @@ public class HeadlinesManager {
             public void onLoadFailed() {
             }
         };
-        if (WSIAsyncTasksManager.getTask(delegate) == null) {
-            WSIAsyncTasksManager.LoadDataTask task = new WSIAsyncTasksManager.LoadDataTask(delegate);
-            WSIAsyncTasksManager.addTask(delegate, task);
-            task.execute();
-        }
+        WSIAsyncTasksManager.startUnlessRunning(delegate);
     }
 
     private Set<HeadlineItem> load(WSILocation location) throws Exception {

@@ -1,7 +1,6 @@
 package com.belronor.android.framework.app.settings;
 
 import android.content.SharedPreferences;
-import android.sax.Element;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.map.AbstractWSIAppSettingsImpl;
@@ -38,10 +37,6 @@ class WSIAppFlagSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAp
             @Override
             protected void onParseElementStart(Attributes attributes) {
                 mValue = Boolean.parseBoolean(attributes.getValue("", mAttributeName));
-            }
-
-            @Override
-            protected void initSettingsElement(Element element) {
             }
         };
     }

@@ -1,7 +1,6 @@
 package com.belronor.android.framework.app.settings;
 
 import android.content.SharedPreferences;
-import android.sax.Element;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.map.AbstractWSIAppSettingsImpl;
@@ -34,10 +33,6 @@ class WSIAppSocialNetworkSettingsImpl extends AbstractWSIAppSettingsImpl impleme
             protected void onParseElementStart(Attributes attributes) {
                 mSignature = attributes.getValue("", "signature");
                 mFacebookInitialized = Boolean.parseBoolean(attributes.getValue("", "facebook"));
-            }
-
-            @Override
-            protected void initSettingsElement(Element element) {
             }
         };
     }

@@ -101,11 +101,7 @@ public class WeatherDataProvider {
                 }
             }
         };
-        if (WSIAsyncTasksManager.getTask(delegate) == null) {
-            WSIAsyncTasksManager.LoadDataTask task = new WSIAsyncTasksManager.LoadDataTask(delegate);
-            WSIAsyncTasksManager.addTask(delegate, task);
-            task.execute();
-        }
+        WSIAsyncTasksManager.startUnlessRunning(delegate);
     }
 
     private WeatherInfo load(WSILocation location) throws Exception {
