@@ -24,8 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Opens the screen of a destination, made by the UI theme, in the root view's container for it,
  * and keeps the screens below it for going back. HOME, the first-use flow's first screen
- * (FUE_LOCATIONS) and a start-up navigation begin a new history. Screens register their dialogs here under an id; a dialog shown by id is the current
- * screen's.
+ * (FUE_LOCATIONS) and a start-up navigation begin a new history. Screens register their dialogs
+ * here under an id; a dialog shown by id is the current screen's.
  */
 public class Navigator {
 
