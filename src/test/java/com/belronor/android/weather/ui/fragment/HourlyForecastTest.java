@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +41,6 @@ public class HourlyForecastTest extends ScreenTest {
     public void setCurrentLocation() {
         WSIAppLocationsSettings locations = mApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
         locations.setStationaryLocationAsCurrent(locations.getStationaryLocations().iterator().next());
-    }
-
-    static boolean triedToOpen(DestinationEndPoint destination) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Navigator")) {
-            if (item.msg.equals("navigateTo :: no screen for " + destination)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void openHourly() throws InterruptedException {
