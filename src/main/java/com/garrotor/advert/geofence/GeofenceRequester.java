@@ -37,8 +37,8 @@ class GeofenceRequester implements
     private GeofenceRequestCallback callback = null;
 
     /**
-     * Cleared only in onDisconnected or onConnectionFailed, so a second call made from inside a
-     * callback before the disconnect still fails as in progress.
+     * Cleared when the client is disconnected or fails to connect, so a second call made from inside
+     * a callback before the disconnect still fails as in progress.
      */
     private boolean inProgress = false;
 
@@ -178,6 +178,7 @@ class GeofenceRequester implements
     }
 
     private void disconnectClient() {
+        inProgress = false;
         getClient().disconnect();
 
         // Cancels the shared pending intent once all geofences are removed.
