@@ -37,7 +37,7 @@ public class ControllerVideoHandler implements VideoHandler {
 	 */
 	@Override
 	public void onDestroy() {
-		controller.prepareVideo();
+		controller.releaseVideo();
 		controller.setCompletionListener((MediaPlayer.OnCompletionListener) null);
 	}
 

@@ -288,7 +288,7 @@ public class VideoChromeClient extends WebChromeClient {
 	}
 
 	protected void prepareVideo() {
-		videoController.removeFullscreenVideoView();
+		videoController.showFullscreenMediaControls();
 	}
 
 	protected void stopVideo() {
@@ -296,6 +296,6 @@ public class VideoChromeClient extends WebChromeClient {
 	}
 
 	protected void releaseVideo() {
-		videoController.showFullscreenMediaControls();
+		videoController.removeFullscreenVideoView();
 	}
 }

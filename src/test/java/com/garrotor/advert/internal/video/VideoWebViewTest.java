@@ -57,7 +57,7 @@ public class VideoWebViewTest implements FullscreenListener {
 	}
 
 	@Test
-	public void offeredVideoPlaysFullScreenUntilBackOrCompletion() {
+	public void offeredVideoPlaysFullScreenUntilBackCompletionOrRelease() {
 		webView.setWebChromeClient(chrome);
 		chrome.addFullscreenListener(this);
 		FrameLayout video = new FrameLayout(host);
@@ -89,6 +89,12 @@ public class VideoWebViewTest implements FullscreenListener {
 		assertEquals("[enter, exit, enter, exit]", events.toString());
 		webView.onHostPaused(false);
 		assertTrue(webView.isPaused());
+
+		screen = showVideo(video);
+		chrome.releaseVideo();
+		assertNull(video.getParent());
+		assertTrue(screen.get().isFinishing());
+		assertFalse(chrome.isFullscreen());
 	}
 
 	@Test
