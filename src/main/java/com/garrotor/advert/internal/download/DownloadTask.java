@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.Random;
 
 import org.apache.http.Header;
@@ -82,6 +83,9 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
                     out = new FileOutputStream(destinationFile);
                     byte[] buf = new byte[4096];
                     for (int r = in.read(buf); r >= 0; r = in.read(buf)) {
+                        if (isCancelled()) {
+                            throw new InterruptedIOException("download cancelled");
+                        }
                         done += r;
                         out.write(buf, 0, r);
                         long currentTime = System.currentTimeMillis();
@@ -93,6 +97,10 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
                             lastPublishTime = currentTime;
                         }
                     }
+                } catch (IOException e) {
+                    // A cancelled or broken download leaves no partial file behind.
+                    destinationFile.delete();
+                    throw e;
                 } finally {
                     if (out != null) {
                         out.close();
