@@ -172,6 +172,7 @@ public class GeofenceBackgroundService extends Service {
 
         running = false;
 
+        cancelTasks();
         monitor.disconnect();
 
         GeofenceUtils.sendDiagnosticBroadcast(getApplicationContext(), "GEOFENCE_SERVICE_DISABLED");
