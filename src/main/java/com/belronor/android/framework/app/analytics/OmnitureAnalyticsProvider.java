@@ -66,7 +66,7 @@ public class OmnitureAnalyticsProvider implements IAnalyticsProvider {
 
 	private final String appVersion, appName, appPackage;
 
-	private SparseArray<String> pageMap;
+	private SparseArray<String> pageMap = new SparseArray<String>();
 	private final MacrosOmnitureReplacementProviderImpl mOmnitureMacrosReplacementProvider = new MacrosOmnitureReplacementProviderImpl();
 
 	private String rawPageName, remappedPageName, contentTitle, contentURL, contentType, mPercentPlayed;

@@ -72,6 +72,11 @@ public class AnalyticsProvidersTest {
 
         mApp.getAnalyticsProvider().onPageOpen(AnalyticEvent.AD_SERVED, Navigator.NavigationAction.OPEN_VIA_PAGE);
         assertEquals(3, mTracked.size());
+
+        ConfigParameters unmapped = new ConfigParameters();
+        unmapped.put("prop1", "%%RAW_PAGE%%");
+        new OmnitureAnalyticsProvider(unmapped, mApp).onPageOpen(AnalyticEvent.AD_SERVED, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        assertEquals("AD_SERVED", lastTracked().get("prop1"));
     }
 
     @Test
