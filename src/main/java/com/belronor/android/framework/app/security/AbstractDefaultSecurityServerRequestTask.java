@@ -64,8 +64,8 @@ abstract class AbstractDefaultSecurityServerRequestTask extends AsyncTask<WSIApp
             Request request;
             try {
                 request = buildRequest(authSettings);
-            } catch (IllegalArgumentException e) {
-                // No URL, or one that cannot be parsed.
+            } catch (RuntimeException e) {
+                // No URL, one that cannot be parsed, or a parameter without a name.
                 return new SecurityServerRequestTaskResult(TASK_FAILED_TO_BUILD_REQUEST, null);
             }
             OkHttpClient okHttpClient = new OkHttpClient();

@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.authentication.WSIAppAuthenticationSettings;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +123,14 @@ public class DefaultSecurityGuardianTest {
         restartApp("no server/");
         outcome = new Outcome();
         mGuardian.authenticateUser("demo@example.com", "sunshine", outcome);
+        assertEquals("not built", await(outcome));
+
+        WSIAppAuthenticationSettings settings = mApp.getSettingsManager().getSettings(WSIAppAuthenticationSettings.class);
+        WSIAppAuthenticationSettings noUrl = (WSIAppAuthenticationSettings) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WSIAppAuthenticationSettings.class},
+                (proxy, method, args) -> method.getName().equals("getRegUserUrl") ? null : method.invoke(settings, args));
+        outcome = new Outcome();
+        new DefaultUserRegistrationServerRequestTask(outcome, mGuardian, "new@example.org", "snow").execute(noUrl);
         assertEquals("not built", await(outcome));
     }
 }
