@@ -33,8 +33,8 @@ class WSIAppAuthenticationSettingsImpl extends AbstractWSIAppSettingsImpl implem
      */
     private class WSIAuthenticationSettingsParser extends AbstractWSIAppSettingsParser<String> {
 
-        private Map<String, String> mParseAuthUrlParamsMapping;
-        private Map<String, String> mParseRegUrlParamsMapping;
+        private Map<String, String> mParseAuthUrlParamsMapping = new HashMap<String, String>(2);
+        private Map<String, String> mParseRegUrlParamsMapping = new HashMap<String, String>(2);
         private int mParseAuthHttpMethod;
         private int mParseRegHttpMethod;
         private String mParseAuthUserUrl;
@@ -82,8 +82,8 @@ class WSIAppAuthenticationSettingsImpl extends AbstractWSIAppSettingsImpl implem
 
         @Override
         public void onAfterSettingsParse() {
-            // Without any Parameter entries these stay null, and the parameter-name getters then
-            // throw a NullPointerException.
+            // Without any Parameter entries these stay empty, and the parameter-name getters then
+            // return null.
             mAuthUrlParamsMapping = mParseAuthUrlParamsMapping;
             mRegUrlParamsMapping = mParseRegUrlParamsMapping;
             mAuthHttpMethod = mParseAuthHttpMethod;
@@ -303,8 +303,8 @@ class WSIAppAuthenticationSettingsImpl extends AbstractWSIAppSettingsImpl implem
     
     private static final String VALID_USER_EMAIL_DOMAINS_DELIMITER_PTRN = "(\\s*,\\s*)";
 
-    private Map<String, String> mAuthUrlParamsMapping;
-    private Map<String, String> mRegUrlParamsMapping;
+    private Map<String, String> mAuthUrlParamsMapping = new HashMap<String, String>(2);
+    private Map<String, String> mRegUrlParamsMapping = new HashMap<String, String>(2);
     private int mAuthHttpMethod;
     private int mRegHttpMethod;
     private String mAuthUserUrl;

@@ -3,18 +3,25 @@ package com.belronor.android.framework.app.settings;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
+import android.sax.RootElement;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.authentication.WSIAppAuthenticationSettings;
+import com.belronor.android.framework.map.WSIAppSettingsParser;
 import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.HashSet;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class WSIAppSettingsManagerTest {
@@ -64,5 +71,24 @@ public class WSIAppSettingsManagerTest {
         auth.acceptLicenseAgreement();
         assertTrue(new WSIAppSettingsManager(mApp).getSettings(WSIAppAuthenticationSettings.class)
                 .isLicenseAgreementAccepted());
+    }
+
+    @Test
+    public void keyMappingsThatAreNotConfiguredAreNull() throws Exception {
+        WSIAppAuthenticationSettingsImpl auth = new WSIAppAuthenticationSettingsImpl(mApp, null, mApp.getSharedPreferences("auth", 0));
+        assertNull(auth.getAuthUserNameParameter());
+        RootElement root = new RootElement("AppConfig");
+        WSIAppSettingsParser parser = auth.createParser();
+        parser.initParser(root);
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader reader = factory.newSAXParser().getXMLReader();
+        reader.setContentHandler(root.getContentHandler());
+        reader.parse(new InputSource(new StringReader(
+                "<AppConfig><Authentication><AuthenticatePasswordURL>http://localhost/login</AuthenticatePasswordURL></Authentication></AppConfig>")));
+        parser.onAfterSettingsParse();
+        assertEquals("http://localhost/login", auth.getAuthUserUrl());
+        assertNull(auth.getAuthUserPasswordParameter());
+        assertNull(auth.getRegUserNameParameter());
     }
 }
