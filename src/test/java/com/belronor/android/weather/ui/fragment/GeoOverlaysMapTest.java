@@ -146,6 +146,9 @@ public class GeoOverlaysMapTest extends ScreenTest {
                 .getText().toString().startsWith("End: 03/20"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
         assertNull(callout.getParent());
+        tapUntilShown(44.98, -93.27, R.id.geo_callout_pager_traffic_incident_type);
+        assertEquals("", text(R.id.geo_callout_pager_traffic_incident_start_time));
+        mapView().getWSIMap().dismissMapGeoCallout(false);
 
         mapView().setDelegate(null);
         tapUntilShown(39.74, -104.99, R.id.geo_callout_text);

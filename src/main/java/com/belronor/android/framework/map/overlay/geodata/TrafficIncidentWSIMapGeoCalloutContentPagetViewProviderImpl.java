@@ -393,9 +393,13 @@ public class TrafficIncidentWSIMapGeoCalloutContentPagetViewProviderImpl
         private void setUpRelativeTime(Context context, View view, TrafficIncident trafficIncident) {
             TextView elapsedTime = (TextView) view.findViewById(R.id.geo_callout_pager_traffic_incident_start_time);
 
-            // Parses the start time; a value that cannot be parsed would make the elapsed-time
-            // getters throw NullPointerException on the null date.
+            // Parses the start time; one that is missing or cannot be parsed leaves the label as
+            // inflated.
             Date dateOfIncident = ParserUtils.dateValue(fixDateString(trafficIncident.getStartTime()), DATE_FORMAT);
+            if (dateOfIncident == null) {
+                view.findViewById(R.id.geo_callout_pager_traffic_incident_end_time).setVisibility(View.GONE);
+                return;
+            }
 
             int elapsedTimeInDays = getElapsedTimeInDays(dateOfIncident, new Date());
             int elapsedTimeInHours = getElapsedTimeInHours(dateOfIncident, new Date());
