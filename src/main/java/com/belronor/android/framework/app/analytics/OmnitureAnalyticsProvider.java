@@ -311,7 +311,7 @@ public class OmnitureAnalyticsProvider implements IAnalyticsProvider {
 
 	@Override
 	public void onPageOpen(IApplicationEvent analyticsEvent, Navigator.NavigationAction action) {
-		if(AppConfigInfo.DEBUG) Log.d(TAG, "The 'onPageOpen(\"" + analyticsEvent.getEventName() + "\")' method has been invoked.");
+		if(AppConfigInfo.DEBUG) Log.d(TAG, "The 'onPageOpen(\"" + (analyticsEvent == null ? null : analyticsEvent.getEventName()) + "\")' method has been invoked.");
 
 		// The event type is set before the dynamic fields are resolved, so the event type macro
 		// resolves to 2 for this track() call.
