@@ -249,9 +249,9 @@ public class OmnitureAnalyticsProvider implements IAnalyticsProvider {
     	if (AppConfigInfo.DEBUG) Log.d(TAG, "resolveDynamicFields: " + dynamicFields);
     	if (dynamicFields != null && dynamicFields.size() > 0) {
     		for(Map.Entry<Field, DynamicFieldValue> anEntry: dynamicFields.entrySet()) {
-    			// Writes through the String overload, which looks for macros again in the resolved
-    			// value before setting the field.
-    			setAppMeasurementField(anEntry.getKey(), anEntry.getValue().getResolvedFieldValue(mOmnitureMacrosReplacementProvider));
+    			// Sets the resolved value as it is, so macro tokens in the tracked content are not
+    			// taken for a new template.
+    			ReflectionUtils.setObjectFieldValue(appMeasurement, anEntry.getKey(), anEntry.getValue().getResolvedFieldValue(mOmnitureMacrosReplacementProvider));
     		}//for(Map.Entry<Field, DynamicFieldValue> anEntry: dynamicFields.entrySet()) {
     	}//if (dynamicFields != null && dynamicFields.size() > 0) {...}
     }
