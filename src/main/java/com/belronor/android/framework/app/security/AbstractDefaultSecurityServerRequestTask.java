@@ -92,6 +92,7 @@ abstract class AbstractDefaultSecurityServerRequestTask extends AsyncTask<WSIApp
                     result = new SecurityServerRequestTaskResult(authStatus.equals(successfulAuthResponseStatus) ? TASK_SUCCESSFUL : TASK_FAILED, serverResponse);
                 } else {
                     int reponseCode = response.code();
+                    response.body().close();
                     if (AppConfigInfo.DEBUG) Log.d(mTag, "doInBackground :: response status '" + response.message() + reponseCode + "'");
                     
                     result = new SecurityServerRequestTaskResult(reponseCode == 200 ? TASK_SUCCESSFUL : TASK_FAILED, null);
