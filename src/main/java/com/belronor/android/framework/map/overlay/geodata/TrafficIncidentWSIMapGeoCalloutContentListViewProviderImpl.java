@@ -65,8 +65,8 @@ class TrafficIncidentWSIMapGeoCalloutContentListViewProviderImpl
             ImageView icon = (ImageView) view
                     .findViewById(R.id.geo_callout_icon);
             Context context = getContext();
-            // Only marker items get an icon; for other items the icon view is left untouched, so a
-            // recycled row may still show the previous row's bitmap.
+            // Only marker items get an icon; for other items the icon view is cleared, so a
+            // recycled row does not show the previous row's bitmap.
             if (item.isMarkerGeoOverlayItem()) {
                 // Assumes a marker item's drawable is a BitmapDrawable; any other drawable type
                 // throws ClassCastException here.
@@ -74,6 +74,8 @@ class TrafficIncidentWSIMapGeoCalloutContentListViewProviderImpl
                         .getDrawable(context.getResources());
                 Bitmap geoIcon = iconDrawable.getBitmap();
                 icon.setImageBitmap(geoIcon);
+            } else {
+                icon.setImageDrawable(null);
             }
 
             TextView text = (TextView) view
