@@ -720,8 +720,8 @@ public class ExpandablePanel extends LinearLayout {
 
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
-                    // mLastY is compared with the value set on ACTION_UP. The first move after
-                    // that only records the position.
+                    // mLastY is compared with the value set on ACTION_UP and ACTION_CANCEL. The
+                    // first move after that only records the position.
                     if (mLastY != Float.MIN_VALUE) {
                         final float dy = y - mLastY;
                         final ViewGroup.LayoutParams lp = mContent.getLayoutParams();
@@ -777,6 +777,7 @@ public class ExpandablePanel extends LinearLayout {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     onFocusChanged(ExpandablePanelFocusChanged.FOCUS_UP);
+                    mLastY = Float.MIN_VALUE;
                     isHandled = false;
                     break;
                 case MotionEvent.ACTION_DOWN:
