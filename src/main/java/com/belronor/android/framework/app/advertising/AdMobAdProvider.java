@@ -96,8 +96,11 @@ public class AdMobAdProvider extends AdViewController.AdProvider {
     protected void doDeactivate() {
         super.doDeactivate();
 
-        // Only the reference is dropped; the base class removes the view from the holder, and it
-        // is not destroyed here.
+        // The base class removes the view from the holder; it is destroyed here, as each
+        // activation creates a new one.
+        if (mAdMobAdView != null) {
+            mAdMobAdView.destroy();
+        }
         mAdMobAdView = null;
     }
 
