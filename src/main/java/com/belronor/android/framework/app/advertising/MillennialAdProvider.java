@@ -26,9 +26,9 @@ public class MillennialAdProvider extends AdViewController.AdProvider {
     private static final int MILLENNIAL_AD_REFRESH_INTERVAL_IN_MILLIS = 60 * 1000;
 
     /**
-     * This is a 24-bit value with no alpha byte, so as an ARGB color the alpha is zero.
+     * Opaque 0b1f2c, the dark blue AdMobAdProvider asks for as its default color_bg.
      */
-    private static final int DEFAULT_BG_COLOR = 0xb1f2c;
+    private static final int DEFAULT_BG_COLOR = 0xff0b1f2c;
 
     private static final int MILLENNIAL_AD_BANNER_HEIGHT = UnitsConvertor.convertDipToPx(53);
 
