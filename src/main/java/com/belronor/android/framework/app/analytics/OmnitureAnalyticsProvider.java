@@ -66,7 +66,7 @@ public class OmnitureAnalyticsProvider implements IAnalyticsProvider {
 
 	private final String appVersion, appName, appPackage;
 
-	private SparseArray<String> pageMap;
+	private SparseArray<String> pageMap = new SparseArray<String>();
 	private final MacrosOmnitureReplacementProviderImpl mOmnitureMacrosReplacementProvider = new MacrosOmnitureReplacementProviderImpl();
 
 	private String rawPageName, remappedPageName, contentTitle, contentURL, contentType, mPercentPlayed;
@@ -249,9 +249,9 @@ public class OmnitureAnalyticsProvider implements IAnalyticsProvider {
     	if (AppConfigInfo.DEBUG) Log.d(TAG, "resolveDynamicFields: " + dynamicFields);
     	if (dynamicFields != null && dynamicFields.size() > 0) {
     		for(Map.Entry<Field, DynamicFieldValue> anEntry: dynamicFields.entrySet()) {
-    			// Writes through the String overload, which looks for macros again in the resolved
-    			// value before setting the field.
-    			setAppMeasurementField(anEntry.getKey(), anEntry.getValue().getResolvedFieldValue(mOmnitureMacrosReplacementProvider));
+    			// Sets the resolved value as it is, so macro tokens in the tracked content are not
+    			// taken for a new template.
+    			ReflectionUtils.setObjectFieldValue(appMeasurement, anEntry.getKey(), anEntry.getValue().getResolvedFieldValue(mOmnitureMacrosReplacementProvider));
     		}//for(Map.Entry<Field, DynamicFieldValue> anEntry: dynamicFields.entrySet()) {
     	}//if (dynamicFields != null && dynamicFields.size() > 0) {...}
     }
@@ -311,7 +311,7 @@ public class OmnitureAnalyticsProvider implements IAnalyticsProvider {
 
 	@Override
 	public void onPageOpen(IApplicationEvent analyticsEvent, Navigator.NavigationAction action) {
-		if(AppConfigInfo.DEBUG) Log.d(TAG, "The 'onPageOpen(\"" + analyticsEvent.getEventName() + "\")' method has been invoked.");
+		if(AppConfigInfo.DEBUG) Log.d(TAG, "The 'onPageOpen(\"" + (analyticsEvent == null ? null : analyticsEvent.getEventName()) + "\")' method has been invoked.");
 
 		// The event type is set before the dynamic fields are resolved, so the event type macro
 		// resolves to 2 for this track() call.
