@@ -290,8 +290,10 @@ public class HeadlineMapFragment extends WSIAppFragment implements
 
 	private void applyMapViewMargins() {
 		// Height is 0 before the first layout pass; posting to the view defers the margin until
-		// the bar has been measured.
+		// the bar has been measured. A bar hidden (GONE) since a landscape start is made INVISIBLE
+		// so that it gets that layout pass.
 		if (mTopBarHolder.getHeight() == 0) {
+			mTopBarHolder.setVisibility(View.INVISIBLE);
 			mTopBarHolder.post(mApplyMapViewMarginRunnable);
 		} else {
 			mApplyMapViewMarginRunnable.run();

@@ -34,6 +34,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +166,20 @@ public class MapScreensTest extends ScreenTest {
         assertEquals("all", mapGeo.getEnabledGeoOverlayCategory(mapGeo.getGeoOverlays().getGeoOverlay("WatchesWarnings")));
         assertEquals("Satellite", settings.getSettings(WSIMapRasterLayerOverlaySettings.class, WSIAppSettingsMode.MODE_HEADLINES)
                 .getCurrentMapLayer().getName());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void headlineMapOpenedInLandscapeShowsItsBarAboveTheMapOnceTurnedToPortrait() {
+        open(DestinationEndPoint.HEADLINE_MAP, null);
+        View bar = view(R.id.fragment_headline_map_top_bar);
+        assertEquals(View.GONE, bar.getVisibility());
+        RuntimeEnvironment.setQualifiers("+port");
+        mActivity.onConfigurationChanged(mActivity.getResources().getConfiguration());
+        idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(bar.getHeight() > 0);
+        assertEquals(bar.getHeight(), ((ViewGroup.MarginLayoutParams) view(R.id.fragment_map_controls_holder).getLayoutParams()).topMargin);
     }
 
     @Test
