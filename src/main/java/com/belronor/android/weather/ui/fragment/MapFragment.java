@@ -49,7 +49,11 @@ public class MapFragment extends WeatherAppFragmentWithMap
     @Override
     public void onConfigurationChanged(Configuration newConfig) 
     {
-        layoutForScreenOrientation(newConfig.orientation);
+        // Only a map that doStartFragment added has margins to lay out.
+        if (mMapFragment != null)
+        {
+            layoutForScreenOrientation(newConfig.orientation);
+        }
         super.onConfigurationChanged(newConfig);
     }
 
@@ -138,7 +142,9 @@ public class MapFragment extends WeatherAppFragmentWithMap
     protected void doStopFragment()
     {
         mFragmentView.setVisibility(View.GONE);
-        // The overlap set for portrait is undone so other screens get their normal layout.
+        // The overlap set for portrait is undone so other screens get their normal layout, and a
+        // margin task still waiting for the bar's height is dropped so it cannot set it again.
+        mRootViewProvider.getRootView().removeCallbacks(mApplyMapViewMarginsRunnable);
         mRootViewProvider.getRootView().setContentHolderOverlappedByControlBarHolder(1, false);
         
         WSIMapAuxiliaryFragment.removeMapFragment(getActivity(), 
