@@ -281,6 +281,7 @@ public class MultiGraphicHeadlineFragment extends AbstractVideoHeadlineFragment 
                 if (visibility == View.VISIBLE || (visibility == View.GONE && shouldListBeHidden(listView))) {
                     // The margin views take the opposite visibility of the list: shown when the
                     // list hides and hidden when it shows.
+                    listView.setVisibility(visibility);
                     final int margins = visibility == View.VISIBLE ? View.GONE : View.VISIBLE;
                     content.findViewById(R.id.multi_graphic_headline_margin_view_top).setVisibility(margins);
                     content.findViewById(R.id.multi_graphic_headline_margin_view_bottom).setVisibility(margins);

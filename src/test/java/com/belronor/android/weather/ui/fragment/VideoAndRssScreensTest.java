@@ -34,6 +34,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -154,6 +155,21 @@ public class VideoAndRssScreensTest extends ScreenTest {
         playToEnd(15000);
         list.performItemClick(list, 1, 0);
         assertEquals(url("/media/snow.mp4"), video().getVideoPath());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void collapsingThePlaylistsDescriptionHidesAListTooShortForARowAndExpandingShowsIt() throws Exception {
+        open(DestinationEndPoint.MULTI_GRAPHIC_HEADLINE, arguments("param_multi_graphic_headline_mrss_url",
+                url("/rss/videos"), "param_multi_graphic_headline_title", "Videos", "param_multi_graphic_headline_description", "Storms"));
+        final ListView list = view(R.id.multi_graphic_headline_view);
+        await(() -> list.getAdapter().getCount() == 2);
+        click(R.id.video_headline_title);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.multi_graphic_headline_margin_view_top).getVisibility());
+        click(R.id.video_headline_title);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, view(R.id.multi_graphic_headline_margin_view_top).getVisibility());
     }
 
     @Test
