@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * <li>GET /{service}/Headlines?ll=lat,lon: the headlines of headlines.csv within their radius of the
  * point, as {@code <Headlines><Headline id="" kind="" title="" description="" priority="" color=""
  * time="ms" thumbnail="" url="" layers="" overlays=""/></Headlines>}; a headline with an hour offset
- * is bound to that many hours after the current one.</li>
+ * is bound to that many hours (5.5: five and a half) after the current one.</li>
  * </ul>
  * RSS path: GET /rss/{feed}: the RSS or media-RSS feed rss_{feed}.xml, its links pointing at this
  * server; 404 for an unknown feed.
@@ -421,7 +421,7 @@ public class StandInServer {
             for (String[] row : rows("headlines.csv")) {
                 if (metresBetween(latitude, longitude, Double.parseDouble(row[7]), Double.parseDouble(row[8]))
                         <= Double.parseDouble(row[9]) * 1000) {
-                    String time = row[6].isEmpty() ? "" : String.valueOf(hour + Long.parseLong(row[6]) * HOUR);
+                    String time = row[6].isEmpty() ? "" : String.valueOf(hour + Math.round(Double.parseDouble(row[6]) * HOUR));
                     String[] values = {row[0], row[1], row[2], row[3], row[4], row[5], time, "", row[10], row[11], row[12]};
                     String[] names = {"id", "kind", "title", "description", "priority", "color", "time", "thumbnail",
                             "url", "layers", "overlays"};

@@ -125,6 +125,7 @@ public class HourlyForecastTest extends ScreenTest {
         int storm = withHeadlines.get(0);
         int gusts = withHeadlines.get(1);
         assertEquals(format("h a", hour + 3 * 3600000), text(row(storm), R.id.hourly_time));
+        // bound at half past its hour
         assertEquals(format("h a", hour + 5 * 3600000), text(row(gusts), R.id.hourly_time));
 
         mList.performItemClick(null, mList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(storm)), 0);

@@ -142,6 +142,10 @@ public class HourlyDataHeadlinesAdapter extends WeatherDataHeadlinesExpandableLi
             // only hour comparison is required
             final Calendar headlineCal = Calendar.getInstance(WSIAppUtilConstants.GMT);
             headlineCal.setTime(headline.getBindToDateAndTime());
+            // clear fields below the hour so the headline time is floored to the beginning of the hour
+            headlineCal.set(Calendar.MINUTE, 0);
+            headlineCal.set(Calendar.SECOND, 0);
+            headlineCal.set(Calendar.MILLISECOND, 0);
             final long headlineDateTime = headlineCal.getTimeInMillis();
             final Calendar hourlyCal = Calendar.getInstance(WSIAppUtilConstants.GMT);
             hourlyCal.setTime(hourlyItem.mHourlyForecast.getValidDateUtc());
