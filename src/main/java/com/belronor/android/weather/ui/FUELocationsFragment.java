@@ -187,6 +187,11 @@ public class FUELocationsFragment extends WSIAppFragment {
             case PERMISSION_REQUEST_GPS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // As in onLocationClick, the permission alone is not enough without device location.
+                    if (!LocationUtils.isGpsEnabled(getContext())) {
+                        mComponentsProvider.getNavigator().showDialog(10036);
+                        return;
+                    }
                     mLocationsSettings.setHomeLocation(null);
                     mLocationsSettings.setGPSLocationAsCurrent();
                     mComponentsProvider.getNavigator().navigateTo( DestinationEndPoint.FUE_WEATHER_NOTIFICATION, null,
