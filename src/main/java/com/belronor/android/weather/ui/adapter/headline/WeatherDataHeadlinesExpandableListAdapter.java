@@ -118,11 +118,13 @@ public abstract class WeatherDataHeadlinesExpandableListAdapter extends WeatherV
                 final boolean shouldBeExpanded = !isExpanded;
                 // Collapsing the previously clicked group first keeps at most one group open. When
                 // the same group is clicked twice, this collapse closes it and shouldBeExpanded is
-                // false, so it stays closed.
+                // false, so it stays closed; an open group opened otherwise is closed below.
                 mExpandableListView.collapseGroup(mLastClickedPosition);
 
                 if (shouldBeExpanded) {
                     mExpandableListView.expandGroup(groupPosition);
+                } else {
+                    mExpandableListView.collapseGroup(groupPosition);
                 }
 
                 mLastClickedPosition = groupPosition;
@@ -739,10 +741,13 @@ public abstract class WeatherDataHeadlinesExpandableListAdapter extends WeatherV
             // it is colored again.
             viewHolder.mContentContainer.setBackgroundColor(Color.TRANSPARENT);
 
+            // The switcher's title and icon are cleared first, so a recycled row never keeps
+            // another group's headline.
+            ((TextView) viewHolder.mWeatherDetailsHeadlineSwitcher.findViewById(R.id.headline_item_title)).setText(null);
+            ((ImageView) viewHolder.mWeatherDetailsHeadlineSwitcher.findViewById(R.id.headline_item_icon)).setImageDrawable(null);
             if (!boundHeadlines.isEmpty()) {
                 // Only the first unacknowledged headline, in set iteration order, fills the
-                // switcher's title and icon. If all headlines are acknowledged, the switcher keeps
-                // whatever text it showed for this view before.
+                // switcher's title and icon. If all headlines are acknowledged, they stay empty.
                 if (isContainsNotViedHeadlines(boundHeadlines)) {
                     for (HeadlineItem headlineItem : boundHeadlines) {
                         final boolean isHeadlineAcknowledged = mWsiApp.getHeadlinesManager().
