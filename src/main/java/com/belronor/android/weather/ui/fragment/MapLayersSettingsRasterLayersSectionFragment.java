@@ -319,9 +319,11 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
             
             final ImageView image = (ImageView) v.findViewById(R.id.settings_screen_checkable_item_image);
             final int imageResId = layer.getLogoNameResource();
-            // -1 means the layer has no logo; the recycled view then keeps whatever image it had.
+            // -1 means the layer has no logo; the recycled view's image is then cleared.
             if(-1 != imageResId) {
                 image.setImageResource(imageResId);
+            } else {
+                image.setImageDrawable(null);
             }
             
             final TextView text = (TextView) v.findViewById(R.id.settings_screen_checkable_item_text);
@@ -343,11 +345,14 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
         
         public void checkItem(final int checkedItemPosition) {
             // The old tile is unchecked before mCheckedItem moves, because setViewCheckedState
-            // works by index.
-            setViewCheckedState(mCheckedItem, false);
-            mCheckedItem = checkedItemPosition;
-            setViewCheckedState(mCheckedItem, true);
-            setLayerEnabled(getItem(mCheckedItem));
+            // works by index. An unidentifiable layer, which setLayerEnabled refuses, leaves the
+            // selection where it was.
+            if(mRasterLayerSettings.isLayerIdentifiable(getItem(checkedItemPosition))) {
+                setViewCheckedState(mCheckedItem, false);
+                mCheckedItem = checkedItemPosition;
+                setViewCheckedState(mCheckedItem, true);
+            }
+            setLayerEnabled(getItem(checkedItemPosition));
         }
         
         public int getCheckedItem() {
