@@ -237,6 +237,15 @@ public class RssDeatailsFragment extends WSIAppFragment {
 		mDetailsView.pauseTimers();
 	}
 
+	/**
+	 * The WebView goes with the view; a view built again makes and loads a new one.
+	 */
+	@Override
+	public void onDestroyView() {
+		mDetailsView.destroy();
+		super.onDestroyView();
+	}
+
 	@Override
 	public int getEnterAnimation() {
 		return R.anim.slide_in_from_right;
