@@ -623,10 +623,15 @@ public class OtherSettingsFragment extends WSIAppFragment
                     }
                 });
             }
+            else
+            {
+                // A home location moved into the region enables the switch again.
+                lightningSwitcher.setEnabled(true);
+                lightningSwitcherContainer.setOnClickListener(null);
+            }
 
             // This method runs again on every home location update, so the checked state comes
-            // from the in-memory field, which keeps any change not yet saved. Once a listener is
-            // set, a later run does not re-enable the switch.
+            // from the in-memory field, which keeps any change not yet saved.
             lightningSwitcher.setChecked(mLightningEnabled);
             lightningSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
