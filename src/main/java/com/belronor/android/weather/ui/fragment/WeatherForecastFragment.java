@@ -335,12 +335,13 @@ public abstract class WeatherForecastFragment extends WeatherFragment
             }
             // A video holder with zero measured width is treated as a text-only headline, so only
             // the content block is shifted down.
+            float contentShift = 0;
             if (mHeadlineVideoHolder.getMeasuredWidth() == 0) {
                 // The shift is twice the icon's bottom margin times the percentage, doubled again
                 // when the pager has more than one child. For example, a margin of 8 at 0.5 with
                 // two pages gives 8 * 2 * 0.5 * 2 = 16.
-                mHeadlineContent.setY(mBottomMargin * 2 * offsetPercentage *
-                        (mViewPager.getChildCount() > 1 ? 2 : 1));
+                contentShift = mBottomMargin * 2 * offsetPercentage *
+                        (mViewPager.getChildCount() > 1 ? 2 : 1);
 
             } else {
                 ImageView headlineVideoThumbnail = (ImageView) mHeadlineVideoHolder.findViewById(
@@ -377,8 +378,8 @@ public abstract class WeatherForecastFragment extends WeatherFragment
                 mHeadlineDescription.setScaleY(1 - offsetPercentage / 10);
             }
             // The content and the indicator are translated against the offset so that they stay in
-            // view while the bar scrolls away.
-            mHeadlineContent.setTranslationY(-(offset));
+            // view while the bar scrolls away; the content also by its text-only shift.
+            mHeadlineContent.setTranslationY(contentShift - offset);
             mIndicator.setTranslationY(-(offset));
             mHeadlineDescription.setAlpha(1 - offsetPercentage);
             // Swiping between headlines is allowed only while the bar is fully expanded.
