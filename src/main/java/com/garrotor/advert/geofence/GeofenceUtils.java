@@ -43,7 +43,7 @@ public class GeofenceUtils {
             // Start the background service if it should be running but isn't
             Context appContext = context.getApplicationContext();
             Intent intent = new Intent(appContext, GeofenceBackgroundService.class);
-            intent.setAction("start");
+            intent.setAction(GeofenceBackgroundService.ACTION_START);
             appContext.startService(intent);
         }
         if (GeofenceBackgroundService.isRunning() && !GeofenceSettings.isActiveGeofencingEnabled(context)) {
@@ -52,7 +52,7 @@ public class GeofenceUtils {
             Intent intent = new Intent(appContext, GeofenceBackgroundService.class);
             // Stop is also delivered through startService, with the "stop" action, so the service
             // itself performs the shutdown.
-            intent.setAction("stop");
+            intent.setAction(GeofenceBackgroundService.ACTION_STOP);
             appContext.startService(intent);
         }
     }
