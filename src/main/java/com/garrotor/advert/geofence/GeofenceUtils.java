@@ -215,26 +215,26 @@ public class GeofenceUtils {
      * @param monitoredIds
      */
     private static String buildEventMessage(GeofenceEvent.EventType type, GeofenceEvent.MonitoredType monitoredType, String[] monitoredIds) {
-        String series = null;
+        String message = null;
         // Null is also returned for event types other than the four listed.
         if (monitoredType != null && monitoredIds != null) {
             switch (type) {
                 case START:
-                    series = String.format("Start monitoring %1$s(s): %2$s", monitoredType.toString(), TextUtils.join(",", monitoredIds));
+                    message = String.format("Start monitoring %1$s(s): %2$s", monitoredType.toString(), TextUtils.join(",", monitoredIds));
                     break;
                 case END:
-                    series = String.format("End monitoring %1$s(s): %2$s", monitoredType.toString(), TextUtils.join(",", monitoredIds));
+                    message = String.format("End monitoring %1$s(s): %2$s", monitoredType.toString(), TextUtils.join(",", monitoredIds));
                     break;
                 case ENTER:
-                    series = String.format("Entered %1$s(s): %2$s", monitoredType.toString(), TextUtils.join(",", monitoredIds));
+                    message = String.format("Entered %1$s(s): %2$s", monitoredType.toString(), TextUtils.join(",", monitoredIds));
                     break;
                 case EXIT:
-                    series = String.format("Exited %1$s(s): %2$s", monitoredType.toString(), TextUtils.join(",", monitoredIds));
+                    message = String.format("Exited %1$s(s): %2$s", monitoredType.toString(), TextUtils.join(",", monitoredIds));
                     break;
                 default:
                     break;
             }
         }
-        return series;
+        return message;
     }
 }
