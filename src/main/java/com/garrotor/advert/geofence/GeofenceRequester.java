@@ -68,7 +68,7 @@ class GeofenceRequester implements
             this.geofences = geofences;
             this.callback = callback;
 
-            connect2();
+            connectClient();
         }
         else {
             callback.onFailure(RequestType.ADD_LIST, new IllegalStateException("request operation already in progress"));
@@ -87,7 +87,7 @@ class GeofenceRequester implements
             this.geofences = geofences;
             this.callback = callback;
 
-            connect2();
+            connectClient();
         }
         else {
             callback.onFailure(RequestType.REMOVE_LIST, new IllegalStateException("request operation already in progress"));
@@ -101,7 +101,7 @@ class GeofenceRequester implements
             this.geofences = null;
             this.callback = callback;
 
-            connect2();
+            connectClient();
         }
         else {
             callback.onFailure(RequestType.REMOVE_ALL, new IllegalStateException("request operation already in progress"));
@@ -111,7 +111,7 @@ class GeofenceRequester implements
     /**
      * The request itself runs in onConnected, once the connection exists.
      */
-    private void connect2() {
+    private void connectClient() {
         getClient().connect();
     }
 
