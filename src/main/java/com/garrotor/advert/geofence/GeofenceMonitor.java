@@ -35,7 +35,7 @@ class GeofenceMonitor implements
 
     // ******************** private members
 
-    private static List<WeakReference<GeofenceMonitor>> handlers = new ArrayList<WeakReference<GeofenceMonitor>>();
+    private static List<WeakReference<GeofenceMonitor>> monitors = new ArrayList<WeakReference<GeofenceMonitor>>();
 
     private Context context;
 
@@ -53,7 +53,7 @@ class GeofenceMonitor implements
         this.context = context.getApplicationContext();
         this.locationClient = new LocationClient(this.context, this, this);
         // Weak references let a monitor be collected without unregistering it.
-        handlers.add(new WeakReference<GeofenceMonitor>(this));
+        monitors.add(new WeakReference<GeofenceMonitor>(this));
     }
 
     /**
@@ -141,10 +141,10 @@ class GeofenceMonitor implements
      */
     static void updateAllLocationRequests() {
         // Call this after diagnostic mode changes. Collected monitors are skipped.
-        for (int i = 0; i < handlers.size(); i++) {
-            GeofenceMonitor handler = handlers.get(i).get();
-            if (handler != null) {
-                handler.updateLocationRequests();
+        for (int i = 0; i < monitors.size(); i++) {
+            GeofenceMonitor monitor = monitors.get(i).get();
+            if (monitor != null) {
+                monitor.updateLocationRequests();
             }
         }
     }
