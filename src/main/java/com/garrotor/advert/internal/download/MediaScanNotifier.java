@@ -31,7 +31,7 @@ public class MediaScanNotifier implements MediaScannerConnection.MediaScannerCon
     }
 
     @Override
-    public void onScanCompleted(String arg0, Uri arg1) {
+    public void onScanCompleted(String path, Uri uri) {
         scanner.disconnect();
     }
 }
