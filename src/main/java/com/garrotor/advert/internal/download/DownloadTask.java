@@ -47,7 +47,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
     private DownloadTaskListener listener;
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         HttpClient httpClient = HttpClientProvider.getClient();
         HttpEntity entity = null;
         try {
@@ -108,11 +108,11 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
                 }
                 return destinationFile.toString();
             }
-        } catch (IllegalStateException e1) {
+        } catch (IllegalStateException e) {
             //can't make such request.
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             //can't make such request.
-        } catch (ClientProtocolException e3) {
+        } catch (ClientProtocolException e) {
             //protocol error
         } catch (IOException e) {
             //something fails.
