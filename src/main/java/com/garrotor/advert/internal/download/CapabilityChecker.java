@@ -1,5 +1,6 @@
 package com.garrotor.advert.internal.download;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class CapabilityChecker {
     }
 
     public boolean canStorePicture() {
-        int permissionCheck = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String externalStorageState = Environment.getExternalStorageState();
         // Both are required: the write permission must be granted, and storage must be
         // MEDIA_MOUNTED. MEDIA_MOUNTED_READ_ONLY fails this check.
@@ -71,7 +72,7 @@ public class CapabilityChecker {
     public boolean canAddCalendarEvent() {
         // CalendarContract exists only from API 14, so older devices return false before the class
         // is touched. That guard is why the NewApi lint warning is suppressed.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return false;
         }
 

@@ -95,7 +95,7 @@ public class ImageDownloader implements DownloadTask.DownloadTaskListener {
         downloadTask = new DownloadTask(url, downloadDirectory(), this);
         // From API 11, execute() runs tasks one after another. The thread pool lets several
         // downloads run at the same time.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             downloadTask.execute();
@@ -203,7 +203,7 @@ public class ImageDownloader implements DownloadTask.DownloadTaskListener {
             }
         }
         // Below API 14 no bar is set, and progress is shown as text only.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (total != -1 && progress != -1) {
                 // Progress is capped at total, so the bar never runs past full when more bytes
                 // arrive than Content-Length announced.
