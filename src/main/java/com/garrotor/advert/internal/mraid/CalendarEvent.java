@@ -74,15 +74,15 @@ public class CalendarEvent {
 
 		// A missing or non-object "recurrence" only drops the recurrence, but an
 		// IllegalArgumentException from RecurrenceRule.fromJson still fails the whole event.
-		RecurrenceRule r = null;
+		RecurrenceRule rule = null;
 		try {
 			JSONObject recurrenceObj = jObj.getJSONObject("recurrence");
-			r = new RecurrenceRule();
-			r.fromJson(recurrenceObj);
+			rule = new RecurrenceRule();
+			rule.fromJson(recurrenceObj);
 		} catch (JSONException e) {
-			r = null;
+			rule = null;
 		}
-		recurrence = r;
+		recurrence = rule;
 	}
 
 	//---------------------
@@ -138,8 +138,7 @@ public class CalendarEvent {
 			intent.putExtra(Events.EVENT_LOCATION, location);
 		}
 		if (transparency.length() > 0) {
-			// 1 and 0 are Events.AVAILABILITY_FREE and AVAILABILITY_BUSY.
-			intent.putExtra(Events.AVAILABILITY, transparency.equals("transparent")? 1 : 0);
+			intent.putExtra(Events.AVAILABILITY, transparency.equals("transparent")? Events.AVAILABILITY_FREE : Events.AVAILABILITY_BUSY);
 		}
 		if (recurrence != null) {
 			String rule = recurrence.toRRule();
