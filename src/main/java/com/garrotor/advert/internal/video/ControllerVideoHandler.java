@@ -19,7 +19,7 @@ public class ControllerVideoHandler implements VideoHandler {
 		VideoWebView activeWebView = controller.getActiveWebView();
 		
 		if (activeWebView != null) {
-			new ResumeVideoAction().resume(activeWebView);
+			new ResumeVideoAction().apply(activeWebView);
 		}
 	}
 

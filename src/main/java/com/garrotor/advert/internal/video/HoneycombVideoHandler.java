@@ -18,7 +18,7 @@ public class HoneycombVideoHandler extends WebViewVideoHandler {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		new Html5VideoReleaser().resume(webView);
+		new Html5VideoReleaser().apply(webView);
 		
 		WebViewLeakFixer.clearInlineVideo(webView.getContext().getApplicationContext());
 	}

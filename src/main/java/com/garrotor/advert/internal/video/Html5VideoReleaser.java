@@ -39,7 +39,7 @@ public class Html5VideoReleaser implements WebViewAction
 	}
 	
 	@Override
-	public void resume(VideoWebView webView)
+	public void apply(VideoWebView webView)
 	{
 		// This code is accessing hidden interfaces in Android and therefore it won't even work for all devices.
 		try

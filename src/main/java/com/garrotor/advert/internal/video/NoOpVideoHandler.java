@@ -23,8 +23,8 @@ public class NoOpVideoHandler implements VideoHandler {
 	 */
 	@Override
 	public void onDestroy() {
-		new VideoWebViewDestroyer().resume(webView);
-		new WebViewMemoryCleaner().resume(webView);
+		new VideoWebViewDestroyer().apply(webView);
+		new WebViewMemoryCleaner().apply(webView);
 	}
 
 }

@@ -8,7 +8,7 @@ public class ResumeVideoAction implements WebViewAction {
 	 * Gives focus back to the web view, then resumes playback only if it was paused.
 	 */
 	@Override
-	public void resume(VideoWebView target) {
+	public void apply(VideoWebView target) {
 		Logger.debug("Resuming video web view " + target.hashCode());
 		target.requestFocus();
 		target.resumeIfPaused();

@@ -12,7 +12,7 @@ import com.garrotor.advert.internal.Logger;
 public class VideoWebViewDestroyer implements WebViewAction
 {
 	@Override
-	public void resume(VideoWebView webView)
+	public void apply(VideoWebView webView)
 	{
 		Logger.log("Destroying video web view " + webView.hashCode());
 		

@@ -12,7 +12,7 @@ public class VideoWebViewPauser implements WebViewAction
 	 *	Pauses the web view.
 	 */
 	@Override
-	public void resume(VideoWebView webView)
+	public void apply(VideoWebView webView)
 	{
 		Logger.log("Pausing video web view " + webView.hashCode());
 

@@ -12,7 +12,7 @@ public class VideoWebViewSuspender implements WebViewAction
 	 *	Pauses the web view unless it is in fullscreen.
 	 */
 	@Override
-	public void resume(VideoWebView webView)
+	public void apply(VideoWebView webView)
 	{
 		Logger.log("Pausing video web view " + webView.hashCode());
 

@@ -1,10 +1,10 @@
 package com.garrotor.advert.internal.video;
 
 /**
- * A single operation that handlers apply to a VideoWebView through resume.
+ * A single operation that handlers apply to a VideoWebView.
  */
 public interface WebViewAction {
 
-	void resume(VideoWebView target);
+	void apply(VideoWebView target);
 
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class WebViewMemoryCleaner implements WebViewAction 
 {
 	@Override
-	public void resume(VideoWebView webView)
+	public void apply(VideoWebView webView)
 	{
 		Logger.log("Cleaning memory");
 		

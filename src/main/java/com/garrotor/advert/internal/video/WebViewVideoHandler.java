@@ -39,6 +39,6 @@ public class WebViewVideoHandler implements VideoHandler {
 	}
 	
 	protected void dispatch(WebViewAction action) {
-		action.resume(webView);
+		action.apply(webView);
 	}
 }
