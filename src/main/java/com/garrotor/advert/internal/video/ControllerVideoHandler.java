@@ -1,7 +1,5 @@
 package com.garrotor.advert.internal.video;
 
-import android.media.MediaPlayer;
-
 /**
  * Handles video lifecycle actions through the associated VideoChromeClient.
  *
@@ -38,7 +36,7 @@ public class ControllerVideoHandler implements VideoHandler {
 	@Override
 	public void onDestroy() {
 		controller.releaseVideo();
-		controller.setCompletionListener((MediaPlayer.OnCompletionListener) null);
+		controller.setCompletionListener(null);
 	}
 
 }

@@ -42,7 +42,7 @@ public class WebViewLeakFixer {
 					field = f;
 				    field.setAccessible(true);
 				    
-				    HashMap<?, ?> listeners = (HashMap<?, ?>) field.get((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+				    HashMap<?, ?> listeners = (HashMap<?, ?>) field.get(context.getSystemService(Context.AUDIO_SERVICE));
 				    
 				    if (listeners != null) {
 				    	Iterator<?> iterator = listeners.entrySet().iterator();
