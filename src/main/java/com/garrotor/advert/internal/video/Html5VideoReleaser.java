@@ -85,7 +85,7 @@ public class Html5VideoReleaser implements WebViewAction
 						Method releaseMethod = htmlVideoViewClass.getDeclaredMethod("release");
 						releaseMethod.invoke(videoView);
 					}
-					catch (NoSuchMethodException ex2)
+					catch (NoSuchMethodException ex)
 					{
 					}
 				}
