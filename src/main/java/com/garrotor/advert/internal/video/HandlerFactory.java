@@ -53,7 +53,7 @@ public class HandlerFactory {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			controller = new ModernFullscreenChromeClient(videoChromeClient);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && 
-					Build.VERSION.SDK_INT <= 18) {
+					Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			controller = new PausingFullscreenChromeClient(videoChromeClient);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			controller = new LegacyFullscreenChromeClient(videoChromeClient);
