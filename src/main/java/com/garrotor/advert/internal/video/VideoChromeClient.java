@@ -103,10 +103,10 @@ public class VideoChromeClient extends WebChromeClient {
 	 * JavaScript dialogs need an Activity context. Without one the result is cancelled so the
 	 * script does not wait, and the call counts as handled.
 	 */
-	private boolean cancelIfNotActivity(Context c, JsResult result) {
+	private boolean cancelIfNotActivity(Context context, JsResult result) {
 		boolean cancelled = false;
 
-		if (!(c instanceof Activity)) {
+		if (!(context instanceof Activity)) {
 			result.cancel();
 			cancelled = true;
 		}
