@@ -11,7 +11,7 @@ public class IntentStarter {
 	/**
 	 * Answers whether an activity can take the intent; nothing is started.
 	 */
-	public static boolean tryStart(Context context, Intent intent) {
+	public static boolean canStart(Context context, Intent intent) {
 		return intent.resolveActivity(context.getPackageManager()) != null;
 	}
 

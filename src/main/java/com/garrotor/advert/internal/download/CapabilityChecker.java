@@ -49,15 +49,15 @@ public class CapabilityChecker {
     }
 
     public boolean canSendSms() {
-        // Probes with a bare "sms:" address. The answer is whatever IntentStarter.tryStart reports
+        // Probes with a bare "sms:" address. The answer is whatever IntentStarter.canStart reports
         // for this intent.
         Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("sms:"));
-        return IntentStarter.tryStart(context, intent);
+        return IntentStarter.canStart(context, intent);
     }
 
     public boolean canDial() {
         Intent intent = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:"));
-        return IntentStarter.tryStart(context, intent);
+        return IntentStarter.canStart(context, intent);
     }
 
     public boolean canStorePicture() {
@@ -79,7 +79,7 @@ public class CapabilityChecker {
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setType("vnd.android.cursor.item/event");
         intent.setData(CalendarContract.Events.CONTENT_URI);
-        return IntentStarter.tryStart(context, intent);
+        return IntentStarter.canStart(context, intent);
     }
     
     public boolean getInlineVideoSupported() {
