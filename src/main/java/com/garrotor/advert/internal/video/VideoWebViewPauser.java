@@ -3,7 +3,7 @@ package com.garrotor.advert.internal.video;
 import com.garrotor.advert.internal.Logger;
 
 /**
- * Suspends a video WebView.
+ * Pauses a video WebView.
  * 
  */
 public class VideoWebViewPauser implements WebViewAction
