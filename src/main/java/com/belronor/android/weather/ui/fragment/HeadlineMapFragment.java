@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.location.CurrentLocationChangeListener;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
@@ -106,9 +107,9 @@ public class HeadlineMapFragment extends WSIAppFragment implements
 
 	@Override
 	protected void doPerformShow() {
-		// Pushes settings mode 3, the same number passed to addMapFragment, and doPerformHide pops
-		// it, so every show must be matched by exactly one hide.
-		mWsiApp.getSettingsManager().pushSettingsMode(3);
+		// Pushes the headlines settings mode, the same one passed to addMapFragment, and
+		// doPerformHide pops it, so every show must be matched by exactly one hide.
+		mWsiApp.getSettingsManager().pushSettingsMode(WSIAppSettingsMode.MODE_HEADLINES);
 		
 		Bundle args = getArguments();
 		initHeadlineLayersSettings(args);
@@ -193,7 +194,7 @@ public class HeadlineMapFragment extends WSIAppFragment implements
 	private void doStartFragment() {
 		mMapFragment = WSIMapAuxiliaryFragment.addMapFragment(getActivity(),
 				getChildFragmentManager(), R.id.fragment_headline_map_content, 
-				getScreenId(), 3);
+				getScreenId(), WSIAppSettingsMode.MODE_HEADLINES);
 		// The map may not exist yet on a freshly added fragment, so the callout is dismissed only
 		// when it does.
 		if (mMapFragment.getWSIMap() != null) {
