@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.belronor.android.framework.app.advertising.AdProviderBuilder;
 import com.belronor.android.framework.app.advertising.AdViewController;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
 import com.belronor.android.framework.app.settings.ui.PagesConfigurationHolder;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
@@ -87,13 +88,13 @@ public class HomeHScrollThemeFragment extends WeatherFragment {
 			// initScrollView found matching pages.
 			mWeatherMap = WSIMapAuxiliaryFragment.addMapFragment(getActivity(), 
 					getChildFragmentManager(), mWeatherHolder.getId(),
-					DestinationEndPoint.MAP, 1);
+					DestinationEndPoint.MAP, WSIAppSettingsMode.MODE_MAP);
 		}
 		
 		if(mTrafficHolder != null) {
 			mTrafficMap = WSIMapAuxiliaryFragment.addMapFragment(getActivity(), 
 					getChildFragmentManager(), mTrafficHolder.getId(),
-					DestinationEndPoint.TRAFFIC, 2);
+					DestinationEndPoint.TRAFFIC, WSIAppSettingsMode.MODE_TRAFFIC);
 		}
 
 		final int bannerCount = mVScrollAdProviders.size();

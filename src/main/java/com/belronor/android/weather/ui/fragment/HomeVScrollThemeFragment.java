@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.belronor.android.framework.app.advertising.AdProviderBuilder;
 import com.belronor.android.framework.app.advertising.AdViewController;
 import com.belronor.android.framework.app.advertising.AdViewController.AdProvider;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
 import com.belronor.android.framework.app.settings.ui.PagesConfigurationHolder;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
@@ -73,13 +74,13 @@ public class HomeVScrollThemeFragment extends WeatherFragment {
         // added on every resume and removed again in onPause.
         if (mWeatherHolder != null) {
             mWeatherMap = WSIMapAuxiliaryFragment.addMapFragment(getActivity(),getChildFragmentManager(), mWeatherHolder.getId(),
-                    DestinationEndPoint.MAP, 1);
+                    DestinationEndPoint.MAP, WSIAppSettingsMode.MODE_MAP);
         }
         // Nothing in initScrollView assigns mTrafficHolder, so this branch only runs if a value is
         // set elsewhere.
         if (mTrafficHolder != null) {
             mTrafficMap = WSIMapAuxiliaryFragment.addMapFragment(getActivity(), getChildFragmentManager(), mTrafficHolder.getId(),
-                    DestinationEndPoint.TRAFFIC, 2);
+                    DestinationEndPoint.TRAFFIC, WSIAppSettingsMode.MODE_TRAFFIC);
         }
         for (int adIdx=0; adIdx < mVScrollAdProviders.size(); adIdx++) {
             AdProvider adProvider = mVScrollAdProviders.valueAt(adIdx);

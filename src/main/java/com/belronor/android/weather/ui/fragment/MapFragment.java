@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.ApplicationRootView;
 import com.belronor.android.framework.app.ui.adapter.WeatherViewAdapter;
@@ -126,7 +127,7 @@ public class MapFragment extends WeatherAppFragmentWithMap
             mFragmentView.setVisibility(View.VISIBLE);
             mMapFragment = WSIMapAuxiliaryFragment.addMapFragment(getActivity(), 
                     getChildFragmentManager(), R.id.fragment_standalone_map_root, getScreenId(), 
-                    1);
+                    WSIAppSettingsMode.MODE_MAP);
 
             // Margins are applied after the map fragment exists, because the margin code
             // dereferences mMapFragment.

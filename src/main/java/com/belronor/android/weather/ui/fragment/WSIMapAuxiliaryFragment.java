@@ -46,6 +46,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.analytics.AnalyticEvent;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.WSIAppSocialNetworkSettings;
 import com.belronor.android.framework.app.settings.location.CurrentLocationChangeListener;
 import com.belronor.android.framework.app.settings.location.GPSLocationStateListener;
@@ -234,7 +235,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 
 	private boolean mSkipNextMapViewRestoreVisibleRegionAction;
 
-	private int mSettingsMode = 1;
+	private int mSettingsMode = WSIAppSettingsMode.MODE_MAP;
 
 	public static WSIMapAuxiliaryFragment addMapFragment(FragmentActivity activity, FragmentManager fragmentManager,
 	    int fragmentViewHolderId, DestinationEndPoint destinationEndPoint, int settingsMode) {
