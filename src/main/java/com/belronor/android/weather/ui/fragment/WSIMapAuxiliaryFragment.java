@@ -1082,7 +1082,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 				final WSIMapRasterLayerOverlaySettings settings = (WSIMapRasterLayerOverlaySettings)mWsiApp
 				    .getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class, mSettingsMode);
 				if (isChecked) {
-					content.findViewById(R.id.share_button).setVisibility(4);
+					content.findViewById(R.id.share_button).setVisibility(View.INVISIBLE);
 					settings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.LOOPING);
 					sendLoopingEvent(settings);
 				} else {
@@ -1220,8 +1220,8 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 				mTilesTimeScrub.setVisibility(View.VISIBLE);
 			}
 		} else {
-			mLoopingToggle.setVisibility(4);
-			mCurrentTileTimeText.setVisibility(4);
+			mLoopingToggle.setVisibility(View.INVISIBLE);
+			mCurrentTileTimeText.setVisibility(View.INVISIBLE);
 			mTilesTimeScrub.setVisibility(View.GONE);
 		}
 	}
