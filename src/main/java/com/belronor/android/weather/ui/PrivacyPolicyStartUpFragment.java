@@ -40,7 +40,7 @@ public class PrivacyPolicyStartUpFragment extends WSIAppFragment {
     protected void initializeContent(LayoutInflater inflater, View contentView) {
         super.initializeContent(inflater, contentView);
 
-        final WSIAppUiSettings uiSettings = (WSIAppUiSettings)mWsiApp.getSettingsManager().getSettings(WSIAppUiSettings.class);
+        final WSIAppUiSettings uiSettings = mWsiApp.getSettingsManager().getSettings(WSIAppUiSettings.class);
 
         // An agreement recorded earlier skips this screen and goes straight on, while the view is
         // still set up below.

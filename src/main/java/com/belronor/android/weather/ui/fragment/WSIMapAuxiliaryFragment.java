@@ -490,7 +490,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 		mControllsHolder = mFragmentView.findViewById(R.id.fragment_map_controls_holder);
 		setMapViewMargin(mMarginLeft, mMarginTop, mMarginRight, mMarginBottom);
 
-		WeatherAppSkinSettings settings = (WeatherAppSkinSettings)mWsiApp.getSettingsManager().getSettings(
+		WeatherAppSkinSettings settings = mWsiApp.getSettingsManager().getSettings(
 		    WeatherAppSkinSettings.class, mSettingsMode);
 		if (settings != null) {
 			final SkinMap skinMap = settings.getMapSkin();
@@ -665,7 +665,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 		// A frame time of 0 means the frame carries no timestamp, so a placeholder text is shown
 		// instead of a formatted epoch date.
 		if (0L != frameTime) {
-			WSIAppLocationsSettings settings = (WSIAppLocationsSettings)mWsiApp.getSettingsManager().getSettings(
+			WSIAppLocationsSettings settings = mWsiApp.getSettingsManager().getSettings(
 			    WSIAppLocationsSettings.class);
 			WSILocation currentLocation = settings.getCurrentLocation();
 			// The tile time is shown in the time zone of the current location's coordinates; with
@@ -802,7 +802,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 			Log.d(TAG, "onSnapshotReady :: URI = " + uri);
 		}
 		mComponentsProvider.getNavigator().dismissDialog(10035);
-		final WSIAppSocialNetworkSettings socialNetworkSettings = (WSIAppSocialNetworkSettings)mWsiApp
+		final WSIAppSocialNetworkSettings socialNetworkSettings = mWsiApp
 		    .getSettingsManager().getSettings(WSIAppSocialNetworkSettings.class, mSettingsMode);
 		ShareUtils.share(getActivity(), null, socialNetworkSettings.getSocialActivitySignature(), uri,
 		    socialNetworkSettings.isFacebookInitialized());
@@ -932,7 +932,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	 */
 	@Override
 	public void onGPSLocationFailedObtain(boolean isIP) {
-		WSIAppLocationsSettings locationsSettings = (WSIAppLocationsSettings)mWsiApp.getSettingsManager()
+		WSIAppLocationsSettings locationsSettings = mWsiApp.getSettingsManager()
 		    .getSettings(WSIAppLocationsSettings.class);
 		locationsSettings.unregisterGPSLocationStateListener(WSIMapAuxiliaryFragment.this);
 		mCurrentLocationResolvedCallback = null;
@@ -941,7 +941,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 
 	@Override
 	public void onGPSLocationObtained(boolean isIP) {
-		WSIAppLocationsSettings locationsSettings = (WSIAppLocationsSettings)mWsiApp.getSettingsManager()
+		WSIAppLocationsSettings locationsSettings = mWsiApp.getSettingsManager()
 		    .getSettings(WSIAppLocationsSettings.class);
 		locationsSettings.unregisterGPSLocationStateListener(WSIMapAuxiliaryFragment.this);
 
@@ -985,7 +985,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	 */
 	private boolean moveCameraToGPSLocation(float zoomLevel) {
 		boolean moveResult = false;
-		WSIAppLocationsSettings locationsSettings = (WSIAppLocationsSettings)mWsiApp.getSettingsManager()
+		WSIAppLocationsSettings locationsSettings = mWsiApp.getSettingsManager()
 		    .getSettings(WSIAppLocationsSettings.class);
 		if (locationsSettings.getGPSLocation() != null && locationsSettings.getGPSLocation().getGeoPoint() != null) {
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(locationsSettings.getGPSLocation()
@@ -1079,7 +1079,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				final WSIMapRasterLayerOverlaySettings settings = (WSIMapRasterLayerOverlaySettings)mWsiApp
+				final WSIMapRasterLayerOverlaySettings settings = mWsiApp
 				    .getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class, mSettingsMode);
 				if (isChecked) {
 					content.findViewById(R.id.share_button).setVisibility(View.INVISIBLE);
@@ -1170,7 +1170,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 			}
 		});
 
-		final WSIMapRasterLayerOverlaySettings settings = (WSIMapRasterLayerOverlaySettings)mWsiApp
+		final WSIMapRasterLayerOverlaySettings settings = mWsiApp
 		    .getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class, mSettingsMode);
 
 		final Layer layer = settings.getCurrentLayer();
@@ -1192,7 +1192,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 
 	private void sendLoopingEvent(WSIMapRasterLayerOverlaySettings settings) {
 		if (settings == null) {
-			settings = (WSIMapRasterLayerOverlaySettings)mWsiApp.getSettingsManager()
+			settings = mWsiApp.getSettingsManager()
 			    .getSettings(WSIMapRasterLayerOverlaySettings.class, mSettingsMode);
 		}
 	}
@@ -1227,7 +1227,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	}
 
 	private void updatePastFutureButtons() {
-		final WSIMapRasterLayerOverlaySettings settings = (WSIMapRasterLayerOverlaySettings)mWsiApp
+		final WSIMapRasterLayerOverlaySettings settings = mWsiApp
 		    .getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class, mSettingsMode);
 
 		final Layer layer = settings.getCurrentLayer();
@@ -1341,7 +1341,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	}
 
 	private void updateLegendToggle() {
-		final WSIMapRasterLayerOverlaySettings settings = (WSIMapRasterLayerOverlaySettings)mWsiApp
+		final WSIMapRasterLayerOverlaySettings settings = mWsiApp
 		    .getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class, mSettingsMode);
 
 		final Layer layer = settings.getCurrentLayer();
@@ -1354,7 +1354,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 			final int legendVisibility = prefs.getInt(
 			    getResources().getString(R.string.map_legend_toggle_prefs_key), MAP_LEGEND_SHOW);
 
-			final WSIMapMeasurementUnitsSettings measurementUnitsSettings = (WSIMapMeasurementUnitsSettings)mWsiApp
+			final WSIMapMeasurementUnitsSettings measurementUnitsSettings = mWsiApp
 			    .getSettingsManager().getSettings(WSIMapMeasurementUnitsSettings.class, mSettingsMode);
 			final String legendImageName = layer.getLegendImageName(measurementUnitsSettings);
 
@@ -1452,13 +1452,13 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	 * called from pause and stop, removes them.
 	 */
 	private void doStartFragment() {
-		((WSIAppLocationsSettings)mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class,
-		    mSettingsMode)).registerCurrentLocationChangeListener(this, false);
+		mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class,
+		    mSettingsMode).registerCurrentLocationChangeListener(this, false);
 		mFragmentView.setVisibility(View.VISIBLE);
-		((WSIMapRasterLayerOverlaySettings)mWsiApp.getSettingsManager().getSettings(
-		    WSIMapRasterLayerOverlaySettings.class, mSettingsMode)).addOnRasterLayerSettingsChangedListener(this);
-		((WSIMapMeasurementUnitsSettings)mWsiApp.getSettingsManager().getSettings(
-		    WSIMapMeasurementUnitsSettings.class, mSettingsMode)).addOnMeasurementUnitsChangedListener(this);
+		mWsiApp.getSettingsManager().getSettings(
+		    WSIMapRasterLayerOverlaySettings.class, mSettingsMode).addOnRasterLayerSettingsChangedListener(this);
+		mWsiApp.getSettingsManager().getSettings(
+		    WSIMapMeasurementUnitsSettings.class, mSettingsMode).addOnMeasurementUnitsChangedListener(this);
 		updateMapControls();
 		mFragmentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		initDialogBuilders();
@@ -1473,8 +1473,8 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 			mMapView.onPause();
 			mMapView.onStop();
 		}
-		((WSIAppLocationsSettings)mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class,
-		    mSettingsMode)).unregisterCurrentLocationChangeListener(this);
+		mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class,
+		    mSettingsMode).unregisterCurrentLocationChangeListener(this);
 		if (mFragmentView != null) {
 			UIUtils.removeOnGlobalLayoutListener(mFragmentView, this);
 			mFragmentView.setVisibility(View.GONE);
@@ -1484,10 +1484,10 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 		if (mLoopingToggle != null) {
 			mLoopingToggle.setChecked(false);
 		}
-		((WSIMapRasterLayerOverlaySettings)mWsiApp.getSettingsManager().getSettings(
-		    WSIMapRasterLayerOverlaySettings.class, mSettingsMode)).removeOnRasterLayerSettingsChangedListener(this);
-		((WSIMapMeasurementUnitsSettings)mWsiApp.getSettingsManager().getSettings(
-		    WSIMapMeasurementUnitsSettings.class, mSettingsMode)).removeOnMeasurementUnitsChangedListener(this);
+		mWsiApp.getSettingsManager().getSettings(
+		    WSIMapRasterLayerOverlaySettings.class, mSettingsMode).removeOnRasterLayerSettingsChangedListener(this);
+		mWsiApp.getSettingsManager().getSettings(
+		    WSIMapMeasurementUnitsSettings.class, mSettingsMode).removeOnMeasurementUnitsChangedListener(this);
 	}
 
 	private final OnClickListener mTileUpdateFailedDialogOnPositiveBtnClickListener = new OnClickListener() {
