@@ -36,8 +36,7 @@ public class LocationFragment extends AbstractLocationFragment {
 
   @Override
   protected void onLocationClick( int position, WSILocation location ) {
-    // interaction mode 1 is the edit state
-    if( 1 == mInteractionMode ) {
+    if( INTERACTION_MODE_EDIT == mInteractionMode ) {
       startEditNicknameLocationScreen( location, false, false );
     }
     else {
