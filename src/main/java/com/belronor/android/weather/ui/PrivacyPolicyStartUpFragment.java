@@ -117,7 +117,7 @@ public class PrivacyPolicyStartUpFragment extends WSIAppFragment {
     private void initWebViewSettings(WebView webView) {
         WebSettings webSettings = webView.getSettings();
         // setAllowUniversalAccessFromFileURLs exists only from API level 16.
-        if( Build.VERSION.SDK_INT >= 16) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
         webSettings.setJavaScriptEnabled(true);
