@@ -1099,7 +1099,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	private void initMapLayersSettingsButton(final View content) {
 		mLayerButton = content.findViewById(R.id.layer_button);
 		mLayerButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (mMapView != null) {
 					mMapView.getWSIMap().dismissMapGeoCallout(false);
 				}
