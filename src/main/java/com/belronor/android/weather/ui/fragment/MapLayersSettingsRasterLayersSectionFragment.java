@@ -306,7 +306,7 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
         public View getView(final int position, final View view, final ViewGroup parent) {
             final View v;
             if(view == null) {
-                v = (View) mLayoutInflater.inflate(R.layout.settings_screen_checkable_item, null);
+                v = mLayoutInflater.inflate(R.layout.settings_screen_checkable_item, null);
                 v.setLayoutParams(new AbsListView.LayoutParams(mItemSize, mItemSize));
             } else {
                 v = view;

@@ -356,7 +356,7 @@ public class OtherSettingsFragment extends WSIAppFragment
     private void initStationResetSettings(View content) {
         WSIAppInitializationGuardian initGuardian = mWsiApp.getInitGuardian();
         View resetLayoutHolder =
-                    (View) content.findViewById(R.id.settings_station_reset_container);
+                    content.findViewById(R.id.settings_station_reset_container);
         TextView resetLayoutButton =
                     (TextView) content.findViewById(R.id.settings_station_reset_button);
 

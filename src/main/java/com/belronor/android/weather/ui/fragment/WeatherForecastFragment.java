@@ -105,7 +105,7 @@ public abstract class WeatherForecastFragment extends WeatherFragment
     }
 
     private void initTopHeadlinesBottomSeparator(final View rootView) {
-        final View separator = (View) rootView.findViewById(
+        final View separator = rootView.findViewById(
                 R.id.weather_details_item_with_headlines_headline_separator);
         separator.setBackgroundColor(
                 getWSIApp().getSettingsManager().getSettings(WeatherAppSkinSettings.class).getTableSkin().separatorColor);
