@@ -74,10 +74,10 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
     protected void initializeContent(final LayoutInflater inflater, final View content) {
         super.initializeContent(inflater, content);
 
-        final WSIMapRasterLayerOverlaySettings mRasterLayerSettings = 
+        final WSIMapRasterLayerOverlaySettings rasterLayerSettings = 
         				mWsiApp.getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class);
-        final Collection<Layer> items = mRasterLayerSettings.getMapLayers().values();
-        final Collection<Layer> unidentifiableItems = mRasterLayerSettings.getUnidentifiableMapLayers();
+        final Collection<Layer> items = rasterLayerSettings.getMapLayers().values();
+        final Collection<Layer> unidentifiableItems = rasterLayerSettings.getUnidentifiableMapLayers();
         final List<Layer> layers = new ArrayList<Layer>(items.size() + unidentifiableItems.size());
         layers.addAll(items);
         layers.addAll(unidentifiableItems);
@@ -98,7 +98,7 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
         final GridView gridView = 
                 (GridView) content.findViewById(R.id.fragment_map_layers_settings_raster_layers_container);
 
-        final RasterLayersAdapterImpl layersAdapter = new RasterLayersAdapterImpl(gridView, layers, mRasterLayerSettings);
+        final RasterLayersAdapterImpl layersAdapter = new RasterLayersAdapterImpl(gridView, layers, rasterLayerSettings);
 
         gridView.setAdapter(layersAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
