@@ -168,10 +168,8 @@ public class HomeHScrollThemeFragment extends WeatherFragment {
 				WSIAppUiSettings.class).getDailyPageSettings().getDailyPageDaysNumber();
 		
 		Navigator navigator = mComponentsProvider.getNavigator(); 
-		CarouselWeatherBarAdapter adapter = new CarouselWeatherBarAdapter(
+		return new CarouselWeatherBarAdapter(
 				mWeatherBar, skinSettings, desiredDaysNumber, navigator);
-		
-		return adapter;
 	}
 	/** {@inheritDoc} */
 	@Override

@@ -139,10 +139,8 @@ public class HomeVScrollThemeFragment extends WeatherFragment {
                 .getDailyPageSettings().getDailyPageDaysNumber();
         Navigator navigator = mComponentsProvider.getNavigator();
 
-        CarouselWeatherBarAdapter weatherBarAdapter = new CarouselWeatherBarAdapter(mWeatherBar, weatherAppSkinSettings,
+        return new CarouselWeatherBarAdapter(mWeatherBar, weatherAppSkinSettings,
                 daysNumberSetting, navigator);
-
-        return weatherBarAdapter;
     };
 
     /**

@@ -382,8 +382,7 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
                 mRasterLayerSettings.setCurrentMapLayer(layer);
                 mWsiApp.getAnalyticsProvider().onLayerSelection(layer.getName(), true);
             } else {
-                final Toast t = Toast.makeText(getActivity(), "Layer not available, please select another.", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getActivity(), "Layer not available, please select another.", Toast.LENGTH_LONG).show();
             }
         }
     }
