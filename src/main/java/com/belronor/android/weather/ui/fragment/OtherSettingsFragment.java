@@ -75,7 +75,7 @@ public class OtherSettingsFragment extends WSIAppFragment
              // Starts the splash screen with the reset-station action. SINGLE_TOP reuses an
              // instance already on top instead of stacking a second one.
              final Intent intent = new Intent(mWsiApp, SplashScreen.class);
-             intent.setAction("wsi.intent.action.weather.RESET_STATION");
+             intent.setAction(SplashScreen.ACTION_RESET_STATION);
              intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
              startActivity(intent);
          }
