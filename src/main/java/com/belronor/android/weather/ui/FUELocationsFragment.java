@@ -1,5 +1,6 @@
 package com.belronor.android.weather.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -123,8 +124,8 @@ public class FUELocationsFragment extends WSIAppFragment {
                 mComponentsProvider.getNavigator().navigateTo( DestinationEndPoint.FUE_WEATHER_NOTIFICATION, null,
                         Navigator.NavigationAction.FUE );
             } else if (!isGPSPermited) {
-                requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                        "android.permission.ACCESS_COARSE_LOCATION"}, PERMISSION_REQUEST_GPS);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_GPS);
             } else if (!isGPSAvailable) {
                 mComponentsProvider.getNavigator().showDialog(10036);
             }
