@@ -145,7 +145,7 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
         mLocationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 WSILocation newLocation = (WSILocation) mLocationListView
                         .getItemAtPosition(pos);
                 if (newLocation != null) {
@@ -212,7 +212,7 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
                         boolean setLocationAsCurrent = screenArguments.getBoolean(
                                 "location_set_as_current_key", false);
                         if(setLocationAsCurrent) {
-                            WSILocation newLocation = (WSILocation) screenArguments
+                            WSILocation newLocation = screenArguments
                                     .getParcelable("location_key");
                             if (newLocation != null) {
                                 WSIAppLocationsSettings locationSettings = mWsiApp
@@ -233,17 +233,17 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
     @Override
     public boolean handleMessage(Message msg) {
         // Returns false for unknown message codes so they are reported as not handled.
-        boolean message_handle_definition = true;
+        boolean handled = true;
         switch (msg.what) {
             case MSG_LOCATION_SEARCH:
                 searchLocation((String) msg.obj);
                 break;
             default:
                 if (AppConfigInfo.DEBUG) Log.d(mTag, "handleMessage :: unknown message [" + msg.what + "]");
-                message_handle_definition = false;
+                handled = false;
                 break;
         }
-        return message_handle_definition;
+        return handled;
     }
 
     /**
