@@ -529,7 +529,7 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
         // Both flags are given the same value, so a location picked from search is marked new
         // exactly when it is to be set as current.
         if(null != location){
-            // Two entries are set under three keys, and the capacity is only an initial size hint.
+            // Three entries are set into a bundle sized for two; the capacity is only a size hint.
             Bundle arguments = new Bundle(2);
             arguments.putParcelable("location_key", location);
             arguments.putBoolean("location_set_as_current_key", setAsCurrent);
