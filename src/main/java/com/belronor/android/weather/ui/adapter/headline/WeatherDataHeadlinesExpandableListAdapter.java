@@ -401,12 +401,12 @@ public abstract class WeatherDataHeadlinesExpandableListAdapter extends WeatherV
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // do nothing
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         };
