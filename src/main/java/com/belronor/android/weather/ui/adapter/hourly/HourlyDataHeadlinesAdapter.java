@@ -43,15 +43,15 @@ public class HourlyDataHeadlinesAdapter extends WeatherDataHeadlinesExpandableLi
     private TimeZone                                mForecastTimeZone;
 
     /**
-     * @param checkHeadlineDismissed headlines context this adapter shows headlines for
+     * @param headlinesContext headlines context this adapter shows headlines for
      * @param numberOfHours number of hours to display in this adapter
      */
     public HourlyDataHeadlinesAdapter(WSIApp wsiApp,
                                       ExpandableListView listView,
-                                      HeadlinesContext checkHeadlineDismissed,
+                                      HeadlinesContext headlinesContext,
                                       ExpandableListViewListener listener,
                                       int numberOfHours) {
-        super(wsiApp, listView, checkHeadlineDismissed, listener);
+        super(wsiApp, listView, headlinesContext, listener);
         mNumberOfHours = numberOfHours;
         mSettingsManager = wsiApp.getSettingsManager();
     }
