@@ -623,9 +623,9 @@ abstract class AbstractLocationPinpointFragment extends WSIAppFragment
         }
     }
 
-    private void setLocationsAsPinpointed(final WSILocation mLocation) {
-        if (!LocationUtils.isLocationPinpointed(getActivity(), mLocation)) {
-            LocationUtils.setLocationAsPinPointed(getActivity(), mLocation);
+    private void setLocationsAsPinpointed(final WSILocation location) {
+        if (!LocationUtils.isLocationPinpointed(getActivity(), location)) {
+            LocationUtils.setLocationAsPinPointed(getActivity(), location);
         }
     }
 
