@@ -1,6 +1,7 @@
 package com.belronor.android.weather.ui.adapter.headline;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class MultiGraphicHeadlineAdapter extends BaseAdapter {
         	viewHolder.mBGView.setBackgroundResource(R.color.wsi_multi_graphic_headline_item_bg);
         } else {
         	viewHolder.mSelectedIndicator.setVisibility(View.INVISIBLE);
-        	viewHolder.mBGView.setBackgroundColor(0x00000000);
+        	viewHolder.mBGView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
     
