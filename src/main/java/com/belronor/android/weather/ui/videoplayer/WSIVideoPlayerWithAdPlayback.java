@@ -776,9 +776,9 @@ public class WSIVideoPlayerWithAdPlayback extends RelativeLayout implements Vide
     private void setVideoPlayerLayout(AttributeSet attrs) {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.WSIVideoPlayerWithAdPlayback, 0, 0);
-        // The layout variant comes from the first styleable attribute. An unknown value leaves
+        // The layout variant comes from the videoPlayerLayout attribute. An unknown value leaves
         // mVideoPlayerLayout unchanged.
-        int layoutId = typedArray.getInt(0, LAYOUT_DEFAULT);
+        int layoutId = typedArray.getInt(R.styleable.WSIVideoPlayerWithAdPlayback_videoPlayerLayout, LAYOUT_DEFAULT);
 
         switch (layoutId) {
             case LAYOUT_DEFAULT:
