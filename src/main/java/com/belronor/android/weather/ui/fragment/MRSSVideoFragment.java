@@ -432,8 +432,8 @@ public class MRSSVideoFragment extends WSIAppFragment implements BackgroundImage
 		if (date != null)
 		{
 			// This uses the device's 12- or 24-hour time setting, unlike the fixed date pattern.
-			DateFormat PATTERN_TIME_FORMAT = android.text.format.DateFormat.getTimeFormat(getActivity());
-			timeString = PATTERN_TIME_FORMAT.format(date);
+			DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
+			timeString = timeFormat.format(date);
 		}
 		return timeString;
 	}
