@@ -923,7 +923,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	}
 
 	@Override
-	public void onGPSLocationPreGet(boolean isIP) {
+	public void onGPSLocationPreGet(boolean fromGPS) {
 	}
 
 	/**
@@ -931,7 +931,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	 * location if there is one.
 	 */
 	@Override
-	public void onGPSLocationFailedObtain(boolean isIP) {
+	public void onGPSLocationFailedObtain(boolean fromGPS) {
 		WSIAppLocationsSettings locationsSettings = mWsiApp.getSettingsManager()
 		    .getSettings(WSIAppLocationsSettings.class);
 		locationsSettings.unregisterGPSLocationStateListener(WSIMapAuxiliaryFragment.this);
@@ -940,7 +940,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
 	}
 
 	@Override
-	public void onGPSLocationObtained(boolean isIP) {
+	public void onGPSLocationObtained(boolean fromGPS) {
 		WSIAppLocationsSettings locationsSettings = mWsiApp.getSettingsManager()
 		    .getSettings(WSIAppLocationsSettings.class);
 		locationsSettings.unregisterGPSLocationStateListener(WSIMapAuxiliaryFragment.this);
