@@ -40,7 +40,7 @@ public class PrivacyPolicyStartUpFragment extends WSIAppFragment {
     protected void initializeContent(LayoutInflater inflater, View contentView) {
         super.initializeContent(inflater, contentView);
 
-        final WSIAppUiSettings uiSettings = (WSIAppUiSettings)mWsiApp.getSettingsManager().getSettings(WSIAppUiSettings.class);
+        final WSIAppUiSettings uiSettings = mWsiApp.getSettingsManager().getSettings(WSIAppUiSettings.class);
 
         // An agreement recorded earlier skips this screen and goes straight on, while the view is
         // still set up below.
@@ -117,7 +117,7 @@ public class PrivacyPolicyStartUpFragment extends WSIAppFragment {
     private void initWebViewSettings(WebView webView) {
         WebSettings webSettings = webView.getSettings();
         // setAllowUniversalAccessFromFileURLs exists only from API level 16.
-        if( Build.VERSION.SDK_INT >= 16) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
         webSettings.setJavaScriptEnabled(true);

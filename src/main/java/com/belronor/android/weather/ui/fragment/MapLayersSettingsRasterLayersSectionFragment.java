@@ -74,10 +74,10 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
     protected void initializeContent(final LayoutInflater inflater, final View content) {
         super.initializeContent(inflater, content);
 
-        final WSIMapRasterLayerOverlaySettings mRasterLayerSettings = 
+        final WSIMapRasterLayerOverlaySettings rasterLayerSettings = 
         				mWsiApp.getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class);
-        final Collection<Layer> items = mRasterLayerSettings.getMapLayers().values();
-        final Collection<Layer> unidentifiableItems = mRasterLayerSettings.getUnidentifiableMapLayers();
+        final Collection<Layer> items = rasterLayerSettings.getMapLayers().values();
+        final Collection<Layer> unidentifiableItems = rasterLayerSettings.getUnidentifiableMapLayers();
         final List<Layer> layers = new ArrayList<Layer>(items.size() + unidentifiableItems.size());
         layers.addAll(items);
         layers.addAll(unidentifiableItems);
@@ -98,7 +98,7 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
         final GridView gridView = 
                 (GridView) content.findViewById(R.id.fragment_map_layers_settings_raster_layers_container);
 
-        final RasterLayersAdapterImpl layersAdapter = new RasterLayersAdapterImpl(gridView, layers, mRasterLayerSettings);
+        final RasterLayersAdapterImpl layersAdapter = new RasterLayersAdapterImpl(gridView, layers, rasterLayerSettings);
 
         gridView.setAdapter(layersAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -306,7 +306,7 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
         public View getView(final int position, final View view, final ViewGroup parent) {
             final View v;
             if(view == null) {
-                v = (View) mLayoutInflater.inflate(R.layout.settings_screen_checkable_item, null);
+                v = mLayoutInflater.inflate(R.layout.settings_screen_checkable_item, null);
                 v.setLayoutParams(new AbsListView.LayoutParams(mItemSize, mItemSize));
             } else {
                 v = view;
@@ -382,8 +382,7 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
                 mRasterLayerSettings.setCurrentMapLayer(layer);
                 mWsiApp.getAnalyticsProvider().onLayerSelection(layer.getName(), true);
             } else {
-                final Toast t = Toast.makeText(getActivity(), "Layer not available, please select another.", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getActivity(), "Layer not available, please select another.", Toast.LENGTH_LONG).show();
             }
         }
     }

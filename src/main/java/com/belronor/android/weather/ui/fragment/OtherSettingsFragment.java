@@ -75,7 +75,7 @@ public class OtherSettingsFragment extends WSIAppFragment
              // Starts the splash screen with the reset-station action. SINGLE_TOP reuses an
              // instance already on top instead of stacking a second one.
              final Intent intent = new Intent(mWsiApp, SplashScreen.class);
-             intent.setAction("wsi.intent.action.weather.RESET_STATION");
+             intent.setAction(SplashScreen.ACTION_RESET_STATION);
              intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
              startActivity(intent);
          }
@@ -356,7 +356,7 @@ public class OtherSettingsFragment extends WSIAppFragment
     private void initStationResetSettings(View content) {
         WSIAppInitializationGuardian initGuardian = mWsiApp.getInitGuardian();
         View resetLayoutHolder =
-                    (View) content.findViewById(R.id.settings_station_reset_container);
+                    content.findViewById(R.id.settings_station_reset_container);
         TextView resetLayoutButton =
                     (TextView) content.findViewById(R.id.settings_station_reset_button);
 
