@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.location.LocationUtils;
 import com.belronor.android.framework.app.settings.location.PreciseLocation;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
@@ -451,7 +452,7 @@ abstract class AbstractLocationPinpointFragment extends WSIAppFragment
             // from it and may be in use elsewhere.
             mMapViewHolder = (WSIMapViewHolder) getContext();
             try {
-                mWSIMapView = mMapViewHolder.getMapView(2, false);
+                mWSIMapView = mMapViewHolder.getMapView(WSIAppSettingsMode.MODE_TRAFFIC, false);
             } catch (final GooglePlayServicesNotAvailableException gpsnae) {
                 if (MapConfigInfo.DEBUG) {
                     Log.e(mTag, "initMap :: Google Play Services error", gpsnae);
