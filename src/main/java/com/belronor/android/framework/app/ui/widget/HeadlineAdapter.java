@@ -96,7 +96,7 @@ public class HeadlineAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(final View view, final Object object) {
         // instantiateItem returns the view itself as the key, so identity comparison is enough.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override
