@@ -105,7 +105,7 @@ public class OmnitureAnalyticsProvider implements IAnalyticsProvider {
 		String name;
 		//Every parameter except the page mappings names an AppMeasurement field to dump
 		for (Iterator<String> iterator = parameters.keySet().iterator(); iterator.hasNext();) {
-			name = (String) iterator.next();
+			name = iterator.next();
 			if (!name.matches(PARAM_PAGE_MAPPING_PTRN))
 				fieldsToDump.add(name);
 		}
@@ -267,7 +267,7 @@ public class OmnitureAnalyticsProvider implements IAnalyticsProvider {
     		Field f;
 
     		while (iterator.hasNext()) {
-    			key = (String) iterator.next();
+    			key = iterator.next();
     			f = ReflectionUtils.getField(AppMeasurement.class, key);
     			if (f != null) {
     				try {
