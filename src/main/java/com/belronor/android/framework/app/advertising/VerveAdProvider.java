@@ -52,7 +52,7 @@ public class VerveAdProvider extends AdViewController.AdProvider {
         mAdView.setAdListener(new AdListener() {
 
             @Override
-            public void onAdLoaded(AdResponse arg0) {
+            public void onAdLoaded(AdResponse response) {
             }
 
             @Override
@@ -63,7 +63,7 @@ public class VerveAdProvider extends AdViewController.AdProvider {
             }
 
             @Override
-            public void onAdError(AdError errorCode) {
+            public void onAdError(AdError error) {
                 sendEvent(AnalyticEvent.AD_FAILED);
                 if (mController != null) {
                     // A false return means no other provider took over; the only consequence here
@@ -77,7 +77,7 @@ public class VerveAdProvider extends AdViewController.AdProvider {
             }
 
             @Override
-            public void onNoAdReturned(AdResponse arg0) {
+            public void onNoAdReturned(AdResponse response) {
 
             }
         });
