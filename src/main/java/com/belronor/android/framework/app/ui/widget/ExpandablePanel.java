@@ -82,17 +82,17 @@ public class ExpandablePanel extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandablePanel, 0, 0);
 
-        // The styleable indexes are positional. The start height is copied from this value, so a
-        // later setCollapsedHeight does not move the collapse target.
+        // The start height is copied from this value, so a later setCollapsedHeight does not move
+        // the collapse target.
         mCollapsedHeight = (int) a
                 .getDimension(
-                        4,
+                        R.styleable.ExpandablePanel_panel5CollapsedHeight,
                         0.0f);
         mCollapsedHeightStart = mCollapsedHeight;
         mAnimationDuration = a.getInteger(
-                5, 300);
+                R.styleable.ExpandablePanel_panel6AnimationDuration, 300);
         mCollapsedBottomPadding = a.getDimensionPixelSize(
-                6, 0);
+                R.styleable.ExpandablePanel_panel7CollapsedBottomPadding, 0);
 
         final float density = getResources().getDisplayMetrics().density;
         // Converts the tap threshold from dp to pixels, rounding to nearest. For example, density
@@ -103,7 +103,7 @@ public class ExpandablePanel extends LinearLayout {
                 R.dimen.headline_bar_collapsed_height);
 
         int handleId = a.getResourceId(
-                0, 0);
+                R.styleable.ExpandablePanel_panel1Handle, 0);
         if (handleId == 0) {
             throw new IllegalArgumentException(
                     "The handle attribute is required and must refer "
@@ -111,7 +111,7 @@ public class ExpandablePanel extends LinearLayout {
         }
 
         int contentId = a.getResourceId(
-                1, 0);
+                R.styleable.ExpandablePanel_panel2Content, 0);
         if (contentId == 0) {
             throw new IllegalArgumentException(
                     "The content attribute is required and must refer "
@@ -119,14 +119,14 @@ public class ExpandablePanel extends LinearLayout {
         }
 
         int shadowId = a.getResourceId(
-                2, 0);
+                R.styleable.ExpandablePanel_panel3Shadow, 0);
         if (shadowId == 0) {
             throw new IllegalArgumentException(
                     "The shadow attribute is required and must refer "
                             + "to a valid child.");
         }
 
-        int revealId = a.getResourceId(3, 0);
+        int revealId = a.getResourceId(R.styleable.ExpandablePanel_panel4Reveal, 0);
         if (revealId == 0) {
             throw new IllegalArgumentException(
                     "The shadow attribute is required and must refer "
