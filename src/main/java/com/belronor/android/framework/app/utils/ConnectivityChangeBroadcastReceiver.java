@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.utils.WSIAppUtilConstants;
 
 import java.util.Set;
 
@@ -86,7 +87,7 @@ public abstract class ConnectivityChangeBroadcastReceiver extends BroadcastRecei
                             Intent continueScheduleIntent =
                                     new Intent(context, appWidgetUpdateSchedulerClass);
                             continueScheduleIntent
-                                    .setAction("wsi.intent.action.framework.app.CONTINUE_SCHEDULE");
+                                    .setAction(WSIAppUtilConstants.WSI_APP_ACTION_CONTINUE_SCHEDULE);
                             context.sendBroadcast(continueScheduleIntent);
                         } else {
                             // The retry has no limit, so polling continues for as long as the
@@ -125,7 +126,7 @@ public abstract class ConnectivityChangeBroadcastReceiver extends BroadcastRecei
                         editor.commit();
                         // On API levels below 16 the state is still saved but updates are neither
                         // cancelled nor disabled.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             disableUpdateBroadcast(context);
                         }
                     }
@@ -138,8 +139,8 @@ public abstract class ConnectivityChangeBroadcastReceiver extends BroadcastRecei
     private void disableUpdateBroadcast(Context c) {
         // Send broadcast event to update scheduler data relevance status.
         // Data is not relevant.
-        Intent intent = new Intent("wsi.intent.action.framework.app.CANCEL_UPDATES");
-        intent.putExtra("wsi.intent.action.framework.app.extra.REASON", 10);
+        Intent intent = new Intent(WSIAppUtilConstants.WSI_ACTION_CANCEL_UPDATES);
+        intent.putExtra(WSIAppUtilConstants.EXTRA_REASON, WSIAppUtilConstants.EXTRA_REASON_DISCONNECTED);
         c.sendBroadcast(intent);
 
         // Temporary disable scheduler broadcasts processing.
