@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.view.View;
@@ -177,7 +178,7 @@ public class HeadlineItemAdapterSwipeable extends HeadlineItemAdapterBaseImpl {
                 // leftward fling on a 1080 px row.
                 int offset = (0 > xVelocity ? -1 : 1) * layout.getWidth();
 
-                layout.setBackgroundColor(0xff000000);
+                layout.setBackgroundColor(Color.BLACK);
                 layout.findViewById(R.id.btn_hide).animate().setDuration(DELAY_AFTER_SWIPE_TO_DISMISS)
                         .translationX(offset).start();
                 layout.findViewById(R.id.swipe_surface).animate().setDuration(DELAY_AFTER_SWIPE_TO_DISMISS)
