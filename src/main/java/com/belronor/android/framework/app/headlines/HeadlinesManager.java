@@ -104,13 +104,16 @@ public class HeadlinesManager {
         Element headline = root.getChild("Headline");
         headline.setStartElementListener(new StartElementListener() {
             @Override
-            public void start(Attributes a) {
-                String time = a.getValue("", "time");
-                headlines.add(new HeadlineItem(a.getValue("", "id"), HeadlineItem.Kind.valueOf(a.getValue("", "kind")),
-                        a.getValue("", "title"), a.getValue("", "description"),
-                        Integer.parseInt(a.getValue("", "priority")), Color.parseColor(a.getValue("", "color")),
-                        TextUtils.isEmpty(time) ? null : new Date(Long.parseLong(time)), a.getValue("", "thumbnail"),
-                        a.getValue("", "url"), split(a.getValue("", "layers")), split(a.getValue("", "overlays"))));
+            public void start(Attributes attributes) {
+                String time = attributes.getValue("", "time");
+                headlines.add(new HeadlineItem(attributes.getValue("", "id"),
+                        HeadlineItem.Kind.valueOf(attributes.getValue("", "kind")),
+                        attributes.getValue("", "title"), attributes.getValue("", "description"),
+                        Integer.parseInt(attributes.getValue("", "priority")),
+                        Color.parseColor(attributes.getValue("", "color")),
+                        TextUtils.isEmpty(time) ? null : new Date(Long.parseLong(time)),
+                        attributes.getValue("", "thumbnail"), attributes.getValue("", "url"),
+                        split(attributes.getValue("", "layers")), split(attributes.getValue("", "overlays"))));
             }
         });
         ServerConnectivityUtils.loadAndParseXml(services.getServicesUrl() + services.getServiceId() + "/Headlines?ll="

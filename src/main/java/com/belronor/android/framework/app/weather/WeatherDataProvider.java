@@ -113,29 +113,30 @@ public class WeatherDataProvider {
         RootElement root = new RootElement("Weather");
         root.setStartElementListener(new StartElementListener() {
             @Override
-            public void start(Attributes a) {
-                timeZone[0] = a.getValue("", "timezone");
+            public void start(Attributes attributes) {
+                timeZone[0] = attributes.getValue("", "timezone");
             }
         });
         root.getChild("Hour").setStartElementListener(new StartElementListener() {
             @Override
-            public void start(Attributes a) {
-                hours.add(new HourlyForecast(date(a, "time"), Double.parseDouble(a.getValue("", "temp")),
-                        Double.parseDouble(a.getValue("", "wind")), a.getValue("", "phrase")));
+            public void start(Attributes attributes) {
+                hours.add(new HourlyForecast(date(attributes, "time"), Double.parseDouble(attributes.getValue("", "temp")),
+                        Double.parseDouble(attributes.getValue("", "wind")), attributes.getValue("", "phrase")));
             }
         });
         root.getChild("Day").setStartElementListener(new StartElementListener() {
             @Override
-            public void start(Attributes a) {
-                days.put(date(a, "date"), new DailyForecast(date(a, "sunrise"), date(a, "sunset")));
+            public void start(Attributes attributes) {
+                days.put(date(attributes, "date"),
+                        new DailyForecast(date(attributes, "sunrise"), date(attributes, "sunset")));
             }
         });
         Element event = root.getChild("Precipitation");
         event.setStartElementListener(new StartElementListener() {
             @Override
-            public void start(Attributes a) {
-                precipitation.addEvent(new PrecipitationForecast.PrecipitationEvent(a.getValue("", "type"),
-                        date(a, "start"), date(a, "end")));
+            public void start(Attributes attributes) {
+                precipitation.addEvent(new PrecipitationForecast.PrecipitationEvent(attributes.getValue("", "type"),
+                        date(attributes, "start"), date(attributes, "end")));
             }
         });
         ServerConnectivityUtils.loadAndParseXml(services.getServicesUrl() + services.getServiceId() + "/Forecast?ll="
