@@ -18,7 +18,7 @@ for a in $T/test-aars/*.aar; do unpack "$a" $T/test-classes; done
 aapt package -f -m --auto-add-overlay --no-version-vectors --custom-package com.belronor.android.weather \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
-# aapt writes a Manifest.java beside each R; the first commit's weather/Manifest.java is the one kept.
+# aapt writes a Manifest.java beside each R; the project's own weather/Manifest.java is the one kept.
 find $T/generated-sources/r -name Manifest.java -delete
 # The manifest itself too, so that Robolectric registers its receivers.
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.belronor.android.weather\n' \
