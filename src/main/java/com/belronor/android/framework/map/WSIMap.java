@@ -16,6 +16,7 @@ import com.belronor.android.framework.map.overlay.WSIMapController;
 import com.belronor.android.framework.map.overlay.WSIMapOverlaysFactory;
 import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
+import com.belronor.android.framework.map.settings.WSIMapSettingsMode;
 import com.belronor.android.framework.map.settings.rasterlayer.Layer;
 import com.belronor.android.framework.map.settings.rasterlayer.LayerDataDisplayMode;
 import com.belronor.android.framework.map.settings.rasterlayer.LayerTimeDisplayMode;
@@ -53,7 +54,7 @@ public class WSIMap implements OnRasterLayerSettingsChangedListener, WSIMapContr
     private final GoogleMap mMap;
     private final WSIMapSettingsManager mSettingsManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private int mSettingsMode = 1;
+    private int mSettingsMode = WSIMapSettingsMode.MODE_MAP;
     private WSIMapViewDelegate mDelegate;
     private boolean mStarted;
     private boolean mOverlaysVisible = true;

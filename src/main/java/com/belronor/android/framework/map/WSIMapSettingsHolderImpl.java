@@ -32,7 +32,7 @@ class WSIMapSettingsHolderImpl implements WSIMapSettingsHolder {
         // If there is no required settings available for mode, fallback to default.
         if (!((AbstractWSIMapSettingsModeImpl)(mSettingsModeHolder.get(mode))).isSettingsExist(settingsClass)) {
             // Mode 1 is the fallback; if it lacks the class too, null is returned.
-            mode = 1;
+            mode = WSIMapSettingsMode.MODE_MAP;
         }
         return ((AbstractWSIMapSettingsModeImpl)(mSettingsModeHolder.get(mode))).getSettings(settingsClass);
     }
