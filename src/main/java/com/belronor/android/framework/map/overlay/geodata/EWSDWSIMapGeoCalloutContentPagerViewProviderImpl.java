@@ -269,7 +269,7 @@ class EWSDWSIMapGeoCalloutContentPagerViewProviderImpl extends WSIMapGeoCalloutC
         public boolean isViewFromObject(View view, Object obj) {
             // Pages are the views themselves, so the key object and the view are matched by
             // identity.
-            return view == ((View)obj);
+            return view == obj;
         }
 
 
@@ -565,7 +565,7 @@ class EWSDWSIMapGeoCalloutContentPagerViewProviderImpl extends WSIMapGeoCalloutC
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == ((View)o);
+            return view == o;
         }
     }
 

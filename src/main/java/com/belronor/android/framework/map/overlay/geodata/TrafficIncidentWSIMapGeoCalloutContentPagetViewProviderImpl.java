@@ -337,7 +337,7 @@ public class TrafficIncidentWSIMapGeoCalloutContentPagetViewProviderImpl
         @Override
         public boolean isViewFromObject(View view, Object obj) {
             // Pages are keyed by the inflated view itself, which instantiateItem returns.
-            return view == (View) obj;
+            return view == obj;
         }
 
         @Override
