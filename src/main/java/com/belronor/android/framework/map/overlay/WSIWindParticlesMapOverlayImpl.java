@@ -43,7 +43,7 @@ class WSIWindParticlesMapOverlayImpl extends AbstractWSIMapGlOverlay {
     private static final boolean DEBUG_PARTICLES_DRAWING = false;
 
     private static final int PARTICLES_COUNT = 2048;
-    private static final int PARTICLE_VERTICES_INDICES_COUNT = PARTICLES_COUNT * 6;
+    private static final int PARTICLE_VERTICES_INDICES_COUNT = PARTICLES_COUNT * WindParticle.INDICES_PER_PARTICLE_GEOMETRY_DRAWING_SEQUENCE_ENTRY;
 
     private static final int BYTES_PER_SHORT = 2;
     private static final int BYTES_PER_FLOAT = 4;
