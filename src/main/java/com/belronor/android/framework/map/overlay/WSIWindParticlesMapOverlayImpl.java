@@ -510,7 +510,7 @@ class WSIWindParticlesMapOverlayImpl extends AbstractWSIMapGlOverlay {
         private static final float SPEED_SCALE_FACTOR = 0.21f;
         private static final float NEW_PARTICLE_POSITION_INFLUENCE_FACTOR = 0.42f;
 
-        private static final float PARTICLE_RADIUS_PX = (float)UnitsConvertor.convertDipToPx(8.0);
+        private static final float PARTICLE_RADIUS_PX = UnitsConvertor.convertDipToPx(8.0);
 
         // Geometry of a particle.
         private final PointF mOnScreenPoint = new PointF();
