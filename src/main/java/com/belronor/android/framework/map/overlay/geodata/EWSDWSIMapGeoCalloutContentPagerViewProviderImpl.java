@@ -657,13 +657,13 @@ class EWSDWSIMapGeoCalloutContentPagerViewProviderImpl extends WSIMapGeoCalloutC
      */
     private static class EWSDCalloutListItemWithTextView extends EWSDCalloutListItem{
 
-        private final float mDescription;
+        private final float mValue;
         private final int mUnitsStrResId;
 
         private EWSDCalloutListItemWithTextView(final int title, final int description,
                                                 final float value, final int unitsStrResId) {
             super(title, description);
-            mDescription = value;
+            mValue = value;
             mUnitsStrResId = unitsStrResId;
         }
 
@@ -678,7 +678,7 @@ class EWSDWSIMapGeoCalloutContentPagerViewProviderImpl extends WSIMapGeoCalloutC
             final TextView view = (TextView)content.findViewById(R.id.geo_callout_ewsd_storm_cell_content_view_list_item_description);
             // The raw float is concatenated, so a value of 12 shows as "12.0" followed by a space
             // and the units. Rows with the empty units string end with a trailing space.
-            view.setText(mDescription + " " + content.getContext().getString(mUnitsStrResId));
+            view.setText(mValue + " " + content.getContext().getString(mUnitsStrResId));
         }
     }
 
