@@ -35,10 +35,10 @@ public class ResourceUtils {
      * The colour seen when the top colour, with its alpha, lies over the opaque bottom one.
      */
     public static int blendColors(int top, int bottom) {
-        float a = Color.alpha(top) / 255f;
-        return Color.rgb(Math.round(Color.red(top) * a + Color.red(bottom) * (1 - a)),
-                Math.round(Color.green(top) * a + Color.green(bottom) * (1 - a)),
-                Math.round(Color.blue(top) * a + Color.blue(bottom) * (1 - a)));
+        float alpha = Color.alpha(top) / 255f;
+        return Color.rgb(Math.round(Color.red(top) * alpha + Color.red(bottom) * (1 - alpha)),
+                Math.round(Color.green(top) * alpha + Color.green(bottom) * (1 - alpha)),
+                Math.round(Color.blue(top) * alpha + Color.blue(bottom) * (1 - alpha)));
     }
 
     /**
