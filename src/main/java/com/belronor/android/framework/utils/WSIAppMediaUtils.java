@@ -1,5 +1,6 @@
 package com.belronor.android.framework.utils;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
@@ -16,7 +17,7 @@ public class WSIAppMediaUtils {
      * extension; null when unknown.
      */
     public static String getMimeTypeFromUri(Context context, Uri uri) {
-        if ("content".equals(uri.getScheme())) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             return context.getContentResolver().getType(uri);
         }
         String path = uri.getLastPathSegment();
