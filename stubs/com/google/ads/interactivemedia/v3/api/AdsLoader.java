@@ -38,13 +38,13 @@ public class AdsLoader {
             public void run() {
                 if (fail || request.getAdTagUrl() == null) {
                     AdErrorEvent event = new AdErrorEvent(new AdError("no ad for " + request.getAdTagUrl()));
-                    for (AdErrorEvent.AdErrorListener l : new ArrayList<AdErrorEvent.AdErrorListener>(mErrorListeners)) {
-                        l.onAdError(event);
+                    for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(mErrorListeners)) {
+                        listener.onAdError(event);
                     }
                 } else {
                     AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager(request));
-                    for (AdsLoadedListener l : new ArrayList<AdsLoadedListener>(mLoadedListeners)) {
-                        l.onAdsManagerLoaded(event);
+                    for (AdsLoadedListener listener : new ArrayList<AdsLoadedListener>(mLoadedListeners)) {
+                        listener.onAdsManagerLoaded(event);
                     }
                 }
             }

@@ -84,8 +84,8 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (AdErrorEvent.AdErrorListener l : new ArrayList<AdErrorEvent.AdErrorListener>(mErrorListeners)) {
-                    l.onAdError(event);
+                for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(mErrorListeners)) {
+                    listener.onAdError(event);
                 }
             }
         });
@@ -93,8 +93,8 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 
     private void fire(AdEvent.AdEventType type) {
         AdEvent event = new AdEvent(type);
-        for (AdEvent.AdEventListener l : new ArrayList<AdEvent.AdEventListener>(mEventListeners)) {
-            l.onAdEvent(event);
+        for (AdEvent.AdEventListener listener : new ArrayList<AdEvent.AdEventListener>(mEventListeners)) {
+            listener.onAdEvent(event);
         }
     }
 }
