@@ -86,13 +86,13 @@ public class ExpandablePanel extends LinearLayout {
         // the collapse target.
         mCollapsedHeight = (int) a
                 .getDimension(
-                        R.styleable.ExpandablePanel_panel5CollapsedHeight,
+                        R.styleable.ExpandablePanel_panelCollapsedHeight,
                         0.0f);
         mCollapsedHeightStart = mCollapsedHeight;
         mAnimationDuration = a.getInteger(
-                R.styleable.ExpandablePanel_panel6AnimationDuration, 300);
+                R.styleable.ExpandablePanel_panelAnimationDuration, 300);
         mCollapsedBottomPadding = a.getDimensionPixelSize(
-                R.styleable.ExpandablePanel_panel7CollapsedBottomPadding, 0);
+                R.styleable.ExpandablePanel_panelCollapsedBottomPadding, 0);
 
         final float density = getResources().getDisplayMetrics().density;
         // Converts the tap threshold from dp to pixels, rounding to nearest. For example, density
@@ -103,7 +103,7 @@ public class ExpandablePanel extends LinearLayout {
                 R.dimen.headline_bar_collapsed_height);
 
         int handleId = a.getResourceId(
-                R.styleable.ExpandablePanel_panel1Handle, 0);
+                R.styleable.ExpandablePanel_panelHandle, 0);
         if (handleId == 0) {
             throw new IllegalArgumentException(
                     "The handle attribute is required and must refer "
@@ -111,7 +111,7 @@ public class ExpandablePanel extends LinearLayout {
         }
 
         int contentId = a.getResourceId(
-                R.styleable.ExpandablePanel_panel2Content, 0);
+                R.styleable.ExpandablePanel_panelContent, 0);
         if (contentId == 0) {
             throw new IllegalArgumentException(
                     "The content attribute is required and must refer "
@@ -119,14 +119,14 @@ public class ExpandablePanel extends LinearLayout {
         }
 
         int shadowId = a.getResourceId(
-                R.styleable.ExpandablePanel_panel3Shadow, 0);
+                R.styleable.ExpandablePanel_panelShadow, 0);
         if (shadowId == 0) {
             throw new IllegalArgumentException(
                     "The shadow attribute is required and must refer "
                             + "to a valid child.");
         }
 
-        int revealId = a.getResourceId(R.styleable.ExpandablePanel_panel4Reveal, 0);
+        int revealId = a.getResourceId(R.styleable.ExpandablePanel_panelReveal, 0);
         if (revealId == 0) {
             throw new IllegalArgumentException(
                     "The shadow attribute is required and must refer "
